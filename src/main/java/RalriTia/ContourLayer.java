@@ -250,13 +250,13 @@ public class ContourLayer extends Layer
         double[] yValues = dataSet.values;
         // With no y or z data, mapValues is not rebuilt and keeps its earlier value, which may be
         // null.
-        if ((0 == Util.getLength(yValues)) || (0 == Util.getLength(zValues)))
+        if ((0 == ase.getLength(yValues)) || (0 == ase.getLength(zValues)))
             return;
 
         // convertToGrid may replace all three arrays, so they are read back afterwards and the
         // fields are updated.
         double[][] xyzValues = new double[][]{xValues, yValues, zValues};
-        GridUtil.convertToGrid(xyzValues);
+        ase.convertToGrid(xyzValues);
 
         xValues = xyzValues[0];
         yValues = xyzValues[1];
@@ -270,7 +270,7 @@ public class ContourLayer extends Layer
         // When there are more (x, y) combinations than z values, the data cannot be a full grid
         // and is treated as scattered points. The product is taken as a long so that large arrays
         // do not overflow int.
-        if (((long)Util.getLength(xValues) * yValues.length) > zValues.length)
+        if (((long)ase.getLength(xValues) * yValues.length) > zValues.length)
         {
             //
             // The unstructured interpolation algorithm - most flexible.
@@ -317,7 +317,7 @@ public class ContourLayer extends Layer
             // The structured interpolation algorithm
             //
 
-            boolean xIsEnum = (Util.getLength(xValues) == 0);
+            boolean xIsEnum = (ase.getLength(xValues) == 0);
             // With no x values, x is taken to be the index 0, 1, 2 and so on. The row length is
             // then the number of z values divided by the number of y values, for example 12 z
             // values over 3 y values gives 4 columns.
@@ -503,7 +503,7 @@ public class ContourLayer extends Layer
         {
             Mark m = axis.getMark(i);
             hasVisibleContour = hasVisibleContour || ((m.lineColor != 0xff000000) && (m.lineWidth > 0) &&
-                Util.isBound(minZ, m.value, maxZ));
+                ase.isBound(minZ, m.value, maxZ));
             allCustomContourZ[i] = axis.getMark(i).value;
         }
 
@@ -539,7 +539,7 @@ public class ContourLayer extends Layer
 
             // Only trace if it is not a user-defined contour, and skip contours that are
             // transparent or have no line width.
-            if ((Util.indexOf(allCustomContourZ, z) == -1) && (gColor != 0xff000000) && (gWidth > 0))
+            if ((ase.indexOf(allCustomContourZ, z) == -1) && (gColor != 0xff000000) && (gWidth > 0))
             {
                 // Auto levels that coincide with a custom mark are skipped here, because the
                 // custom pass below draws them with the mark's own style.
@@ -553,7 +553,7 @@ public class ContourLayer extends Layer
         for (int i = 0; i < markCount; ++i)
         {
             Mark m = axis.getMark(i);
-            if (m.hasVisibleLine() && Util.isBound(minZ, m.value, maxZ))
+            if (m.hasVisibleLine() && ase.isBound(minZ, m.value, maxZ))
             {
                 tracer.traceContour(m.value, perturbation);
                 tracer.render(drawarea, x, y, m.lineColor, m.lineWidth, 0.33, swapXY, false);

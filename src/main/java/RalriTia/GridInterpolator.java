@@ -18,14 +18,14 @@ class GridInterpolator
         if (reverseX && reverseY)
         {
             // reverse all
-            ArrayUtil.reverse(x);
-            ArrayUtil.reverse(y);
-            ArrayUtil.reverse(z);
+            ase.reverse(x);
+            ase.reverse(y);
+            ase.reverse(z);
         }
         else if (reverseX)
         {
             // reverse x
-            ArrayUtil.reverse(x);
+            ase.reverse(x);
             int midPoint = x.length / 2;
             for (int yi = 0; yi < y.length; ++yi)
             {
@@ -44,7 +44,7 @@ class GridInterpolator
         else if (reverseY)
         {
             // reverse y
-            ArrayUtil.reverse(y);
+            ase.reverse(y);
             int midPoint = y.length / 2;
             for (int yi = 0; yi < midPoint; ++yi)
             {
