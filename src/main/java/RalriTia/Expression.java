@@ -24,7 +24,7 @@ class Expression
     double eval()
     {
         pos = startPos;
-        double ret = sum();
+        double ret = binary(0);
         // Text left over means the expression was not understood.
         return (skipBlanks() < endPos) ? Double.NaN : ret;
     }
@@ -36,53 +36,28 @@ class Expression
         return pos;
     }
 
-    // sum := product (('+' | '-') product)*
-    private double sum()
+    // sum := product (('+' | '-') product)*      (level 0)
+    // product := unary (('*' | '/') unary)*      (level 1)
+    private double binary(int level)
     {
-        double ret = product();
+        if (level == 2)
+            return unary();
+
+        double ret = binary(level + 1);
         while (skipBlanks() < endPos)
         {
             char c = str.charAt(pos);
-            if (c == '+')
-            {
-                ++pos;
-                ret += product();
-            }
-            else if (c == '-')
-            {
-                ++pos;
-                ret -= product();
-            }
-            else
+            int op = "+-*/".indexOf(c);
+            if ((op == -1) || (op / 2 != level))
                 break;
+            ++pos;
+            double v = binary(level + 1);
+            ret = (c == '+') ? ret + v : (c == '-') ? ret - v : (c == '*') ? ret * v : ret / v;
         }
         return ret;
     }
 
-    // product := unary (('*' | '/') unary)*
-    private double product()
-    {
-        double ret = unary();
-        while (skipBlanks() < endPos)
-        {
-            char c = str.charAt(pos);
-            if (c == '*')
-            {
-                ++pos;
-                ret *= unary();
-            }
-            else if (c == '/')
-            {
-                ++pos;
-                ret /= unary();
-            }
-            else
-                break;
-        }
-        return ret;
-    }
-
-    // unary := ('+' | '-') unary | '(' sum ')' | number
+    // unary := ('+' | '-') unary | '(' sum ')' | number      (level 2)
     private double unary()
     {
         if (skipBlanks() >= endPos)
@@ -98,7 +73,7 @@ class Expression
         if (c == '(')
         {
             ++pos;
-            double v = sum();
+            double v = binary(0);
             if ((skipBlanks() >= endPos) || (str.charAt(pos) != ')'))
                 return Double.NaN;
             ++pos;
@@ -109,7 +84,8 @@ class Expression
         int start = pos;
         while ((pos < endPos) && (Character.isDigit(str.charAt(pos)) || (str.charAt(pos) == '.')))
             ++pos;
-        if ((pos > start) && (pos < endPos) && ((str.charAt(pos) == 'e') || (str.charAt(pos) == 'E')))
+        if ((pos > start) && (pos < endPos) &&
+            ((str.charAt(pos) == 'e') || (str.charAt(pos) == 'E')))
         {
             int ePos = pos + 1;
             if ((ePos < endPos) && ((str.charAt(ePos) == '+') || (str.charAt(ePos) == '-')))

@@ -96,14 +96,12 @@ class Formatter
                         String.format("%04d", t.getYear()));
                     break;
                 case 'm':
-                    ret.append((count >= 4) ? t.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) :
-                        (count == 3) ? t.getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH) :
-                        number(t.getMonthValue(), count));
+                    ret.append((count >= 3) ? t.getMonth().getDisplayName(nameStyle(count),
+                        Locale.ENGLISH) : number(t.getMonthValue(), count));
                     break;
                 case 'd':
-                    ret.append((count >= 4) ? t.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH) :
-                        (count == 3) ? t.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH) :
-                        number(t.getDayOfMonth(), count));
+                    ret.append((count >= 3) ? t.getDayOfWeek().getDisplayName(nameStyle(count),
+                        Locale.ENGLISH) : number(t.getDayOfMonth(), count));
                     break;
                 case 'h':
                     int hour = t.getHour();
@@ -134,6 +132,14 @@ class Formatter
     private static String number(int v, int letters)
     {
         return (letters == 1) ? String.valueOf(v) : twoDigits(v);
+    }
+
+    //
+    // Three letters give the short name, four or more the full name.
+    //
+    private static TextStyle nameStyle(int letters)
+    {
+        return (letters == 3) ? TextStyle.SHORT : TextStyle.FULL;
     }
 
     private static String twoDigits(int v)

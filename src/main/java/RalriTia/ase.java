@@ -380,8 +380,13 @@ class ase
             pos += 2;
 
         int ret = 0;
-        for (int digit; (pos < s.length()) && ((digit = Character.digit(s.charAt(pos), radix)) >= 0); ++pos)
+        for (; pos < s.length(); ++pos)
+        {
+            int digit = Character.digit(s.charAt(pos), radix);
+            if (digit < 0)
+                break;
             ret = ret * radix + digit;
+        }
         return negative ? -ret : ret;
     }
 

@@ -53,7 +53,8 @@ public class FieldFormatTest
     @Test
     public void blockAttributes()
     {
-        BlockParser p = new BlockParser("A<*block, halign=right ,width=80,bgcolor=ff0000,angle=12.5,,*>B");
+        BlockParser p = new BlockParser(
+            "A<*block, halign=right ,width=80,bgcolor=ff0000,angle=12.5,,*>B");
         assertEquals("A", p.getNextBlock());
         assertEquals('<', p.terminator);
         assertEquals(BlockParser.AlignRight, p.halign);
