@@ -78,11 +78,11 @@ public class DrawArea
     private double pathDx;
     private double pathDy;
 
-    // Samples (pixel index -> sample mask) the current path has painted; a path paints each
-    // sample once, so translucent paths do not darken where segments overlap. Null outside
-    // lineTo.
-    private HashMap<Integer, Integer> pathSamples;
+    // Samples (pixel index -> sample mask) the current path has painted. While inPath is set
+    // (inside lineTo) each sample is painted once, so translucent paths do not darken where
+    // segments overlap.
     private HashMap<Integer, Integer> pathPainted = new HashMap<Integer, Integer>();
+    private boolean inPath;
 
     // Overlays of the raised effect
     private static final int lightOverlay = 0x80ffffff;
@@ -191,16 +191,15 @@ public class DrawArea
     int getSubPixel(double x, double y, int boxWidth, int boxHeight, int samples)
     {
         commitAllSuperPixels();
-        int c = samples;
-        int[] colors = new int[4 * c * c];
+        int[] colors = new int[4 * samples * samples];
         double[] weights = new double[colors.length];
         int k = 0;
-        for (int j = 0; j < c; ++j)
+        for (int j = 0; j < samples; ++j)
         {
-            for (int i = 0; i < c; ++i)
+            for (int i = 0; i < samples; ++i)
             {
-                double px = x + boxWidth * (i + 0.5) / c - 0.5;
-                double py = y + boxHeight * (j + 0.5) / c - 0.5;
+                double px = x + boxWidth * (i + 0.5) / samples - 0.5;
+                double py = y + boxHeight * (j + 0.5) / samples - 0.5;
                 int ix = (int)Math.floor(px);
                 int iy = (int)Math.floor(py);
                 double fx = px - ix;
@@ -271,10 +270,15 @@ public class DrawArea
     //
     public int getARGBColor(int c)
     {
-        if ((c & 0xffff0000) != 0xffff0000)
-            return c;
-        int n = c & 0xffff;
-        return palette[(n < palette.length) ? n : 8 + (n - 8) % (palette.length - 8)];
+        return ((c & 0xffff0000) == 0xffff0000) ? palette[paletteSlot(c & 0xffff)] : c;
+    }
+
+    //
+    // The palette entry of index n; data colors repeat past the end of the table.
+    //
+    private int paletteSlot(int n)
+    {
+        return (n < palette.length) ? n : 8 + (n - 8) % (palette.length - 8);
     }
 
     //
@@ -330,8 +334,7 @@ public class DrawArea
     //
     void setColorTable(int color, int index)
     {
-        int n = index & 0xffff;
-        palette[(n < palette.length) ? n : 8 + (n - 8) % (palette.length - 8)] = getARGBColor(color);
+        palette[paletteSlot(index & 0xffff)] = getARGBColor(color);
     }
 
     //
@@ -565,12 +568,12 @@ public class DrawArea
             {
                 int m = rowMask[x - left];
                 int i = y * width + x;
-                if ((pathSamples != null) && (m != 0))
+                if (inPath && (m != 0))
                 {
-                    Integer painted = pathSamples.get(i);
+                    Integer painted = pathPainted.get(i);
                     if (painted != null)
                         m &= ~painted;
-                    pathSamples.put(i, (painted == null) ? m : (m | painted));
+                    pathPainted.put(i, (painted == null) ? m : (m | painted));
                 }
                 if (m == 0)
                     continue;
@@ -703,7 +706,7 @@ public class DrawArea
 
         if (lineWidth >= 1)
         {
-            pathSamples = pathPainted;
+            inPath = true;
             segment(x1, y1, x2, y2, color, lineWidth, !joined, false);
 
             // The bevel fills the wedge on the outer side of the turn.
@@ -715,7 +718,7 @@ public class DrawArea
                 fill(new double[] {x1 + o, x1 + o - pathDy * h, x1 + o - dy * h},
                     new double[] {y1 + o, y1 + o + pathDx * h, y1 + o + dx * h}, 3, color);
             }
-            pathSamples = null;
+            inPath = false;
         }
 
         pathJoined = true;
