@@ -732,9 +732,24 @@ public class DrawArea
     // Lines of odd width are centred on pixel centres and lines of even width on pixel borders,
     // so horizontal and vertical lines cover whole pixels.
     //
-    private static double lineOffset(int lineWidth)
+    static double lineOffset(int lineWidth)
     {
         return ((lineWidth & 1) == 1) ? 0.5 : 0;
+    }
+
+    //
+    // The dash and gap lengths (pixels) of a dash pattern code: one per byte from the lowest, up
+    // to the first zero byte. An odd count is taken twice, so dashes and gaps alternate.
+    //
+    static int[] dashLengths(int patternCode)
+    {
+        int n = 0;
+        while ((n < 4) && (((patternCode >>> (8 * n)) & 0xff) != 0))
+            ++n;
+        int[] ret = new int[((n & 1) == 1) ? 2 * n : n];
+        for (int i = 0; i < ret.length; ++i)
+            ret[i] = (patternCode >>> (8 * (i % n))) & 0xff;
+        return ret;
     }
 
     //
