@@ -78,6 +78,15 @@ public class DrawArea
     private double pathDx;
     private double pathDy;
 
+    // The line being drawn, for dash colors: where its path would start if it ran straight along
+    // the segment being drawn (continuous coordinates), the unit direction, and the length of the
+    // path up to the start of the segment's band.
+    private double lineX;
+    private double lineY;
+    private double lineDx;
+    private double lineDy;
+    private double lineDone;
+
     // Samples (pixel index -> sample mask) the current path has painted. While inPath is set
     // (inside lineTo) each sample is painted once, so translucent paths do not darken where
     // segments overlap.
@@ -156,6 +165,8 @@ public class DrawArea
         }
         else
             Arrays.fill(pixels, normalize(c));
+        if (svgLog != null)
+            svgLog.setSize(bgColor);
     }
 
     int[] getClipRect()
@@ -180,7 +191,12 @@ public class DrawArea
     void pixel(int x, int y, int color)
     {
         if ((x >= clipLeft) && (x <= clipRight) && (y >= clipTop) && (y <= clipBottom))
-            blendPixel(y * width + x, getARGBColor(color, x, y));
+        {
+            int c = getARGBColor(color, x, y);
+            blendPixel(y * width + x, c);
+            if (svgLog != null)
+                svgLog.pixel(x, y, c);
+        }
     }
 
     //
@@ -307,7 +323,12 @@ public class DrawArea
         int ratio = (int)Math.round(brightness * 1024);
         c = getARGBColor(c);
         if (isDynamic(c))
-            return dynamicColor(new BrightnessAdjustmentBrush(this, c, ratio));
+        {
+            int id = dynamicColor(new BrightnessAdjustmentBrush(this, c, ratio));
+            if (svgLog != null)
+                svgLog.adjustBrightness(id, c, brightness);
+            return id;
+        }
         return BrightnessAdjustmentBrush.rawColorAdjustBrightness(c, ratio);
     }
 
@@ -369,8 +390,11 @@ public class DrawArea
     int lightingColor(int[] diffuseLighting, int[] specularLighting, int color, double angle, double scale,
         int startX, int startY)
     {
-        return dynamicColor(new LightingBrush(this, diffuseLighting, specularLighting, color, angle, scale,
+        int id = dynamicColor(new LightingBrush(this, diffuseLighting, specularLighting, color, angle, scale,
             startX, startY));
+        if (svgLog != null)
+            svgLog.lightingColor(id, diffuseLighting, color, angle, scale, startX, startY);
+        return id;
     }
 
     //
@@ -380,8 +404,11 @@ public class DrawArea
     int radialLightingColor(int[] diffuseLighting, int[] specularLighting, int color, int cx, int cy, int rx,
         int ry)
     {
-        return dynamicColor(new RadialLightingBrush(this, diffuseLighting, specularLighting, color, cx, cy, rx,
-            ry));
+        int id = dynamicColor(new RadialLightingBrush(this, diffuseLighting, specularLighting, color, cx, cy,
+            rx, ry));
+        if (svgLog != null)
+            svgLog.radialLightingColor(id, diffuseLighting, color, cx, cy, rx, ry);
+        return id;
     }
 
     //
@@ -389,8 +416,12 @@ public class DrawArea
     //
     int linearGradientColor(int startX, int startY, int endX, int endY, int startColor, int endColor)
     {
-        return dynamicColor(new GradientBrush(startX, startY, endX, endY, getARGBColor(startColor),
+        int id = dynamicColor(new GradientBrush(startX, startY, endX, endY, getARGBColor(startColor),
             getARGBColor(endColor), false));
+        if (svgLog != null)
+            svgLog.linearGradientColor(id, startX, startY, endX, endY, getARGBColor(startColor),
+                getARGBColor(endColor));
+        return id;
     }
 
     //
@@ -402,7 +433,10 @@ public class DrawArea
         int[] g = gradient.clone();
         for (int i = 1; i < g.length; i += 2)
             g[i] = getARGBColor(g[i]);
-        return dynamicColor(new RadialGradientBrush(g, cx, cy, rx, ry, periodic));
+        int id = dynamicColor(new RadialGradientBrush(g, cx, cy, rx, ry, periodic));
+        if (svgLog != null)
+            svgLog.radialGradientColor(id, g, cx, cy, rx, ry, periodic);
+        return id;
     }
 
     //
@@ -410,7 +444,114 @@ public class DrawArea
     //
     int metalColor(int color, int strength)
     {
-        return dynamicColor(new MetalTextureBrush(this, color, strength));
+        int id = dynamicColor(new MetalTextureBrush(this, color, strength));
+        if (svgLog != null)
+            svgLog.metalColor(id, color, strength);
+        return id;
+    }
+
+    //
+    // A dynamic color tiling the plane with a width x height pattern of colors, its top left
+    // corner at (startX, startY).
+    //
+    int patternColor(int[] colors, int width, int height, int startX, int startY)
+    {
+        int[] p = new int[width * height];
+        for (int i = 0; i < p.length; ++i)
+            p[i] = getARGBColor(colors[i]);
+        int id = dynamicColor(patternBrush(p, width, height, startX, startY));
+        if (svgLog != null)
+            svgLog.patternColor(id, p, width, height, startX, startY);
+        return id;
+    }
+
+    //
+    // A dynamic color tiling the plane with an image file, its top left corner at (offsetX,
+    // offsetY); Transparent if the file cannot be read.
+    //
+    int patternColor(String filename, int offsetX, int offsetY)
+    {
+        BufferedImage img;
+        try (InputStream in = loadResource(filename))
+        {
+            img = (in == null) ? null : ImageIO.read(in);
+        }
+        catch (IOException e)
+        {
+            img = null;
+        }
+        if (img == null)
+            return 0xff000000;
+
+        int w = img.getWidth();
+        int h = img.getHeight();
+        int[] p = img.getRGB(0, 0, w, h, null, 0, w);
+        // java.awt alpha runs the other way: 0xff is opaque
+        for (int i = 0; i < p.length; ++i)
+            p[i] ^= 0xff000000;
+        int id = dynamicColor(patternBrush(p, w, h, offsetX, offsetY));
+        if (svgLog != null)
+            svgLog.patternColor(id, filename, offsetX, offsetY);
+        return id;
+    }
+
+    private static ColorBrush patternBrush(int[] p, int width, int height, int startX, int startY)
+    {
+        return new ColorBrush()
+        {
+            int getColor(int x, int y)
+            {
+                return p[Math.floorMod(y - startY, height) * width + Math.floorMod(x - startX, width)];
+            }
+        };
+    }
+
+    //
+    // A dynamic color for dashed lines: color on the dashes of the pattern (see dashLengths) and
+    // Transparent in the gaps, measured along the line or path being drawn.
+    //
+    int dashLineColor(int color, int patternCode)
+    {
+        int[] dashes = dashLengths(patternCode);
+        int id = dynamicColor(new ColorBrush()
+        {
+            int getColor(int x, int y)
+            {
+                int period = 0;
+                for (int d : dashes)
+                    period += d;
+                double t = ase.pmod((x + 0.5 - lineX) * lineDx + (y + 0.5 - lineY) * lineDy, Math.max(period, 1));
+                for (int i = 0; i < dashes.length; ++i)
+                {
+                    if (t < dashes[i])
+                        return ((i & 1) == 0) ? getARGBColor(color, x, y) : 0xff000000;
+                    t -= dashes[i];
+                }
+                return getARGBColor(color, x, y);
+            }
+        });
+        if (svgLog != null)
+            svgLog.dashLineColor(id, color, patternCode);
+        return id;
+    }
+
+    //
+    // A dynamic color drawing color as it is at the point (a x + b y + c, d x + e y + f), the
+    // coefficients in 1/4096 units.
+    //
+    int transformedColor(int color, double a, double b, double c, double d, double e, double f)
+    {
+        int id = dynamicColor(new ColorBrush()
+        {
+            int getColor(int x, int y)
+            {
+                return getARGBColor(color, (int)Math.floor((a * x + b * y + c) / 4096),
+                    (int)Math.floor((d * x + e * y + f) / 4096));
+            }
+        });
+        if (svgLog != null)
+            svgLog.transformedColor(id, color, a, b, c, d, e, f);
+        return id;
     }
 
     //
@@ -649,7 +790,17 @@ public class DrawArea
             cx[i] = xs[i] + 0.5;
             cy[i] = ys[i] + 0.5;
         }
-        fill(cx, cy, n, color);
+        area(cx, cy, n, color);
+    }
+
+    //
+    // Fills a polygon (continuous coordinates) as a shape of its own, which the SVG log records.
+    //
+    private void area(double[] xs, double[] ys, int n, int color)
+    {
+        fill(xs, ys, n, color);
+        if (svgLog != null)
+            svgLog.fill(xs, ys, n, color);
     }
 
     //
@@ -662,7 +813,12 @@ public class DrawArea
     public void line(double x1, double y1, double x2, double y2, int color, int lineWidth)
     {
         if (lineWidth >= 1)
+        {
+            lineDone = 0;
             segment(x1, y1, x2, y2, color, lineWidth, true, true);
+            if (svgLog != null)
+                svgLog.line(x1, y1, x2, y2, color, lineWidth);
+        }
     }
 
     //
@@ -683,6 +839,7 @@ public class DrawArea
         double len = Math.hypot(x2 - x1, y2 - y1);
         pathJoined = len > 0;
         pathPainted.clear();
+        lineDone = 0;
         pathX = x2;
         pathY = y2;
         pathDx = (x2 - x1) / len;
@@ -707,7 +864,12 @@ public class DrawArea
         if (lineWidth >= 1)
         {
             inPath = true;
+            if (!joined)
+                lineDone = 0;
             segment(x1, y1, x2, y2, color, lineWidth, !joined, false);
+            lineDone += len + (joined ? 0 : lineWidth / 2.0);
+            if (svgLog != null)
+                svgLog.lineTo(x1, y1, x2, y2, color, lineWidth, joined);
 
             // The bevel fills the wedge on the outer side of the turn.
             double cross = pathDx * dy - pathDy * dx;
@@ -769,6 +931,10 @@ public class DrawArea
         double ey = y2 + o + (endCap ? dy * h : 0);
         double nx = -dy * h;
         double ny = dx * h;
+        lineX = sx - dx * lineDone;
+        lineY = sy - dy * lineDone;
+        lineDx = dx;
+        lineDy = dy;
         fill(new double[] {sx + nx, ex + nx, ex - nx, sx - nx}, new double[] {sy + ny, ey + ny, ey - ny, sy - ny},
             4, color);
     }
@@ -838,7 +1004,7 @@ public class DrawArea
 
         double[][] outer = roundedOutline(left, top, right, bottom, radii, 0);
         int n = outer[0].length;
-        fill(outer[0], outer[1], n, fillColor);
+        area(outer[0], outer[1], n, fillColor);
 
         if (raisedEffect != 0)
         {
@@ -851,7 +1017,7 @@ public class DrawArea
                 // angle where it started.
                 double a = (k == 0) ? outer[2][i] : (outer[2][i] + outer[2][k]) / 2;
                 boolean lit = (Math.cos(a) + Math.sin(a) < 0) == (raisedEffect > 0);
-                fill(new double[] {outer[0][i], outer[0][k], inner[0][k], inner[0][i]},
+                area(new double[] {outer[0][i], outer[0][k], inner[0][k], inner[0][i]},
                     new double[] {outer[1][i], outer[1][k], inner[1][k], inner[1][i]}, 4,
                     lit ? lightOverlay : darkOverlay);
             }
@@ -860,7 +1026,7 @@ public class DrawArea
         // The edge is the 1 pixel band inside the outline.
         double[][] inner = roundedOutline(left, top, right, bottom, radii, Math.min(1, maxR));
         double[] xs = band(outer[0], inner[0], true);
-        fill(xs, band(outer[1], inner[1], true), xs.length, edgeColor);
+        area(xs, band(outer[1], inner[1], true), xs.length, edgeColor);
     }
 
     //
@@ -1062,6 +1228,8 @@ public class DrawArea
                 blendPixel((top + j) * width + left + i, ((255 - opacity) << 24) | (c & 0xffffff));
             }
         }
+        if (svgLog != null)
+            svgLog.merge(d, left, top, transparency);
     }
 
     //

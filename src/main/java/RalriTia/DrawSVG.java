@@ -316,7 +316,11 @@ class DrawSVG
             return;
         SVGBuilder p = new SVGBuilder();
         for (int i = 0; i < n; ++i)
-            p.add((i == 0) ? "M" : " L").coor(xs[i]).add(' ').coor(ys[i]);
+        {
+            // repeated points (such as square corners of DrawArea outlines) are left out
+            if ((i == 0) || (xs[i] != xs[i - 1]) || (ys[i] != ys[i - 1]))
+                p.add((i == 0) ? "M" : " L").coor(xs[i]).add(' ').coor(ys[i]);
+        }
         draw(p.add(" Z").toString(), color, 0);
     }
 
