@@ -54,6 +54,9 @@ class DrawSVG
     private int pixelRight = -1;
     private int pixelBottom;
 
+    // The pixels the shape being painted covers: left, top, right, bottom
+    private int[] bounds = new int[4];
+
     DrawSVG(DrawArea d)
     {
         this.d = d;
@@ -166,8 +169,18 @@ class DrawSVG
                 b.shade(this, ret, shapeId, transform);
                 return;
             }
-            // A dynamic color without a recorded brush is drawn in its color at the origin.
-            c = d.getARGBColor(c, 0, 0);
+            // A dynamic color without a recorded brush is drawn as a pattern of its colors over
+            // the shape.
+            int w = bounds[2] - bounds[0] + 1;
+            int h = bounds[3] - bounds[1] + 1;
+            if ((w > 0) && (h > 0))
+            {
+                int[] colors = new int[w * h];
+                for (int i = 0; i < colors.length; ++i)
+                    colors[i] = d.getARGBColor(c, bounds[0] + i % w, bounds[1] + i / w);
+                new SVGPatternBrush(this, colors, w, h, bounds[0], bounds[1]).shade(this, ret, shapeId, transform);
+            }
+            return;
         }
         if ((c >>> 24) == 0xff)
             return;
@@ -314,14 +327,13 @@ class DrawSVG
         flush();
         if (n < 3)
             return;
-        SVGBuilder p = new SVGBuilder();
+        double[] xy = new double[2 * n];
         for (int i = 0; i < n; ++i)
         {
-            // repeated points (such as square corners of DrawArea outlines) are left out
-            if ((i == 0) || (xs[i] != xs[i - 1]) || (ys[i] != ys[i - 1]))
-                p.add((i == 0) ? "M" : " L").coor(xs[i]).add(' ').coor(ys[i]);
+            xy[2 * i] = xs[i];
+            xy[2 * i + 1] = ys[i];
         }
-        draw(p.add(" Z").toString(), color, 0);
+        draw(xy, 2 * n, true, color, 0);
     }
 
     //
@@ -335,10 +347,7 @@ class DrawSVG
         double h = lineWidth / 2.0;
         double dx = (len == 0) ? h : (x2 - x1) / len * h;
         double dy = (len == 0) ? 0 : (y2 - y1) / len * h;
-        SVGBuilder p = new SVGBuilder();
-        p.add("M").coor(x1 + o - dx).add(' ').coor(y1 + o - dy);
-        p.add(" L").coor(x2 + o + dx).add(' ').coor(y2 + o + dy);
-        draw(p.toString(), color, lineWidth);
+        draw(new double[] {x1 + o - dx, y1 + o - dy, x2 + o + dx, y2 + o + dy}, 4, false, color, lineWidth);
     }
 
     //
@@ -481,17 +490,36 @@ class DrawSVG
     }
 
     //
-    // Defines a path (stroked with lineWidth if it is not 0, else filled) and paints it.
+    // Defines the path through the points (x, y pairs, length values), stroked with lineWidth if
+    // it is not 0, else filled, and paints it.
     //
-    private void draw(String pathData, int color, int lineWidth)
+    private void draw(double[] xy, int length, boolean closed, int color, int lineWidth)
     {
         int c = d.getARGBColor(color);
         if (!isDynamic(c) && ((c >>> 24) == 0xff))
             return;
 
+        SVGBuilder p = new SVGBuilder();
+        double h = lineWidth / 2.0;
+        double[] b = {xy[0], xy[1], xy[0], xy[1]};
+        for (int i = 0; i < length; i += 2)
+        {
+            // repeated points (such as square corners of DrawArea outlines) are left out
+            if ((i == 0) || (xy[i] != xy[i - 2]) || (xy[i + 1] != xy[i - 1]))
+                p.add((i == 0) ? "M" : " L").coor(xy[i]).add(' ').coor(xy[i + 1]);
+            b[0] = Math.min(b[0], xy[i]);
+            b[1] = Math.min(b[1], xy[i + 1]);
+            b[2] = Math.max(b[2], xy[i]);
+            b[3] = Math.max(b[3], xy[i + 1]);
+        }
+        bounds[0] = Math.max(0, (int)Math.floor(b[0] - h));
+        bounds[1] = Math.max(0, (int)Math.floor(b[1] - h));
+        bounds[2] = Math.min(getWidth() - 1, (int)Math.floor(b[2] + h));
+        bounds[3] = Math.min(getHeight() - 1, (int)Math.floor(b[3] + h));
+
         long id = getUniqueId();
         SVGBuilder def = new SVGBuilder();
-        def.tag("path", id).av("d", pathData);
+        def.tag("path", id).av("d", p.add(closed ? " Z" : "").toString());
         if (lineWidth > 0)
         {
             def.av("fill", "none").av("stroke-width", lineWidth).av("stroke-linejoin", "bevel");
@@ -537,12 +565,8 @@ class DrawSVG
         int n = pathLength;
         pathLength = 0;
 
-        SVGBuilder p = new SVGBuilder();
-        p.add("M").coor(path[0]).add(' ').coor(path[1]);
         boolean closed = pathClosable && (n > 4) && (path[n - 2] == path[0]) && (path[n - 1] == path[1]);
-        for (int i = 2; i < (closed ? n - 2 : n); i += 2)
-            p.add(" L").coor(path[i]).add(' ').coor(path[i + 1]);
-        draw(p.add(closed ? " Z" : "").toString(), pathColor, pathWidth);
+        draw(path, closed ? n - 2 : n, closed, pathColor, pathWidth);
     }
 
     //
