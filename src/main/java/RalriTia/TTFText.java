@@ -1,0 +1,1033 @@
+package RalriTia;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.font.FontRenderContext;
+import java.awt.font.LineMetrics;
+import java.awt.font.TextAttribute;
+import java.awt.font.TextLayout;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.AttributedString;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.imageio.ImageIO;
+
+//
+// Rich text laid out with java.awt fonts, made by DrawArea.textEx. BlockParser cuts the text into
+// blocks at <*block..*>, <*img=..*>, <*br*> and newlines. Inside a block, <*font=..,size=..,color=..*>
+// changes the style of what follows; <*/*> ends a block and restores the style from before it.
+//
+class TTFText
+{
+    // Font sizes are in points; 1 point is 4/3 pixel (96 dpi).
+    private static final double PixelsPerPoint = 96.0 / 72;
+
+    // Antialiased, fractional metrics, so measured and drawn advances agree.
+    private static final FontRenderContext frc = new FontRenderContext(null, true, true);
+
+    private DrawArea d;
+    private double angle;
+    private boolean vertical;
+
+    // The whole text, laid out as a block without a box of its own.
+    private Block root;
+
+    // Largest font size used (pixels); the drawing layers extend this far beyond the box for ink
+    // that overhangs the advance, such as italics.
+    private double maxEm = 0;
+
+    private int lineWidth;		// unrotated width
+    private int lineHeight;		// unrotated height
+    private int width;			// bounding box of the rotated text
+    private int height;
+
+    TTFText(DrawArea d, String text, String font, int fontIndex, double fontHeight, double fontWidth, double angle,
+        boolean vertical, int maxWidth, int maxLines)
+    {
+        this.d = d;
+        this.angle = angle;
+        this.vertical = vertical;
+
+        // A non-positive height uses the width and vice versa.
+        if (fontHeight <= 0)
+            fontHeight = fontWidth;
+        if (fontWidth <= 0)
+            fontWidth = fontHeight;
+
+        Style base = makeStyle(font, fontIndex, fontHeight, fontWidth, null);
+        root = new Block(base, maxWidth, maxLines);
+        parse(text, base);
+        root.layout(vertical);
+
+        lineWidth = (int)Math.ceil(root.boxW);
+        lineHeight = (int)Math.ceil(root.boxH);
+        double a = Math.toRadians(angle);
+        double cosA = Math.abs(Math.cos(a));
+        double sinA = Math.abs(Math.sin(a));
+        width = (int)Math.round(lineWidth * cosA + lineHeight * sinA);
+        height = (int)Math.round(lineWidth * sinA + lineHeight * cosA);
+    }
+
+    // Width of the bounding box of the (possibly rotated) text.
+    int getWidth()
+    {
+        return width;
+    }
+
+    // Height of the bounding box of the (possibly rotated) text.
+    int getHeight()
+    {
+        return height;
+    }
+
+    // Width of the text before rotation.
+    int getLineWidth()
+    {
+        return lineWidth;
+    }
+
+    //
+    // Draws the text so that the bounding box point given by the keypad alignment sits at (x, y).
+    // Lines are aligned by the same code: left, centred or right (top, middle or bottom for
+    // vertical text). The angle turns the text counter-clockwise about the box centre.
+    //
+    void draw(int x, int y, int color, int alignment)
+    {
+        if ((color == 0xff000000) || (d.getARGBColor(color) == 0xff000000))
+            // transparent text
+            return;
+
+        int left = x - DrawArea.alignX(width, alignment);
+        int top = y - DrawArea.alignY(height, alignment);
+
+        // Maps the unrotated text box into the bounding box.
+        AffineTransform t = new AffineTransform();
+        t.translate(left + width / 2.0, top + height / 2.0);
+        t.rotate(-Math.toRadians(angle));
+        t.translate(-lineWidth / 2.0, -lineHeight / 2.0);
+
+        int pad = 2 + (int)Math.ceil(maxEm / 4);
+        Painter p = new Painter(left - pad, top - pad, width + 2 * pad, height + 2 * pad, color);
+        double share = vertical ? vShare(alignment) : hShare(alignment);
+        root.paint(p, t, share, true);
+        root.paint(p, t, share, false);
+        p.commit();
+    }
+
+    // Part of the free width left of a line for a keypad alignment.
+    private static double hShare(int alignment)
+    {
+        switch (alignment)
+        {
+        case 2:
+        case 5:
+        case 8:
+            return 0.5;
+        case 3:
+        case 6:
+        case 9:
+            return 1;
+        default:
+            return 0;
+        }
+    }
+
+    // Part of the free height above a column of vertical text for a keypad alignment.
+    private static double vShare(int alignment)
+    {
+        switch (alignment)
+        {
+        case 4:
+        case 5:
+        case 6:
+            return 0.5;
+        case 1:
+        case 2:
+        case 3:
+            return 1;
+        default:
+            return 0;
+        }
+    }
+
+    //
+    // Parsing
+    //
+
+    private void parse(String text, Style base)
+    {
+        BlockParser p = new BlockParser(text);
+        Block block = root;
+        Style style = base;
+        // the style that <*/*> restores
+        Style blockStyle = base;
+        String s;
+        while (null != (s = p.getNextBlock()))
+        {
+            style = addText(block, s, style);
+            switch (p.terminator)
+            {
+            case '\n':
+                block.items.add(new Break(style));
+                break;
+            case '<':
+                // blocks do not nest: a new block ends the current one
+                if (block == root)
+                    blockStyle = style;
+                block = new Block(p, style);
+                root.items.add(block);
+                break;
+            case 'i':
+                Item image = makeImage(p, style);
+                if (null != image)
+                    block.items.add(image);
+                break;
+            default:
+                // <*/*> or the end of the text
+                block = root;
+                style = blockStyle;
+                blockStyle = base;
+                break;
+            }
+        }
+    }
+
+    //
+    // Adds the text of a block to the items, applying the style tags in it. Returns the style at
+    // the end.
+    //
+    private Style addText(Block block, String s, Style style)
+    {
+        StringBuilder buf = new StringBuilder();
+        int pos = 0;
+        while (pos < s.length())
+        {
+            int tag = s.indexOf("<*", pos);
+            if (-1 == tag)
+            {
+                buf.append(s, pos, s.length());
+                break;
+            }
+            if ((tag > pos) && (s.charAt(tag - 1) == '<'))
+            {
+                // "<<*" is a literal "<*"
+                buf.append(s, pos, tag - 1).append("<*");
+                pos = tag + 2;
+                continue;
+            }
+            buf.append(s, pos, tag);
+            if (-1 == ase.ltrim(s, tag + 2))
+            {
+                // nothing but blanks after "<*": plain text, as in BlockParser
+                buf.append(s, tag, s.length());
+                break;
+            }
+            addRun(block, buf, style);
+            int end = s.indexOf("*>", tag);
+            if (-1 == end)
+                // an unclosed tag takes the rest of the text
+                break;
+            style = applyTag(style, s.substring(Math.min(tag + 2, end), end));
+            pos = end + 2;
+        }
+        addRun(block, buf, style);
+        return style;
+    }
+
+    private void addRun(Block block, StringBuilder buf, Style style)
+    {
+        if (buf.length() > 0)
+            block.items.add(new Run(buf.toString(), style, block.bidi));
+        buf.setLength(0);
+    }
+
+    // The style after a <*font=..,size=..,color=..*> tag; other attributes are ignored.
+    private Style applyTag(Style style, String tag)
+    {
+        String font = style.font;
+        int fontIndex = style.fontIndex;
+        double size = style.height;
+        double sizeW = style.width;
+        Integer color = style.color;
+        AVListParser p = new AVListParser(tag);
+        while (p.hasMoreAttr())
+        {
+            String attr = p.getAttr().trim();
+            String value = p.getValue();
+            if (attr.equalsIgnoreCase("font"))
+            {
+                font = value.trim();
+                fontIndex = 0;
+            }
+            else if (attr.equalsIgnoreCase("size"))
+                size = sizeW = ase.wcstod(value);
+            else if (attr.equalsIgnoreCase("color"))
+                color = ase.wcstol(value, 16);
+        }
+        return makeStyle(font, fontIndex, size, sizeW, color);
+    }
+
+    // An inline image: "@@id" is a shape registered with the DrawArea, anything else an image file.
+    private Item makeImage(BlockParser p, Style style)
+    {
+        if (null == p.filename)
+            return null;
+        Image image = new Image();
+        if (p.filename.startsWith("@@"))
+        {
+            image.shape = d.getShape(ase.wcstol(p.filename.substring(2), 10));
+            if (null == image.shape)
+                return null;
+            // a square of the font size unless the tag gives the size
+            double em = style.height * PixelsPerPoint;
+            image.w = (p.width > 0) ? p.width : ((p.height > 0) ? p.height : em);
+            image.h = (p.height > 0) ? p.height : image.w;
+        }
+        else
+        {
+            try (InputStream in = d.loadResource(p.filename))
+            {
+                image.img = (null == in) ? null : ImageIO.read(in);
+            }
+            catch (IOException e)
+            {
+                image.img = null;
+            }
+            if (null == image.img)
+                return null;
+            image.w = (p.width > 0) ? p.width : image.img.getWidth();
+            image.h = (p.height > 0) ? p.height : image.img.getHeight();
+        }
+        image.valign = p.valign;
+        image.ascent = image.h;
+        image.mid = style.xHeight / 2;
+        return image;
+    }
+
+    //
+    // Fonts
+    //
+
+    // Windows font file base names; the file name adds "bd"/"b" (bold), "i" (italic) or "bi"/"z"
+    // (bold italic) to the base. The last entry is the logical font used if the family is missing.
+    private static final String[][] fontFiles = {
+        {"arial", "Arial", "SansSerif"},
+        {"times", "Times New Roman", "Serif"},
+        {"cour", "Courier New", "Monospaced"},
+        {"verdana", "Verdana", "SansSerif"},
+        {"tahoma", "Tahoma", "SansSerif"},
+        {"georgia", "Georgia", "Serif"}};
+
+    // Installed font families, lower case to real name.
+    private static Map<String, String> families = null;
+
+    private static synchronized String findFamily(String name)
+    {
+        if (null == families)
+        {
+            families = new HashMap<String, String>();
+            for (String f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames())
+                families.put(f.toLowerCase(), f);
+        }
+        return families.get(name.toLowerCase());
+    }
+
+    private Style makeStyle(String font, int fontIndex, double height, double width, Integer color)
+    {
+        Style s = new Style(font, fontIndex, height, width, color);
+        maxEm = Math.max(maxEm, Math.max(height, width) * PixelsPerPoint);
+        return s;
+    }
+
+    //
+    // Maps a font name or font file name to a java.awt font. A comma separated list gives several
+    // fonts, of which fontIndex picks one (the first if out of range). "bold" and "italic" in a
+    // name set the style; null or a blank name is the default sans serif font.
+    //
+    static Font makeFont(String font, int fontIndex, double height, double width)
+    {
+        String[] list = (null == font) ? new String[]{""} : font.split(",");
+        String name = list[((fontIndex >= 0) && (fontIndex < list.length)) ? fontIndex : 0].trim().toLowerCase();
+        name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+        if (name.endsWith(".ttf") || name.endsWith(".ttc") || name.endsWith(".otf"))
+            name = name.substring(0, name.length() - 4);
+
+        String family = null;
+        String fallback = null;
+        int style = Font.PLAIN;
+        for (String[] f : fontFiles)
+        {
+            if (!name.startsWith(f[0]))
+                continue;
+            String suffix = name.substring(f[0].length());
+            if (suffix.equals("bd") || suffix.equals("b"))
+                style = Font.BOLD;
+            else if (suffix.equals("i"))
+                style = Font.ITALIC;
+            else if (suffix.equals("bi") || suffix.equals("z"))
+                style = Font.BOLD | Font.ITALIC;
+            else if (!suffix.isEmpty())
+                continue;
+            family = f[1];
+            fallback = f[2];
+            break;
+        }
+        if (null == family)
+        {
+            if (name.contains("bold"))
+                style |= Font.BOLD;
+            if (name.contains("italic") || name.contains("oblique"))
+                style |= Font.ITALIC;
+            family = name.replaceAll("bold|italic|oblique|regular|normal", " ").trim().replaceAll("\\s+", " ");
+            if (family.contains("cour") || family.contains("mono"))
+                fallback = "Monospaced";
+            else if (family.contains("times") || (family.contains("serif") && !family.contains("sans")))
+                fallback = "Serif";
+            else
+                fallback = "SansSerif";
+        }
+        String installed = family.isEmpty() ? null : findFamily(family);
+
+        Font f = new Font((null != installed) ? installed : fallback, style, 1).deriveFont((float)(height * PixelsPerPoint));
+        if ((width != height) && (height > 0))
+            f = f.deriveFont(AffineTransform.getScaleInstance(width / height, 1));
+        return f;
+    }
+
+    // Font and colour of a piece of text; a null colour is the colour given to draw.
+    private static class Style
+    {
+        String font;
+        int fontIndex;
+        double height;
+        double width;
+        Integer color;
+        Font awtFont;
+        double ascent;
+        double descent;
+        double xHeight;
+
+        Style(String font, int fontIndex, double height, double width, Integer color)
+        {
+            this.font = font;
+            this.fontIndex = fontIndex;
+            this.height = height;
+            this.width = width;
+            this.color = color;
+            awtFont = makeFont(font, fontIndex, height, width);
+            LineMetrics m = awtFont.getLineMetrics("x", frc);
+            ascent = m.getAscent();
+            descent = m.getDescent();
+            xHeight = awtFont.createGlyphVector(frc, "x").getVisualBounds().getHeight();
+        }
+    }
+
+    //
+    // Layout
+    //
+
+    // A piece of a line: its size, and how it sits in the line.
+    private static abstract class Item
+    {
+        double w;
+        double h;
+        // height above the baseline when aligned on the baseline
+        double ascent;
+        // height above the baseline of the point that AlignCenter puts the item's centre on
+        double mid;
+        int valign = BlockParser.AlignBaseLine;
+    }
+
+    // Text in one style.
+    private static class Run extends Item
+    {
+        String text;
+        Style style;
+        int bidi;
+        TextLayout layout;
+
+        Run(String text, Style style, int bidi)
+        {
+            this.text = text;
+            this.style = style;
+            this.bidi = bidi;
+            AttributedString as = new AttributedString(text);
+            as.addAttribute(TextAttribute.FONT, style.awtFont);
+            if (bidi != 0)
+                as.addAttribute(TextAttribute.RUN_DIRECTION, (bidi == 2) ? TextAttribute.RUN_DIRECTION_RTL
+                    : TextAttribute.RUN_DIRECTION_LTR);
+            layout = new TextLayout(as.getIterator(), frc);
+            w = layout.getAdvance();
+            ascent = layout.getAscent();
+            h = ascent + layout.getDescent();
+        }
+    }
+
+    // A line break; the style is the one in force after it.
+    private static class Break extends Item
+    {
+        Style style;
+
+        Break(Style style)
+        {
+            this.style = style;
+        }
+    }
+
+    // An inline image, either a registered shape or a loaded picture.
+    private static class Image extends Item
+    {
+        Shape shape;
+        BufferedImage img;
+    }
+
+    // A line (or a column of vertical text) of placed items.
+    private static class Line
+    {
+        // sets the height of a line without text
+        Style strut;
+        // started by word wrap rather than by a line break
+        boolean wrapped;
+        List<Item> items = new ArrayList<Item>();
+        double[] x;
+        double[] y;
+        double width;
+        double baseline;
+        // the extent along the line, which alignment shares out
+        double length;
+
+        Line(Style strut, boolean wrapped)
+        {
+            this.strut = strut;
+            this.wrapped = wrapped;
+        }
+
+        void add(Item it)
+        {
+            items.add(it);
+            width += it.w;
+        }
+    }
+
+    //
+    // A <*block*> with its attributes, and also the whole text. Laid out, it is an item of the
+    // size of its (rotated) box.
+    //
+    private static class Block extends Item
+    {
+        List<Item> items = new ArrayList<Item>();
+        Style start;
+        int halign = BlockParser.AlignLeft;
+        int width = -1;
+        int height = -1;
+        int maxWidth = -1;
+        int maxLines = -1;
+        double angle = 0;
+        int bgColor = 0xff000000;
+        double lineSpacing = 1;
+        int bidi = 0;
+
+        List<Line> lines;
+        boolean vertical;
+        double boxW;
+        double boxH;
+
+        // wrapping state
+        private Line line;
+        private List<Item> spaces = new ArrayList<Item>();
+        private List<Item> word = new ArrayList<Item>();
+
+        Block(Style start, int maxWidth, int maxLines)
+        {
+            this.start = start;
+            this.maxWidth = maxWidth;
+            this.maxLines = maxLines;
+        }
+
+        Block(BlockParser p, Style start)
+        {
+            this.start = start;
+            valign = p.valign;
+            halign = p.halign;
+            width = p.width;
+            height = p.height;
+            maxWidth = p.maxWidth;
+            maxLines = p.maxLines;
+            angle = p.angle;
+            bgColor = p.bgColor;
+            lineSpacing = p.lineSpacing;
+            bidi = p.bidiType;
+            mid = start.xHeight / 2;
+        }
+
+        void layout(boolean vertical)
+        {
+            this.vertical = vertical;
+            for (Item it : items)
+                if (it instanceof Block)
+                    ((Block)it).layout(false);
+
+            lines = new ArrayList<Line>();
+            newLine(start, false);
+            if (vertical)
+                makeColumns();
+            else
+                wrap();
+            if ((maxLines > 0) && (lines.size() > maxLines))
+                lines = new ArrayList<Line>(lines.subList(0, maxLines));
+
+            double contentW = 0;
+            double contentH = 0;
+            if (vertical)
+            {
+                for (Line l : lines)
+                {
+                    placeColumn(l, contentW);
+                    contentW += l.width;
+                    contentH = Math.max(contentH, l.length);
+                }
+            }
+            else
+            {
+                for (int i = 0; i < lines.size(); ++i)
+                {
+                    Line l = lines.get(i);
+                    double lh = placeLine(l, contentH);
+                    contentW = Math.max(contentW, l.width);
+                    contentH += (i == lines.size() - 1) ? lh : lh * lineSpacing;
+                }
+            }
+            boxW = (width > 0) ? width : contentW;
+            boxH = (height > 0) ? height : contentH;
+
+            // size as an inline item
+            double a = Math.toRadians(angle);
+            w = boxW * Math.abs(Math.cos(a)) + boxH * Math.abs(Math.sin(a));
+            h = boxW * Math.abs(Math.sin(a)) + boxH * Math.abs(Math.cos(a));
+            // an unrotated block sits on the baseline of its first line
+            ascent = ((angle == 0) && !vertical) ? Math.min(h, lines.get(0).baseline) : h;
+        }
+
+        private void newLine(Style strut, boolean wrapped)
+        {
+            line = new Line(strut, wrapped);
+            lines.add(line);
+        }
+
+        // Breaks the items into lines at line breaks, and at spaces to keep within maxWidth.
+        private void wrap()
+        {
+            for (Item it : items)
+            {
+                if (it instanceof Run)
+                {
+                    Run r = (Run)it;
+                    String s = r.text;
+                    int i = 0;
+                    while (i < s.length())
+                    {
+                        boolean space = s.charAt(i) == ' ';
+                        int j = i;
+                        while ((j < s.length()) && ((s.charAt(j) == ' ') == space))
+                            ++j;
+                        Run piece = ((i == 0) && (j == s.length())) ? r : new Run(s.substring(i, j), r.style, r.bidi);
+                        if (space)
+                        {
+                            addWord();
+                            spaces.add(piece);
+                        }
+                        else
+                            word.add(piece);
+                        i = j;
+                    }
+                }
+                else if (it instanceof Break)
+                {
+                    addWord();
+                    // spaces before a line break are dropped
+                    spaces.clear();
+                    newLine(((Break)it).style, false);
+                }
+                else
+                {
+                    // images and blocks stand alone, with a possible break on either side
+                    addWord();
+                    word.add(it);
+                    addWord();
+                }
+            }
+            addWord();
+            spaces.clear();
+        }
+
+        private static double widthOf(List<Item> list)
+        {
+            double ret = 0;
+            for (Item it : list)
+                ret += it.w;
+            return ret;
+        }
+
+        // Puts the pending spaces and word on the line, starting a new line if they do not fit.
+        private void addWord()
+        {
+            if (word.isEmpty())
+                return;
+            double w = widthOf(word);
+            if (!line.items.isEmpty() && (maxWidth > 0) && (line.width + widthOf(spaces) + w > maxWidth))
+                newLine(line.strut, true);
+            // spaces at a wrap are dropped; spaces starting a line of the text are kept
+            if (!(line.items.isEmpty() && line.wrapped))
+                for (Item s : spaces)
+                    line.add(s);
+            spaces.clear();
+
+            // a word longer than the line is cut between characters
+            while ((maxWidth > 0) && (line.width + w > maxWidth) && (word.get(0) instanceof Run))
+            {
+                word = cutWord(maxWidth - line.width);
+                if (word.isEmpty())
+                    break;
+                newLine(line.strut, true);
+                w = widthOf(word);
+            }
+            for (Item it : word)
+                line.add(it);
+            word = new ArrayList<Item>();
+        }
+
+        // Moves the longest head of the word that fits the room to the line; returns the rest. An
+        // empty line takes at least one character.
+        private List<Item> cutWord(double room)
+        {
+            List<Item> rest = new ArrayList<Item>();
+            double used = 0;
+            int i = 0;
+            for (; i < word.size(); ++i)
+            {
+                Run r = (Run)word.get(i);
+                if (used + r.w <= room)
+                {
+                    line.add(r);
+                    used += r.w;
+                    continue;
+                }
+                int k = 0;
+                for (int e = r.text.offsetByCodePoints(0, 1); e < r.text.length(); e = r.text.offsetByCodePoints(e, 1))
+                {
+                    if (used + new Run(r.text.substring(0, e), r.style, r.bidi).w > room)
+                        break;
+                    k = e;
+                }
+                if ((k == 0) && line.items.isEmpty())
+                    k = r.text.offsetByCodePoints(0, 1);
+                if (k > 0)
+                {
+                    line.add(new Run(r.text.substring(0, k), r.style, r.bidi));
+                    if (k < r.text.length())
+                        rest.add(new Run(r.text.substring(k), r.style, r.bidi));
+                }
+                else
+                    rest.add(r);
+                ++i;
+                break;
+            }
+            rest.addAll(word.subList(i, word.size()));
+            return rest;
+        }
+
+        // Vertical text: every line is a column of characters.
+        private void makeColumns()
+        {
+            for (Item it : items)
+            {
+                if (it instanceof Break)
+                    newLine(((Break)it).style, false);
+                else if (it instanceof Run)
+                {
+                    Run r = (Run)it;
+                    for (int i = 0; i < r.text.length(); i = r.text.offsetByCodePoints(i, 1))
+                        line.add(new Run(r.text.substring(i, r.text.offsetByCodePoints(i, 1)), r.style, r.bidi));
+                }
+                else
+                    line.add(it);
+            }
+        }
+
+        // Places the items of a line whose top is at y; returns the line height.
+        private double placeLine(Line l, double top)
+        {
+            double a = l.strut.ascent;
+            double dd = l.strut.descent;
+            for (Item it : l.items)
+            {
+                if (it.valign == BlockParser.AlignBaseLine)
+                {
+                    a = Math.max(a, it.ascent);
+                    dd = Math.max(dd, it.h - it.ascent);
+                }
+                else if (it.valign == BlockParser.AlignCenter)
+                {
+                    a = Math.max(a, it.mid + it.h / 2);
+                    dd = Math.max(dd, it.h / 2 - it.mid);
+                }
+            }
+            for (Item it : l.items)
+            {
+                if ((it.valign == BlockParser.AlignAbsCenter) && (it.h > a + dd))
+                {
+                    double extra = (it.h - a - dd) / 2;
+                    a += extra;
+                    dd += extra;
+                }
+            }
+            for (Item it : l.items)
+            {
+                if (it.valign == BlockParser.AlignTop)
+                    dd = Math.max(dd, it.h - a);
+                else if (it.valign == BlockParser.AlignBottom)
+                    a = Math.max(a, it.h - dd);
+            }
+
+            int n = l.items.size();
+            l.x = new double[n];
+            l.y = new double[n];
+            double x = 0;
+            for (int i = 0; i < n; ++i)
+            {
+                Item it = l.items.get(i);
+                // right to left text runs from the right end
+                l.x[i] = (bidi == 2) ? l.width - x - it.w : x;
+                x += it.w;
+                double y;
+                switch (it.valign)
+                {
+                case BlockParser.AlignTop:
+                    y = 0;
+                    break;
+                case BlockParser.AlignBottom:
+                    y = a + dd - it.h;
+                    break;
+                case BlockParser.AlignCenter:
+                    y = a - it.mid - it.h / 2;
+                    break;
+                case BlockParser.AlignAbsCenter:
+                    y = (a + dd - it.h) / 2;
+                    break;
+                default:
+                    y = a - it.ascent;
+                    break;
+                }
+                l.y[i] = top + y;
+            }
+            l.length = l.width;
+            l.baseline = top + a;
+            return a + dd;
+        }
+
+        // Places a column of vertical text whose left is at x: items stacked, each centred.
+        private void placeColumn(Line l, double left)
+        {
+            double colW = 0;
+            for (Item it : l.items)
+                colW = Math.max(colW, it.w);
+            if (l.items.isEmpty())
+                colW = l.strut.height * PixelsPerPoint;
+            int n = l.items.size();
+            l.x = new double[n];
+            l.y = new double[n];
+            double y = 0;
+            for (int i = 0; i < n; ++i)
+            {
+                Item it = l.items.get(i);
+                l.x[i] = left + (colW - it.w) / 2;
+                l.y[i] = y;
+                y += it.h;
+            }
+            l.width = colW;
+            l.length = l.items.isEmpty() ? l.strut.ascent + l.strut.descent : y;
+        }
+
+        // Part of the free width left of a line.
+        double share()
+        {
+            if ((halign == BlockParser.AlignCenter) || (halign == BlockParser.AlignAbsCenter))
+                return 0.5;
+            return (halign == BlockParser.AlignRight) ? 1 : 0;
+        }
+
+        //
+        // Paints the block through t, which maps the unrotated box to the drawing. The first pass
+        // paints backgrounds, the second the content.
+        //
+        void paint(Painter p, AffineTransform t, double share, boolean backgrounds)
+        {
+            if (backgrounds && (bgColor != 0xff000000))
+                p.fill(bgColor, t, boxW, boxH);
+            for (Line l : lines)
+            {
+                double shift = ((vertical ? boxH : boxW) - l.length) * share;
+                for (int i = 0; i < l.items.size(); ++i)
+                {
+                    Item it = l.items.get(i);
+                    double x = l.x[i] + (vertical ? 0 : shift);
+                    double y = l.y[i] + (vertical ? shift : 0);
+                    if (it instanceof Block)
+                    {
+                        Block b = (Block)it;
+                        AffineTransform bt = new AffineTransform(t);
+                        bt.translate(x + b.w / 2, y + b.h / 2);
+                        bt.rotate(-Math.toRadians(b.angle));
+                        bt.translate(-b.boxW / 2, -b.boxH / 2);
+                        b.paint(p, bt, b.share(), backgrounds);
+                    }
+                    else if (backgrounds)
+                        continue;
+                    else if (it instanceof Run)
+                        p.text((Run)it, t, x, y + it.ascent);
+                    else if (null != ((Image)it).img)
+                        p.image(((Image)it).img, t, x, y, it.w, it.h);
+                    else
+                        p.shape(((Image)it).shape, t, x + it.w / 2, y + it.h / 2);
+                }
+            }
+        }
+    }
+
+    //
+    // Drawing: text and backgrounds are rendered as coverage masks, one per colour, and pictures
+    // in their own colours, on layers over the bounding box; the layers are then blended into the
+    // DrawArea pixel by pixel. Shapes paint themselves last.
+    //
+    private class Painter
+    {
+        int x0;
+        int y0;
+        int w;
+        int h;
+        int color;
+        Map<Integer, BufferedImage> backgrounds = new LinkedHashMap<Integer, BufferedImage>();
+        Map<Integer, BufferedImage> masks = new LinkedHashMap<Integer, BufferedImage>();
+        BufferedImage pictures = null;
+        Map<BufferedImage, Graphics2D> graphics = new HashMap<BufferedImage, Graphics2D>();
+        List<Shape> shapes = new ArrayList<Shape>();
+        List<Point2D> shapePos = new ArrayList<Point2D>();
+
+        Painter(int x0, int y0, int w, int h, int color)
+        {
+            this.x0 = x0;
+            this.y0 = y0;
+            this.w = Math.max(1, w);
+            this.h = Math.max(1, h);
+            this.color = color;
+        }
+
+        // Graphics of a layer, with t mapping into it.
+        private Graphics2D graphics(BufferedImage layer, AffineTransform t)
+        {
+            Graphics2D g = graphics.get(layer);
+            if (null == g)
+            {
+                g = layer.createGraphics();
+                g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+                g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+                g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                g.setColor(Color.WHITE);
+                graphics.put(layer, g);
+            }
+            g.setTransform(AffineTransform.getTranslateInstance(-x0, -y0));
+            g.transform(t);
+            return g;
+        }
+
+        private BufferedImage layer(Map<Integer, BufferedImage> layers, int c)
+        {
+            BufferedImage ret = layers.get(c);
+            if (null == ret)
+                layers.put(c, ret = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB));
+            return ret;
+        }
+
+        void fill(int c, AffineTransform t, double boxW, double boxH)
+        {
+            graphics(layer(backgrounds, c), t).fill(new Rectangle2D.Double(0, 0, boxW, boxH));
+        }
+
+        void text(Run r, AffineTransform t, double x, double baseline)
+        {
+            int c = (null != r.style.color) ? r.style.color : color;
+            r.layout.draw(graphics(layer(masks, c), t), (float)x, (float)baseline);
+        }
+
+        void image(BufferedImage img, AffineTransform t, double x, double y, double iw, double ih)
+        {
+            if (null == pictures)
+                pictures = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = graphics(pictures, t);
+            g.translate(x, y);
+            g.scale(iw / img.getWidth(), ih / img.getHeight());
+            g.drawImage(img, 0, 0, null);
+        }
+
+        void shape(Shape s, AffineTransform t, double x, double y)
+        {
+            shapes.add(s);
+            shapePos.add(t.transform(new Point2D.Double(x, y), null));
+        }
+
+        // Blends the layers into the DrawArea.
+        void commit()
+        {
+            for (Graphics2D g : graphics.values())
+                g.dispose();
+            for (Map.Entry<Integer, BufferedImage> e : backgrounds.entrySet())
+                blend(e.getValue(), e.getKey());
+            if (null != pictures)
+            {
+                int[] data = ((DataBufferInt)pictures.getRaster().getDataBuffer()).getData();
+                for (int i = 0; i < data.length; ++i)
+                {
+                    int a = data[i] >>> 24;
+                    if (a != 0)
+                        d.pixel(x0 + i % w, y0 + i / w, ((255 - a) << 24) | (data[i] & 0xffffff));
+                }
+            }
+            for (Map.Entry<Integer, BufferedImage> e : masks.entrySet())
+                blend(e.getValue(), e.getKey());
+            for (int i = 0; i < shapes.size(); ++i)
+                shapes.get(i).paintAt(d, (int)Math.round(shapePos.get(i).getX()), (int)Math.round(shapePos.get(i).getY()));
+        }
+
+        // Blends colour c into the DrawArea, weighted by the coverage in the mask.
+        private void blend(BufferedImage mask, int c)
+        {
+            int rc = d.getARGBColor(c);
+            int[] data = ((DataBufferInt)mask.getRaster().getDataBuffer()).getData();
+            for (int i = 0; i < data.length; ++i)
+            {
+                int coverage = data[i] >>> 24;
+                if (coverage == 0)
+                    continue;
+                int x = x0 + i % w;
+                int y = y0 + i / w;
+                int pc = d.getARGBColor(rc, x, y);
+                int opacity = ((255 - (pc >>> 24)) * coverage + 127) / 255;
+                if (opacity > 0)
+                    d.pixel(x, y, ((255 - opacity) << 24) | (pc & 0xffffff));
+            }
+        }
+    }
+}
