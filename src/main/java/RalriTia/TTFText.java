@@ -48,9 +48,9 @@ class TTFText
     // that overhangs the advance, such as italics.
     private double maxEm = 0;
 
-    private int lineWidth;		// unrotated width
-    private int lineHeight;		// unrotated height
-    private int width;			// bounding box of the rotated text
+    private int lineWidth;      // unrotated width
+    private int lineHeight;     // unrotated height
+    private int width;          // bounding box of the rotated text
     private int height;
 
     TTFText(DrawArea d, String text, String font, int fontIndex, double fontHeight, double fontWidth, double angle,
@@ -325,10 +325,7 @@ class TTFText
     private static final String[][] fontFiles = {
         {"arial", "Arial", "SansSerif"},
         {"times", "Times New Roman", "Serif"},
-        {"cour", "Courier New", "Monospaced"},
-        {"verdana", "Verdana", "SansSerif"},
-        {"tahoma", "Tahoma", "SansSerif"},
-        {"georgia", "Georgia", "Serif"}};
+        {"cour", "Courier New", "Monospaced"}};
 
     // Installed font families, lower case to real name.
     private static Map<String, String> families = null;
@@ -356,7 +353,7 @@ class TTFText
     // fonts, of which fontIndex picks one (the first if out of range). "bold" and "italic" in a
     // name set the style; null or a blank name is the default sans serif font.
     //
-    static Font makeFont(String font, int fontIndex, double height, double width)
+    private static Font makeFont(String font, int fontIndex, double height, double width)
     {
         String[] list = (null == font) ? new String[]{""} : font.split(",");
         String name = list[((fontIndex >= 0) && (fontIndex < list.length)) ? fontIndex : 0].trim().toLowerCase();
@@ -400,7 +397,8 @@ class TTFText
         }
         String installed = family.isEmpty() ? null : findFamily(family);
 
-        Font f = new Font((null != installed) ? installed : fallback, style, 1).deriveFont((float)(height * PixelsPerPoint));
+        Font f = new Font((null != installed) ? installed : fallback, style, 1);
+        f = f.deriveFont((float)(height * PixelsPerPoint));
         if ((width != height) && (height > 0))
             f = f.deriveFont(AffineTransform.getScaleInstance(width / height, 1));
         return f;
@@ -1008,7 +1006,10 @@ class TTFText
             for (Map.Entry<Integer, BufferedImage> e : masks.entrySet())
                 blend(e.getValue(), e.getKey());
             for (int i = 0; i < shapes.size(); ++i)
-                shapes.get(i).paintAt(d, (int)Math.round(shapePos.get(i).getX()), (int)Math.round(shapePos.get(i).getY()));
+            {
+                Point2D c = shapePos.get(i);
+                shapes.get(i).paintAt(d, (int)Math.round(c.getX()), (int)Math.round(c.getY()));
+            }
         }
 
         // Blends colour c into the DrawArea, weighted by the coverage in the mask.
