@@ -67,7 +67,10 @@ class TTFText
             fontWidth = fontHeight;
 
         Style base = makeStyle(font, fontIndex, fontHeight, fontWidth, null);
-        root = new Block(base, maxWidth, maxLines);
+        // the whole text is a block with the default attributes and the given wrap limits
+        root = new Block(new BlockParser(null), base);
+        root.maxWidth = maxWidth;
+        root.maxLines = maxLines;
         parse(text, base);
         root.layout(vertical);
 
@@ -120,46 +123,11 @@ class TTFText
 
         int pad = 2 + (int)Math.ceil(maxEm / 4);
         Painter p = new Painter(left - pad, top - pad, width + 2 * pad, height + 2 * pad, color);
-        double share = vertical ? vShare(alignment) : hShare(alignment);
+        // part of the free length before a line: 0, 1/2 or all
+        double share = (vertical ? DrawArea.alignY(2, alignment) : DrawArea.alignX(2, alignment)) / 2.0;
         root.paint(p, t, share, true);
         root.paint(p, t, share, false);
         p.commit();
-    }
-
-    // Part of the free width left of a line for a keypad alignment.
-    private static double hShare(int alignment)
-    {
-        switch (alignment)
-        {
-        case 2:
-        case 5:
-        case 8:
-            return 0.5;
-        case 3:
-        case 6:
-        case 9:
-            return 1;
-        default:
-            return 0;
-        }
-    }
-
-    // Part of the free height above a column of vertical text for a keypad alignment.
-    private static double vShare(int alignment)
-    {
-        switch (alignment)
-        {
-        case 4:
-        case 5:
-        case 6:
-            return 0.5;
-        case 1:
-        case 2:
-        case 3:
-            return 1;
-        default:
-            return 0;
-        }
     }
 
     //
@@ -527,15 +495,15 @@ class TTFText
     {
         List<Item> items = new ArrayList<Item>();
         Style start;
-        int halign = BlockParser.AlignLeft;
-        int width = -1;
-        int height = -1;
-        int maxWidth = -1;
-        int maxLines = -1;
-        double angle = 0;
-        int bgColor = 0xff000000;
-        double lineSpacing = 1;
-        int bidi = 0;
+        int halign;
+        int width;
+        int height;
+        int maxWidth;
+        int maxLines;
+        double angle;
+        int bgColor;
+        double lineSpacing;
+        int bidi;
 
         List<Line> lines;
         boolean vertical;
@@ -546,13 +514,6 @@ class TTFText
         private Line line;
         private List<Item> spaces = new ArrayList<Item>();
         private List<Item> word = new ArrayList<Item>();
-
-        Block(Style start, int maxWidth, int maxLines)
-        {
-            this.start = start;
-            this.maxWidth = maxWidth;
-            this.maxLines = maxLines;
-        }
 
         Block(BlockParser p, Style start)
         {
