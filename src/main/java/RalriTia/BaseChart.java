@@ -2,6 +2,7 @@ package RalriTia;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /// <summary>
@@ -212,14 +213,19 @@ public abstract class BaseChart
     }
 
     /// <summary>
-    /// Makes the chart and writes it to a PNG file. Returns false if the file cannot be written.
+    /// Makes the chart and writes it to a file: SVG if the name ends in ".svg", else PNG. Returns
+    /// false if the file cannot be written.
     /// </summary>
     public boolean makeChart(String filename)
     {
-        byte[] png = makeChart().outPNG();
+        // The SVG log records the painting, so it is set before the chart is made.
+        boolean svg = filename.toLowerCase().endsWith(".svg");
+        if (svg)
+            drawarea.svgLog = new DrawSVG(drawarea);
+        byte[] data = svg ? makeChart().svgLog.outSVG().getBytes(StandardCharsets.UTF_8) : makeChart().outPNG();
         try (FileOutputStream out = new FileOutputStream(filename))
         {
-            out.write(png);
+            out.write(data);
             return true;
         }
         catch (IOException e)

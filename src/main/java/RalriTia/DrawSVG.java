@@ -500,18 +500,24 @@ class DrawSVG
             return;
 
         SVGBuilder p = new SVGBuilder();
+        int points = 0;
         double h = lineWidth / 2.0;
         double[] b = {xy[0], xy[1], xy[0], xy[1]};
         for (int i = 0; i < length; i += 2)
         {
             // repeated points (such as square corners of DrawArea outlines) are left out
             if ((i == 0) || (xy[i] != xy[i - 2]) || (xy[i + 1] != xy[i - 1]))
+            {
                 p.add((i == 0) ? "M" : " L").coor(xy[i]).add(' ').coor(xy[i + 1]);
+                ++points;
+            }
             b[0] = Math.min(b[0], xy[i]);
             b[1] = Math.min(b[1], xy[i + 1]);
             b[2] = Math.max(b[2], xy[i]);
             b[3] = Math.max(b[3], xy[i + 1]);
         }
+        if (closed && (points < 3))
+            return;
         bounds[0] = Math.max(0, (int)Math.floor(b[0] - h));
         bounds[1] = Math.max(0, (int)Math.floor(b[1] - h));
         bounds[2] = Math.min(getWidth() - 1, (int)Math.floor(b[2] + h));
