@@ -44,8 +44,8 @@ class TTFText
     // The whole text, laid out as a block without a box of its own.
     private Block root;
 
-    // Largest font size used (pixels); the drawing layers extend this far beyond the box for ink
-    // that overhangs the advance, such as italics.
+    // Largest font size used (pixels); the drawing layers reach a quarter of it (plus 2) beyond
+    // the box, for ink that overhangs the advance, such as italics.
     private double maxEm = 0;
 
     private int lineWidth;      // unrotated width
