@@ -394,13 +394,16 @@ public class PieChart extends BaseChart
     }
 
     //
-    // Append an image map area for the given coordinates text, if any
+    // Append an image map area for the given coordinates text, if any, in the form of
+    // util.makeHTMLImageMap
     //
     private void appendArea(StringBuffer ret, String coor, String qAttr, String eAttr)
     {
         if (coor == null)
             return;
-        ret.append("<area ").append(coor).append(' ').append(qAttr);
+        ret.append("<area ").append(coor);
+        if (!ase.isEmpty(qAttr))
+            ret.append(" href=\"").append(qAttr).append('"');
         if (!ase.isEmpty(eAttr))
             ret.append(' ').append(eAttr);
         ret.append(">\n");
