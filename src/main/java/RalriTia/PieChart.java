@@ -1,5 +1,6 @@
 package RalriTia;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -295,6 +296,44 @@ public class PieChart extends BaseChart
             // The format is replaced by the label text. Empty sectors get no label.
             s.labelStyle.text = isEmpty(s) ? "" : formatLabel(i, s.labelStyle.text, 0);
             s.layoutText(drawarea);
+        }
+
+        layoutSideLabels(bottomX - pieX);
+    }
+
+    //
+    // Side labels (layout 0) are moved out to a column beside the pie, the label gap away from
+    // the rim and clear of the depth. Labels on the same side are then pushed down, top to
+    // bottom, so they do not overlap; accMove keeps how far each label was pushed.
+    //
+    private void layoutSideLabels(int depthX)
+    {
+        for (int side = 0; side < 2; ++side)
+        {
+            // Side 0 is the right half (labels aligned left), side 1 the left half.
+            ArrayList<Sector> list = new ArrayList<Sector>();
+            for (int i = 0; i < sectors.length; ++i)
+            {
+                Sector s = sectors[i];
+                if (!isEmpty(s) && (s.labelLayout == 0) && (s.labelGap >= 0) &&
+                    (s.getLabelCoor() != null) && ((s.mAngle > Math.PI) == (side == 1)))
+                    list.add(s);
+            }
+            list.sort((a, b) -> a.labelStyle.y - b.labelStyle.y);
+
+            int bottom = -Integer.MAX_VALUE;
+            for (int i = 0; i < list.size(); ++i)
+            {
+                Sector s = list.get(i);
+                TextBoxImpl t = s.labelStyle;
+                if (side == 0)
+                    t.x = pieX + Math.max(0, depthX) + radius + s.labelGap;
+                else
+                    t.x = pieX + Math.min(0, depthX) - radius - s.labelGap - t.width + 1;
+                s.accMove = Math.max(0, bottom - t.y);
+                t.y += s.accMove;
+                bottom = t.y + t.height;
+            }
         }
     }
 
