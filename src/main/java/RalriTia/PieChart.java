@@ -321,7 +321,7 @@ public class PieChart extends BaseChart
             }
             list.sort((a, b) -> a.labelStyle.y - b.labelStyle.y);
 
-            int bottom = -Integer.MAX_VALUE;
+            int bottom = -1073741823;
             for (int i = 0; i < list.size(); ++i)
             {
                 Sector s = list.get(i);
