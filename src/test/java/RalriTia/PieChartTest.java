@@ -29,13 +29,13 @@ public class PieChartTest
     public void pieChartToPngAndImageMap() throws Exception
     {
         PieChart c = new PieChart(360, 300);
-        c.setPieSize(150, 140, 100);
+        c.setPieSize(180, 140, 100);
         c.set3D(20, 180);
         c.setData(new double[] {25, 75}, new String[] {"Apple", "Pear"});
         c.getSector(0).setColor(0x3050d0);
         c.getSector(1).setColor(0x40b040);
         c.getSector(1).setLabelPos(20);
-        c.addLegend(280, 20);
+        c.addLegend(300, 20);
 
         File f = File.createTempFile("pie", ".png");
         try
@@ -43,12 +43,12 @@ public class PieChartTest
             assertTrue(c.makeChart(f.getPath()));
             BufferedImage img = ImageIO.read(f);
             // 25% of the turn is 0 - 90 degrees from 12 o'clock; the rest is the second sector.
-            assertEquals(0x3050d0, rgbAt(img, 150, 140, 60, 10));
-            assertEquals(0x3050d0, rgbAt(img, 150, 140, 60, 80));
-            assertEquals(0x40b040, rgbAt(img, 150, 140, 60, 100));
-            assertEquals(0x40b040, rgbAt(img, 150, 140, 60, 350));
+            assertEquals(0x3050d0, rgbAt(img, 180, 140, 60, 10));
+            assertEquals(0x3050d0, rgbAt(img, 180, 140, 60, 80));
+            assertEquals(0x40b040, rgbAt(img, 180, 140, 60, 100));
+            assertEquals(0x40b040, rgbAt(img, 180, 140, 60, 350));
             // Below the front rim is the 3D wall, darker than the top.
-            int wall = rgbAt(img, 150, 150, 110, 180);
+            int wall = rgbAt(img, 180, 140, 110, 180);
             assertTrue(((wall >> 8) & 0xff) < 0xb0);
             assertNotEquals(0xffffff, wall);
         }
@@ -134,6 +134,8 @@ public class PieChartTest
         for (int i = 0; i < 3; ++i)
             side.getSector(i).setLabelPos(0x8000 | 20);
         side.layout();
+        // The top label stays level with its sector near 12 o'clock; the others are pushed below.
+        assertEquals(60, side.getSector(0).labelStyle.y, 15);
         for (int i = 0; i < 3; ++i)
         {
             TextBoxImpl t = side.getSector(i).labelStyle;
