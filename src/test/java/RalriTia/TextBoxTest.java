@@ -6,9 +6,13 @@ import org.junit.Test;
 
 public class TextBoxTest
 {
-    // A filter that fills {value} and {label} from the cookie, as charts format their labels.
+    // A filter that fills {value} and {label} from the cookie and leaves other fields to the
+    // chart, as charts format their labels.
     private static final TextFilter fields = new TextFilter()
     {
+        private final BaseChart chart = new MultiChart(10, 10);
+
+
         public String filter(String whole, Object cookie)
         {
             Object[] data = (Object[])cookie;
@@ -21,6 +25,8 @@ public class TextBoxTest
                     p.replaceAttr(f.format(p.getFormatString(), ((Double)data[0]).doubleValue()));
                 else if (attr.equals("label"))
                     p.replaceAttr((String)data[1]);
+                else
+                    chart.formatCustomAttr(p, f, -1, 0, attr);
             }
             return p.getResult(f);
         }
@@ -38,14 +44,14 @@ public class TextBoxTest
     }
 
     // J16: a label with a {value|2} field and a <*font=...,size=12*> block is formatted and drawn
-    // in the prototype's style.
+    // in the prototype's style; a field nobody knows is removed.
     @Test
     public void labelFieldAndFontBlockAreFormattedAndDrawn()
     {
         DrawArea d = new DrawArea();
         d.setSize(300, 100, 0xffffff);
         TextBoxPrototype style = new TextBoxPrototype(d);
-        style.setText("{value|2} <*font=arialbd.ttf,size=12*>{label}");
+        style.setText("{value|2} {unknown}<*font=arialbd.ttf,size=12*>{label}");
         style.setFontColor(0x000000);
         TextBoxTemplate t = new TextBoxTemplate(d, style, fields, new Object[]{new Double(3.14159), "Apple"});
         t.setPos(150, 50);
