@@ -2,6 +2,7 @@ package RalriTia;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathConstants;
@@ -64,6 +65,33 @@ public class SVGOutputTest
             ret.append(';');
         }
         return ret.toString();
+    }
+
+    // J15: a pie chart written as SVG holds its sectors, their 3D sides, lighting and labels.
+    @Test
+    public void pieChartToSvg() throws Exception
+    {
+        PieChart c = new PieChart(360, 300);
+        c.setPieSize(150, 140, 100);
+        c.set3D(20, 180);
+        c.setData(new double[] {25, 75}, new String[] {"Apple", "Pear"});
+        c.getSector(0).setColor(0x3050d0);
+        c.getSector(1).setColor(0x40b040);
+        c.getSector(1).setStyle(2);
+        File f = File.createTempFile("pie", ".svg");
+        f.deleteOnExit();
+        assertTrue(c.makeChart(f.getPath()));
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+
+        assertEquals("360", doc.getDocumentElement().getAttribute("width"));
+        // the flat sector and its darker side; the lit sector's base color and light
+        assertTrue(select(doc, "//use[@fill='#3050d0']").getLength() > 0);
+        assertTrue(select(doc, "//use[@fill='#182868']").getLength() > 0);
+        assertTrue(select(doc, "//use[@fill='#40b040']").getLength() > 0);
+        assertEquals("linearGradient", ref(doc, ((Element)select(doc, "//use[starts-with(@fill, 'url')]").item(0))
+            .getAttribute("fill")).getTagName());
+        // the labels' pixels
+        assertTrue(select(doc, "//image").getLength() > 0);
     }
 
     @Test
