@@ -1,0 +1,34 @@
+package RalriTia;
+
+//
+// Reduces arrays of values to their minimum or their maximum. Layers use it to report the data
+// range that the axes are scaled to.
+//
+class MinMax
+{
+    // true to keep the largest value, false to keep the smallest
+    private boolean isMax;
+
+    MinMax(boolean isMax)
+    {
+        this.isMax = isMax;
+    }
+
+    //
+    // Returns the minimum (or maximum) of current and the values. Missing values (1.7E308) are
+    // skipped, and a current of 1.7E308 means that no value has been seen yet.
+    //
+    double reduce(double[] values, double current)
+    {
+        if (values == null)
+            return current;
+
+        for (int i = 0; i < values.length; ++i)
+        {
+            double v = values[i];
+            if ((v != 1.7E308) && ((current == 1.7E308) || (isMax ? (v > current) : (v < current))))
+                current = v;
+        }
+        return current;
+    }
+}
