@@ -942,6 +942,8 @@ public class Axis
 
     private void drawTick(double along, int len, int color)
     {
+        // Whole pixels keep the tick sharp.
+        along = Math.round(along);
         if (len != 0)
             drawarea.line(originX + toX(along, 0), originY + toY(along, 0),
                 originX + toX(along, -len), originY + toY(along, -len), color, 1);

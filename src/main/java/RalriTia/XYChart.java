@@ -309,8 +309,8 @@ public class XYChart extends BaseChart
     }
 
     //
-    // The chart coordinates of the labelled ticks of an axis, ordered from the origin, without
-    // the ones on the ends of the axis.
+    // The chart coordinates of the labelled ticks of an axis, ordered from the origin and
+    // rounded to whole pixels, without the ones on the ends of the axis.
     //
     private double[] getGridCoors(Axis a)
     {
@@ -325,7 +325,7 @@ public class XYChart extends BaseChart
             double v = values[reversed ? values.length - 1 - i : i];
             double c = a.getExactCoor(v);
             if (!isMinor[reversed ? values.length - 1 - i : i] && (c > 0.5) && (c < a.getLength() - 0.5))
-                ret[count++] = (a == xAxis) ? getExactXCoor(v) : getExactYCoor(v, a);
+                ret[count++] = Math.round((a == xAxis) ? getExactXCoor(v) : getExactYCoor(v, a));
         }
         double[] trimmed = new double[count];
         System.arraycopy(ret, 0, trimmed, 0, count);
