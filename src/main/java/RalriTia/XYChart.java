@@ -373,10 +373,13 @@ public class XYChart extends BaseChart
             if (coor == null)
                 continue;
 
-            double v = l.getDataValue(dataSet, i);
-            // The query text is URL-escaped (flag 2) and the extra attributes HTML-escaped (1).
+            // The texts of an area of the whole layer are those of its first data set. The query
+            // text is URL-escaped (flag 2) and the extra attributes HTML-escaped (1).
+            int textDataSet = Math.max(0, dataSet);
+            double v = l.getDataValue(textDataSet, i);
             util.makeHTMLImageMap(ret, coor, offsetX, offsetY,
-                l.formatLabel(urlFormat, 2, dataSet, i, v), l.formatLabel(extraAttr, 1, dataSet, i, v));
+                l.formatLabel(urlFormat, 2, textDataSet, i, v),
+                l.formatLabel(extraAttr, 1, textDataSet, i, v));
         }
     }
 }
