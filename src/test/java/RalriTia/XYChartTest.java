@@ -90,6 +90,16 @@ public class XYChartTest
                 assertTrue(hasColorNear(a, px, c.getExactYCoor(ratio[i], c.yAxis2()), 0x0000c0));
             }
 
+            // The legend above the plot area has a key for each data set.
+            boolean hasRedKey = false;
+            boolean hasBlueKey = false;
+            for (int ky = 8; ky < 38; ++ky)
+            {
+                hasRedKey |= hasColorNear(a, 68, ky, 0xff0000);
+                hasBlueKey |= hasColorNear(a, 68, ky, 0x0000c0);
+            }
+            assertTrue(hasRedKey && hasBlueKey);
+
             String map = c.getHTMLImageMap("go.html", "", "title='{dataSetName}: {value}'", 0, 0);
             assertEquals(2 * revenue.length, map.split("<area ").length - 1);
             int px = (int)Math.round(c.getExactXCoor(x[5]));
