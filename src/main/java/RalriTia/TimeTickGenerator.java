@@ -10,7 +10,7 @@ class TimeTickGenerator extends TickGenerator
     double tickReverse(double minValue, double maxValue, double tickPos, double tickInc)
     {
         // Steps back one time increment at a time until tickPos is at or before minValue.
-        while (minValue > tickPos)
+        while (tickPos > minValue)
             tickPos = AxisUtil.addTimeTick(tickPos, -tickInc);
 
         return tickPos;

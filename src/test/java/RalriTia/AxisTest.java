@@ -105,7 +105,8 @@ public class AxisTest
         assertEquals("0.01", a.formatLabel(0.01));
     }
 
-    @Test
+    // A reversed range once stepped back forever; the timeout turns that into a failure.
+    @Test(timeout = 10000)
     public void dateScaleTicksOnCalendarBoundaries()
     {
         // About 5 months over 400 pixels: monthly ticks from the 1st of January to July.
@@ -124,5 +125,13 @@ public class AxisTest
         assertEquals(7, t.length);
         assertEquals(date(2024, 3, 5, 8 * 3600), t[0], 0);
         assertEquals("14:00", a.formatLabel(t[6]));
+
+        // Given limits in reverse order: the months inside, the later date at the origin.
+        a.setDateScale(date(2024, 6, 20, 0), date(2024, 1, 15, 0), 0, 0);
+        a.layout(1.7E308, 1.7E308);
+        t = values(a, false);
+        assertEquals(5, t.length);
+        assertEquals(date(2024, 2, 1, 0), t[0], 0);
+        assertTrue(a.getExactCoor(t[0]) > a.getExactCoor(t[4]));
     }
 }
