@@ -428,7 +428,7 @@ class ThreeDEngine
         Edge3D[] edges;
         // Per-vertex normals for Gouraud shading, or null to light the surface by its face normal
         Point3D[] normals;
-        int color;
+        private int color;
         int flags;
         // Edges between surfaces of the same group with vertex normals are smooth and not drawn
         int surfaceGroup;
@@ -452,7 +452,7 @@ class ThreeDEngine
         //
         // The vertices in order. Vertex i is where edges[i - 1] meets edges[i].
         //
-        Point3D[] getVertices()
+        private Point3D[] getVertices()
         {
             Point3D[] v = new Point3D[edges.length];
             v[0] = edges[0].getIntersection(edges[edges.length - 1]);
@@ -671,7 +671,7 @@ class ThreeDEngine
     //
     static class Matrix3D
     {
-        double[][] m = {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}};
+        private double[][] m = {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}};
 
         Matrix3D()
         {
@@ -720,7 +720,7 @@ class ThreeDEngine
         // The matrix for normals: the inverse transpose, up to a positive factor (the cofactor
         // matrix, with its sign fixed by the determinant).
         //
-        double[][] getNormalMatrix()
+        private double[][] getNormalMatrix()
         {
             double[][] c = new double[3][3];
             for (int i = 0; i < 3; ++i)
@@ -743,9 +743,9 @@ class ThreeDEngine
     //
     static class Lighting3D
     {
-        Point3D p1;
-        Point3D p2;
-        int[] lighting;
+        private Point3D p1;
+        private Point3D p2;
+        private int[] lighting;
 
         Lighting3D(Point3D p1, Point3D p2, int[] lighting)
         {
