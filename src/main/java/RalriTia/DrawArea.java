@@ -304,14 +304,17 @@ public class DrawArea
     public int getARGBColor(int c, int x, int y)
     {
         c = getARGBColor(c);
-        if (isDynamic(c))
-        {
-            int n = c & 0xffff;
-            ColorBrush b = (n < brushes.size()) ? brushes.get(n) : null;
-            if (b != null)
-                return b.getColor(x, y);
-        }
-        return c;
+        ColorBrush b = getBrush(c);
+        return (b != null) ? b.getColor(x, y) : c;
+    }
+
+    //
+    // The brush of a dynamic color registered on this DrawArea, or null.
+    //
+    ColorBrush getBrush(int c)
+    {
+        int n = c & 0xffff;
+        return (isDynamic(c) && (n < brushes.size())) ? brushes.get(n) : null;
     }
 
     //

@@ -162,6 +162,9 @@ class DrawSVG
         if (isDynamic(c))
         {
             SVGBrush b = brushes.get(c);
+            // A zone color is made before the chart is painted, so before SVG output is on.
+            if ((b == null) && (d.getBrush(c) instanceof XYChart.ZoneColor))
+                brushes.put(c, b = ((XYChart.ZoneColor)d.getBrush(c)).svgBrush());
             if (b != null)
             {
                 if (defined.add(b))

@@ -37,7 +37,7 @@ class SVGXYZoneBrush extends SVGBrush
 
         // With default settings the upper zone lies above or right of the split. A vertical axis
         // grows upward on screen, and a reversed axis flips the zones again, so the two ids swap.
-        boolean isReversed = axis.isReversed() ^ yCoor;
+        boolean isReversed = axis.isReversed() ^ !yCoor;
         int width = parent.getWidth();
         int height = parent.getHeight();
 

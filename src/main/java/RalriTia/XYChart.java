@@ -184,6 +184,58 @@ public class XYChart extends BaseChart
         return a.getOriginY() - a.getExactCoor(v);
     }
 
+    /**
+     * Create a color that is one color where the values on an axis are below a threshold and
+     * another where they are above.
+     *
+     * @param axis The axis
+     * @param threshold The value on the axis that divides the two zones
+     * @param belowColor The color where the values are below the threshold
+     * @param aboveColor The color where the values are above the threshold
+     *
+     * @return The dynamic color
+     */
+    public int zoneColor(Axis axis, double threshold, int belowColor, int aboveColor)
+    {
+        return drawarea.dynamicColor(new ZoneColor(axis, threshold, belowColor, aboveColor));
+    }
+
+    //
+    // The color of zoneColor; SVG output draws it with an SVGXYZoneBrush.
+    //
+    class ZoneColor extends ColorBrush
+    {
+        private Axis axis;
+        private double threshold;
+        private int belowColor;
+        private int aboveColor;
+
+        ZoneColor(Axis axis, double threshold, int belowColor, int aboveColor)
+        {
+            this.axis = axis;
+            this.threshold = threshold;
+            this.belowColor = belowColor;
+            this.aboveColor = aboveColor;
+        }
+
+        int getColor(int x, int y)
+        {
+            // The zones meet on the pixel edge at or before the threshold's coordinate.
+            boolean vertical = axis.isVertical();
+            int split = (int)Math.floor((vertical ^ yAxis.isVertical()) ? getExactXCoor(threshold) :
+                getExactYCoor(threshold, axis));
+            // Before it lie the higher values of a vertical axis and the lower ones of a horizontal
+            // axis, unless the axis is reversed.
+            boolean above = (((vertical ? y : x) < split) == (vertical ^ axis.isReversed()));
+            return drawarea.getARGBColor(above ? aboveColor : belowColor, x, y);
+        }
+
+        SVGBrush svgBrush()
+        {
+            return new SVGXYZoneBrush(XYChart.this, null, axis, threshold, aboveColor, belowColor);
+        }
+    }
+
     //
     // Let the layers fill in their automatic colors and add their legend entries.
     //

@@ -168,6 +168,38 @@ public class SVGOutputTest
             .getAttribute("d"));
     }
 
+    // The zones of a zone color: above the threshold on a y axis is the top, on an x axis the
+    // right.
+    @Test
+    public void zoneColorsClipTheirColorsAtTheThreshold() throws Exception
+    {
+        String[] clips = new String[2];
+        for (int i = 0; i < 2; ++i)
+        {
+            XYChart c = new XYChart(200, 200);
+            Axis axis = (i == 0) ? c.yAxis() : c.xAxis();
+            c.setPlotArea(20, 20, 160, 160, c.zoneColor(axis, 50, 0xff0000, 0x0000ff), -1, 0xff000000, 0xff000000,
+                0xff000000);
+            axis.setLinearScale(0, 100, 20, 0);
+            c.drawarea.svgLog = new DrawSVG(c.drawarea);
+            DrawArea d = c.makeChart();
+            d.commitAllSuperPixels();
+            assertEquals((i == 0) ? 0x0000ff : 0xff0000, d.pixels[50 * 200 + 50]);
+            assertEquals((i == 0) ? 0xff0000 : 0x0000ff, d.pixels[150 * 200 + 150]);
+
+            Document doc = parse(d.svgLog.outSVG());
+            Element above = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#ucp')]/use").item(0);
+            Element below = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#lcp')]/use").item(0);
+            assertEquals("#0000ff", above.getAttribute("fill"));
+            assertEquals("#ff0000", below.getAttribute("fill"));
+            Element rect = (Element)ref(doc, ((Element)above.getParentNode()).getAttribute("clip-path")).getFirstChild();
+            clips[i] = rect.getAttribute("x") + " " + rect.getAttribute("y") + " " + rect.getAttribute("width") + " "
+                + rect.getAttribute("height");
+        }
+        assertEquals("0 0 200 100", clips[0]);
+        assertEquals("100 0 200 200", clips[1]);
+    }
+
     @Test
     public void rasterColorsMirroredByPatternDashAndTransformBrushes()
     {
