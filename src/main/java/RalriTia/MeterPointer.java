@@ -45,31 +45,32 @@ public abstract class MeterPointer extends DrawObj
     // A custom needle outline as (x, y) pairs. If not null, it is used instead
     // of the needleType shape.
     //
-    int[] needle = null;
+    int[] needle;
 
     //
     // The built-in needle shape
     //
-    int needleType = 0;
+    int needleType;
 
     //
     // The value the pointer points to
     //
-    double value = 0;
+    double value;
 
     //
-    // The width ratio that scales the shape across the pointer
+    // The width ratio that scales the shape across the pointer. No setter
+    // changes it.
     //
     double ratioW = 1.0;
 
     //
     // The length ratio that scales the shape along the pointer
     //
-    double ratioL = 1.0;
+    double ratioL;
 
     //
     // The fill and edge colors
     //
-    int fillColor = -65535;
-    int edgeColor = -65535;
+    int fillColor;
+    int edgeColor;
 }
