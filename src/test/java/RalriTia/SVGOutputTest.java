@@ -67,23 +67,23 @@ public class SVGOutputTest
         return ret.toString();
     }
 
-    // J15: a pie chart written as SVG holds its sectors, their 3D sides, lighting and labels.
+    // J15: a 3D donut chart written as SVG holds its sectors, their sides, lighting and labels.
     @Test
     public void pieChartToSvg() throws Exception
     {
-        PieChart c = new PieChart(360, 300);
-        c.setPieSize(150, 140, 100);
+        PieChart c = new PieChart(300, 260);
+        c.setDonutSize(150, 120, 100, 40);
         c.set3D(20, 180);
-        c.setData(new double[] {25, 75}, new String[] {"Apple", "Pear"});
+        c.setData(new double[] {40, 60}, new String[] {"Tea", "Milk"});
+        c.getSector(1).setStyle(2);
         c.getSector(0).setColor(0x3050d0);
         c.getSector(1).setColor(0x40b040);
-        c.getSector(1).setStyle(2);
-        File f = File.createTempFile("pie", ".svg");
+        File f = File.createTempFile("donut", ".svg");
         f.deleteOnExit();
         assertTrue(c.makeChart(f.getPath()));
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
 
-        assertEquals("360", doc.getDocumentElement().getAttribute("width"));
+        assertEquals("300", doc.getDocumentElement().getAttribute("width"));
         // the flat sector and its darker side; the lit sector's base color and light
         assertTrue(select(doc, "//use[@fill='#3050d0']").getLength() > 0);
         assertTrue(select(doc, "//use[@fill='#182868']").getLength() > 0);
