@@ -152,6 +152,35 @@ public class XYChart extends BaseChart
         return ret;
     }
 
+    /**
+     * Add a trend layer with one data set at x = 0, 1, 2 ...
+     */
+    public TrendLayer addTrendLayer(double[] data, int color, String name)
+    {
+        return addTrendLayer(null, data, color, name);
+    }
+
+    /**
+     * Add a trend layer with one data set at the given x values (null for 0, 1, 2 ...).
+     */
+    public TrendLayer addTrendLayer(double[] xData, double[] yData, int color, String name)
+    {
+        TrendLayer ret = new TrendLayer();
+        addLayer(ret);
+        ret.setXData(xData);
+        ret.addDataSet(yData, color, name);
+        return ret;
+    }
+
+    /**
+     * Add a layer that fills between two lines: color12 where line1 is above line2, color21
+     * where it is below (-1 for color12).
+     */
+    public InterLineLayer addInterLineLayer(LineObj line1, LineObj line2, int color12, int color21)
+    {
+        return (InterLineLayer)addLayer(new InterLineLayer(line1, line2, color12, color21));
+    }
+
     //
     // Attach a new layer to the chart. Layers are painted in the order they are added.
     //
