@@ -152,6 +152,26 @@ public class XYChart extends BaseChart
         return ret;
     }
 
+    /**
+     * Add a contour layer. The z values are either a grid, one row of x values per y value, or
+     * one z value for each (x, y) point of scattered data.
+     *
+     * @param xData The x values
+     * @param yData The y values
+     * @param zData The z values
+     *
+     * @return The ContourLayer object
+     */
+    public ContourLayer addContourLayer(double[] xData, double[] yData, double[] zData)
+    {
+        ContourLayer ret = new ContourLayer();
+        addLayer(ret);
+        ret.addDataSet(yData, -1, null);
+        ret.setXData(xData);
+        ret.setZData(zData);
+        return ret;
+    }
+
     //
     // Attach a new layer to the chart. Layers are painted in the order they are added.
     //
