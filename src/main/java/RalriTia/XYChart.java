@@ -153,19 +153,41 @@ public class XYChart extends BaseChart
     }
 
     /**
-     * Add a contour layer. The z values are either a grid, one row of x values per y value, or
-     * one z value for each (x, y) point of scattered data.
-     *
-     * @param xData The x values
-     * @param yData The y values
-     * @param zData The z values
-     *
-     * @return The ContourLayer object
+     * Add a trend layer with one data set at x = 0, 1, 2 ...
+     */
+    public TrendLayer addTrendLayer(double[] data, int color, String name)
+    {
+        return addTrendLayer(null, data, color, name);
+    }
+
+    /**
+     * Add a trend layer with one data set at the given x values (null for 0, 1, 2 ...).
+     */
+    public TrendLayer addTrendLayer(double[] xData, double[] yData, int color, String name)
+    {
+        TrendLayer ret = new TrendLayer();
+        addLayer(ret);
+        ret.setXData(xData);
+        ret.addDataSet(yData, color, name);
+        return ret;
+    }
+
+    /**
+     * Add a layer that fills between two lines: color12 where line1 is above line2, color21
+     * where it is below (-1 for color12).
+     */
+    public InterLineLayer addInterLineLayer(LineObj line1, LineObj line2, int color12, int color21)
+    {
+        return (InterLineLayer)addLayer(new InterLineLayer(line1, line2, color12, color21));
+    }
+
+    /**
+     * Add a contour layer: z on the grid of the x and y values (one row of x values per y
+     * value), or one z value for each (x, y) point of scattered data.
      */
     public ContourLayer addContourLayer(double[] xData, double[] yData, double[] zData)
     {
-        ContourLayer ret = new ContourLayer();
-        addLayer(ret);
+        ContourLayer ret = (ContourLayer)addLayer(new ContourLayer());
         ret.addDataSet(yData, -1, null);
         ret.setXData(xData);
         ret.setZData(zData);
