@@ -181,6 +181,19 @@ public class XYChart extends BaseChart
         return (InterLineLayer)addLayer(new InterLineLayer(line1, line2, color12, color21));
     }
 
+    /**
+     * Add a contour layer: z on the grid of the x and y values (one row of x values per y
+     * value), or one z value for each (x, y) point of scattered data.
+     */
+    public ContourLayer addContourLayer(double[] xData, double[] yData, double[] zData)
+    {
+        ContourLayer ret = (ContourLayer)addLayer(new ContourLayer());
+        ret.addDataSet(yData, -1, null);
+        ret.setXData(xData);
+        ret.setZData(zData);
+        return ret;
+    }
+
     //
     // Attach a new layer to the chart. Layers are painted in the order they are added.
     //
