@@ -108,7 +108,10 @@ public abstract class Layer
             dataSetSize = Math.max(dataSetSize, ase.getLength(getDataSet(i).values));
     }
 
-    DataSet getDataSet(int i)
+    /**
+     * The data set of the given index, or null if there is none.
+     */
+    public DataSet getDataSet(int i)
     {
         return ((i >= 0) && (i < dataSets.size())) ? (DataSet)dataSets.get(i) : null;
     }

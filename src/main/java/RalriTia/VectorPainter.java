@@ -18,9 +18,9 @@ class VectorPainter
     // or null for a line of the line width
     private double[] arrowStem = null;
 
-    // The legend icon: the height across the arrow (0 for the head as it is) and its length (0 for
-    // twice the head length)
-    private int iconHeight = 0;
+    // The legend icon: the height across the arrow and its length (0 for a square icon). 10 fits
+    // the key cell of the legend's default 8 point font.
+    private int iconHeight = 10;
     private int iconWidth = 0;
 
     VectorPainter()
@@ -62,9 +62,10 @@ class VectorPainter
         {
             void paintAt(DrawArea d, int x, int y)
             {
+                // The head is at most the icon height across and half the icon long.
                 double[] b = bounds(arrowHead);
-                double scale = ((iconHeight > 0) && (b[2] > b[0])) ? iconHeight / (b[2] - b[0]) : 1;
-                double length = (iconWidth > 0) ? iconWidth : 2 * b[3] * scale;
+                double length = (iconWidth > 0) ? iconWidth : iconHeight;
+                double scale = Math.min(iconHeight / (b[2] - b[0]), length / 2 / b[3]);
                 draw(d, x - length / 2, y, 90, length, scale, lineWidth, color, edgeColor, shadowColor,
                     shadowEdgeColor);
             }

@@ -152,6 +152,49 @@ public class XYChart extends BaseChart
         return ret;
     }
 
+    /**
+     * Add a box-whisker layer: a box from boxTop to boxBottom, a whisker from maxData to minData
+     * and marks at maxData, minData and medData at each x position.
+     *
+     * @param fillColor The box color, or -1 for an automatic color
+     * @param whiskerColor The color of the whiskers and marks, or -1 for half the box color
+     * @param edgeColor The box edge color
+     *
+     * @return The BoxWhiskerLayer object
+     */
+    public BoxWhiskerLayer addBoxWhiskerLayer(double[] boxTop, double[] boxBottom, double[] maxData,
+        double[] minData, double[] medData, int fillColor, int whiskerColor, int edgeColor)
+    {
+        BoxWhiskerLayer ret = new BoxWhiskerLayer();
+        addLayer(ret);
+        ret.addDataSet(boxTop, fillColor, null).setDataColor(fillColor, edgeColor);
+        ret.addDataSet(boxBottom, whiskerColor, null);
+        ret.addDataSet(maxData, whiskerColor, null);
+        ret.addDataSet(minData, whiskerColor, null);
+        ret.addDataSet(medData, whiskerColor, null);
+        return ret;
+    }
+
+    /**
+     * Add a vector layer: an arrow from each (x, y) with the given length and direction (degrees
+     * clockwise from 12 o'clock).
+     *
+     * @param lengthUnit 0 for lengths in pixels, 1 in x axis units, 2 in y axis units, 3 for end
+     * points (lengths as x and directions as y values)
+     *
+     * @return The VectorLayer object
+     */
+    public VectorLayer addVectorLayer(double[] x, double[] y, double[] lengths, double[] directions,
+        int lengthUnit, int color, String name)
+    {
+        VectorLayer ret = new VectorLayer();
+        addLayer(ret);
+        ret.setXData(x);
+        ret.addDataSet(y, color, name);
+        ret.setVector(lengths, directions, lengthUnit);
+        return ret;
+    }
+
     //
     // Attach a new layer to the chart. Layers are painted in the order they are added.
     //
