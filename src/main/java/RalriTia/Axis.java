@@ -222,10 +222,13 @@ public class Axis
 
     //
     // Work out the scale and the ticks for data from minValue to maxValue (1.7E308 when there
-    // is no data).
+    // is no data; a minimum above the maximum, as ArrayMath.min/max give for no data, counts the
+    // same).
     //
     void layout(double minValue, double maxValue)
     {
+        if (minValue > maxValue)
+            minValue = maxValue = 1.7E308;
         ticks.clear();
         if (scaleType == LogScale)
             layoutLogScale(minValue, maxValue);
