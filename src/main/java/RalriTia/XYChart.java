@@ -153,6 +153,48 @@ public class XYChart extends BaseChart
     }
 
     /**
+     * Add a trend layer with one data set at x = 0, 1, 2 ...
+     */
+    public TrendLayer addTrendLayer(double[] data, int color, String name)
+    {
+        return addTrendLayer(null, data, color, name);
+    }
+
+    /**
+     * Add a trend layer with one data set at the given x values (null for 0, 1, 2 ...).
+     */
+    public TrendLayer addTrendLayer(double[] xData, double[] yData, int color, String name)
+    {
+        TrendLayer ret = new TrendLayer();
+        addLayer(ret);
+        ret.setXData(xData);
+        ret.addDataSet(yData, color, name);
+        return ret;
+    }
+
+    /**
+     * Add a layer that fills between two lines: color12 where line1 is above line2, color21
+     * where it is below (-1 for color12).
+     */
+    public InterLineLayer addInterLineLayer(LineObj line1, LineObj line2, int color12, int color21)
+    {
+        return (InterLineLayer)addLayer(new InterLineLayer(line1, line2, color12, color21));
+    }
+
+    /**
+     * Add a contour layer: z on the grid of the x and y values (one row of x values per y
+     * value), or one z value for each (x, y) point of scattered data.
+     */
+    public ContourLayer addContourLayer(double[] xData, double[] yData, double[] zData)
+    {
+        ContourLayer ret = (ContourLayer)addLayer(new ContourLayer());
+        ret.addDataSet(yData, -1, null);
+        ret.setXData(xData);
+        ret.setZData(zData);
+        return ret;
+    }
+
+    /**
      * Add a box-whisker layer: a box from boxTop to boxBottom, a whisker from maxData to minData
      * and marks at maxData, minData and medData at each x position.
      *
@@ -165,8 +207,7 @@ public class XYChart extends BaseChart
     public BoxWhiskerLayer addBoxWhiskerLayer(double[] boxTop, double[] boxBottom, double[] maxData,
         double[] minData, double[] medData, int fillColor, int whiskerColor, int edgeColor)
     {
-        BoxWhiskerLayer ret = new BoxWhiskerLayer();
-        addLayer(ret);
+        BoxWhiskerLayer ret = (BoxWhiskerLayer)addLayer(new BoxWhiskerLayer());
         ret.addDataSet(boxTop, fillColor, null).setDataColor(fillColor, edgeColor);
         ret.addDataSet(boxBottom, whiskerColor, null);
         ret.addDataSet(maxData, whiskerColor, null);
@@ -187,8 +228,7 @@ public class XYChart extends BaseChart
     public VectorLayer addVectorLayer(double[] x, double[] y, double[] lengths, double[] directions,
         int lengthUnit, int color, String name)
     {
-        VectorLayer ret = new VectorLayer();
-        addLayer(ret);
+        VectorLayer ret = (VectorLayer)addLayer(new VectorLayer());
         ret.setXData(x);
         ret.addDataSet(y, color, name);
         ret.setVector(lengths, directions, lengthUnit);
