@@ -82,7 +82,8 @@ public class VectorLayerTest
     public void arrowPositionsFollowLengthDirectionAndAlignment()
     {
         XYChart c = chart();
-        add(c, 2, 5, 40, 90, 0);
+        // A second, longer data set: items past the end of the other arrays get no arrow
+        add(c, 2, 5, 40, 90, 0).addDataSet(new double[] {9, 9}, 0x00ff00, null);
         add(c, 5, 5, -30, 180, 0);
         add(c, 2, 2, 40, 90, 0).setArrowAlignment(8);
         add(c, 5, 2, 1, 270, 1).setArrowAlignment(5);
@@ -91,6 +92,7 @@ public class VectorLayerTest
         String map = c.getHTMLImageMap("", "", "title='{len}'");
         // Tail at (130, 190), 40 px to the right
         assertTrue(map.contains("coords=\"170,187,170,194,130,194,130,187\""));
+        assertTrue(map.contains("coords=\"170,67,170,74,130,74,130,67\""));
         // Flipped to point up from (250, 190), 30 px
         assertTrue(map.contains("coords=\"247,160,254,160,254,190,247,190\""));
         // Tip at (130, 280)
