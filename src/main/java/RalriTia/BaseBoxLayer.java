@@ -347,6 +347,15 @@ public abstract class BaseBoxLayer extends Layer
     }
 
     //
+    // The x axis must show half an x step beyond the first and last items, the span
+    // computeItemWidths shares among the items.
+    //
+    double getReducedX(MinMax minMaxX)
+    {
+        return minMaxX.reduce(new double[]{getMinX() - 0.5, getMaxX() + 0.5}, 1.7E308);
+    }
+
+    //
     // The amount of width in pixels to the left/right of the x-coordinate
     // needed for drawing the item.
     //
