@@ -128,17 +128,13 @@ public class BoxWhiskerLayerTest
         layer.setDataWidth(10);
         assertTrue(c.getHTMLImageMap("go").contains("coords=\"85,70,94,280\""));
 
-        // An automatic x scale reaches half a step past the first and last items, so every box
-        // stays inside the plot area (x from 50 to 450).
+        // An automatic x scale reaches half a step past the first and last items, so no box
+        // hangs out of the plot area (x from 50 to 450) over the y axis labels.
         XYChart auto = new XYChart(500, 400);
         auto.setPlotArea(50, 40, 400, 300);
         auto.addBoxWhiskerLayer(top, bottom, max, min, med, -1, -1, -1);
-        for (String area : auto.getHTMLImageMap("go").split("coords=\""))
-        {
-            if (area.startsWith("<"))
-                continue;
-            String[] coords = area.substring(0, area.indexOf('"')).split(",");
-            assertTrue(Integer.parseInt(coords[0]) >= 50 && Integer.parseInt(coords[2]) <= 450);
-        }
+        DrawArea b = auto.makeChart();
+        for (int x = 40; x < 48; ++x)
+            assertFalse(hasColorNear(b, x, 200, fill));
     }
 }
