@@ -48,6 +48,8 @@ public class PolarChart extends BaseChart
         // The plot is on the right of the radial axis, so its labels are on the left.
         radialAxis = new Axis(this, drawarea, formatter);
         radialAxis.setOrientation(6);
+        // The centre is radius 0 for positive radii.
+        radialAxis.setAutoScale(0, 0, 1);
     }
 
     /**
