@@ -449,7 +449,7 @@ public class PolarVectorLayer extends PolarLayer
      */
     private void updateRadius(double r, double a, double len, double dir)
     {
-        double vectorSum = Math.sqrt(r * r + len * len + 2 * r * len * Math.cos(a - dir));
+        double vectorSum = Math.sqrt(r * r + len * len + 2 * r * len * Math.cos(Math.toRadians(a - dir)));
         maxRadius = Math.max(maxRadius, vectorSum);
         minRadius = Math.min(minRadius, vectorSum);
     }
