@@ -152,6 +152,89 @@ public class XYChart extends BaseChart
         return ret;
     }
 
+    /**
+     * Add a trend layer with one data set at x = 0, 1, 2 ...
+     */
+    public TrendLayer addTrendLayer(double[] data, int color, String name)
+    {
+        return addTrendLayer(null, data, color, name);
+    }
+
+    /**
+     * Add a trend layer with one data set at the given x values (null for 0, 1, 2 ...).
+     */
+    public TrendLayer addTrendLayer(double[] xData, double[] yData, int color, String name)
+    {
+        TrendLayer ret = new TrendLayer();
+        addLayer(ret);
+        ret.setXData(xData);
+        ret.addDataSet(yData, color, name);
+        return ret;
+    }
+
+    /**
+     * Add a layer that fills between two lines: color12 where line1 is above line2, color21
+     * where it is below (-1 for color12).
+     */
+    public InterLineLayer addInterLineLayer(LineObj line1, LineObj line2, int color12, int color21)
+    {
+        return (InterLineLayer)addLayer(new InterLineLayer(line1, line2, color12, color21));
+    }
+
+    /**
+     * Add a contour layer: z on the grid of the x and y values (one row of x values per y
+     * value), or one z value for each (x, y) point of scattered data.
+     */
+    public ContourLayer addContourLayer(double[] xData, double[] yData, double[] zData)
+    {
+        ContourLayer ret = (ContourLayer)addLayer(new ContourLayer());
+        ret.addDataSet(yData, -1, null);
+        ret.setXData(xData);
+        ret.setZData(zData);
+        return ret;
+    }
+
+    /**
+     * Add a box-whisker layer: a box from boxTop to boxBottom, a whisker from maxData to minData
+     * and marks at maxData, minData and medData at each x position.
+     *
+     * @param fillColor The box color, or -1 for an automatic color
+     * @param whiskerColor The color of the whiskers and marks, or -1 for half the box color
+     * @param edgeColor The box edge color
+     *
+     * @return The BoxWhiskerLayer object
+     */
+    public BoxWhiskerLayer addBoxWhiskerLayer(double[] boxTop, double[] boxBottom, double[] maxData,
+        double[] minData, double[] medData, int fillColor, int whiskerColor, int edgeColor)
+    {
+        BoxWhiskerLayer ret = (BoxWhiskerLayer)addLayer(new BoxWhiskerLayer());
+        ret.addDataSet(boxTop, fillColor, null).setDataColor(fillColor, edgeColor);
+        ret.addDataSet(boxBottom, whiskerColor, null);
+        ret.addDataSet(maxData, whiskerColor, null);
+        ret.addDataSet(minData, whiskerColor, null);
+        ret.addDataSet(medData, whiskerColor, null);
+        return ret;
+    }
+
+    /**
+     * Add a vector layer: an arrow from each (x, y) with the given length and direction (degrees
+     * clockwise from 12 o'clock).
+     *
+     * @param lengthUnit 0 for lengths in pixels, 1 in x axis units, 2 in y axis units, 3 for end
+     * points (lengths as x and directions as y values)
+     *
+     * @return The VectorLayer object
+     */
+    public VectorLayer addVectorLayer(double[] x, double[] y, double[] lengths, double[] directions,
+        int lengthUnit, int color, String name)
+    {
+        VectorLayer ret = (VectorLayer)addLayer(new VectorLayer());
+        ret.setXData(x);
+        ret.addDataSet(y, color, name);
+        ret.setVector(lengths, directions, lengthUnit);
+        return ret;
+    }
+
     //
     // Attach a new layer to the chart. Layers are painted in the order they are added.
     //
