@@ -516,14 +516,12 @@ public class DrawArea
     int dashLineColor(int color, int patternCode)
     {
         int[] dashes = dashLengths(patternCode);
+        int period = Math.max(1, Arrays.stream(dashes).sum());
         int id = dynamicColor(new ColorBrush()
         {
             int getColor(int x, int y)
             {
-                int period = 0;
-                for (int d : dashes)
-                    period += d;
-                double t = ase.pmod((x + 0.5 - lineX) * lineDx + (y + 0.5 - lineY) * lineDy, Math.max(period, 1));
+                double t = ase.pmod((x + 0.5 - lineX) * lineDx + (y + 0.5 - lineY) * lineDy, period);
                 for (int i = 0; i < dashes.length; ++i)
                 {
                     if (t < dashes[i])

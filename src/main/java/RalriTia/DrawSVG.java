@@ -16,8 +16,8 @@ import javax.imageio.ImageIO;
  * Every shape is a path in the definitions, with the id "b" + a unique number, painted by one
  * <use> element per shading layer, so a brush can paint a base color and an overlay on the same
  * shape. Colors are resolved through the DrawArea; a dynamic color is drawn by the SVG brush
- * recorded for it when the DrawArea made it. Pixels drawn one by one (text) are collected and
- * written as one image before the next shape.
+ * recorded for it when the DrawArea made it, or else as a pattern of its colors. Pixels drawn one
+ * by one (text) are collected and written as one image before the next shape.
  */
 class DrawSVG
 {

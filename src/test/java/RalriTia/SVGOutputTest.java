@@ -192,7 +192,8 @@ public class SVGOutputTest
             Element below = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#lcp')]/use").item(0);
             assertEquals("#0000ff", above.getAttribute("fill"));
             assertEquals("#ff0000", below.getAttribute("fill"));
-            Element rect = (Element)ref(doc, ((Element)above.getParentNode()).getAttribute("clip-path")).getFirstChild();
+            Element rect = (Element)ref(doc, ((Element)above.getParentNode()).getAttribute("clip-path"))
+                .getFirstChild();
             clips[i] = rect.getAttribute("x") + " " + rect.getAttribute("y") + " " + rect.getAttribute("width") + " "
                 + rect.getAttribute("height");
         }
