@@ -12,7 +12,7 @@ import java.util.Vector;
 /// out so its size is known) and then onLayoutChart(). makeChart() lays out, paints the
 /// background, calls onPaint(), paints the draw objects not yet painted in z order and then the
 /// legend box, once; later calls return the same DrawArea. getHTMLImageMap makes the chart and
-/// then asks onGetHTMLImageMap. Chart types override the four on*() methods.
+/// then asks onGetHTMLImageMap. Chart types implement the four on*() methods.
 /// </remarks>
 public abstract class BaseChart
 {
@@ -267,33 +267,22 @@ public abstract class BaseChart
     }
 
     //
-    // Add the legend keys. Each chart type overrides this; the base chart has no keys.
+    // Add the legend keys.
     //
-    void onLayoutLegend()
-    {
-    }
+    abstract void onLayoutLegend();
 
     //
-    // Lay out the chart. Each chart type overrides this; the base chart has nothing to place.
+    // Lay out the chart.
     //
-    void onLayoutChart()
-    {
-    }
+    abstract void onLayoutChart();
 
     //
-    // Paint the chart on drawarea. Each chart type overrides this; the base chart only has the
-    // background, draw objects and legend that makeChart paints.
+    // Paint the chart on drawarea.
     //
-    void onPaint()
-    {
-    }
+    abstract void onPaint();
 
     //
-    // The image map areas, or null if there are none. Each chart type with hot spots overrides
-    // this; the base chart has none.
+    // The image map areas of the chart, or null if there are none.
     //
-    String onGetHTMLImageMap(String url, String queryFormat, String extraAttr, int offsetX, int offsetY)
-    {
-        return null;
-    }
+    abstract String onGetHTMLImageMap(String url, String queryFormat, String extraAttr, int offsetX, int offsetY);
 }

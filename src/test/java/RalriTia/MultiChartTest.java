@@ -9,18 +9,12 @@ import org.junit.Test;
 
 public class MultiChartTest
 {
-    // A chart with one hot spot at its own (1, 2).
-    private static BaseChart spotChart()
+    // A small pie chart on a green background; its sectors are hot spots.
+    private static PieChart pieChart()
     {
-        BaseChart c = new BaseChart()
-        {
-            String onGetHTMLImageMap(String url, String queryFormat, String extraAttr, int offsetX, int offsetY)
-            {
-                return "<area href=\"" + url + "\" coords=\"" + (1 + offsetX) + "," + (2 + offsetY) + "\">";
-            }
-        };
-        c.setSize(20, 20);
-        c.setBackground(0x00ff00, 0xff000000, 0);
+        PieChart c = new PieChart(20, 20, 0x00ff00);
+        c.setPieSize(10, 10, 6);
+        c.setData(new double[] {1, 2}, new String[] {"a", "b"});
         return c;
     }
 
@@ -32,7 +26,8 @@ public class MultiChartTest
         MultiChart m = new MultiChart(300, 200, 0xffffff);
         MultiChart a = new MultiChart(100, 80, 0xff0000);
         MultiChart b = new MultiChart(120, 60, 0x0000ff, 0x000000);
-        a.addChart(5, 5, spotChart());
+        PieChart pie = pieChart();
+        a.addChart(5, 5, pie);
         m.addChart(10, 20, a);
         m.addChart(150, 100, b);
         m.setMainChart(a);
@@ -44,13 +39,16 @@ public class MultiChartTest
         assertEquals(300, img.getWidth());
         assertEquals(0xffffff, img.getRGB(5, 5) & 0xffffff);
         assertEquals(0xff0000, img.getRGB(100, 90) & 0xffffff);
-        assertEquals(0x00ff00, img.getRGB(25, 35) & 0xffffff);
+        assertEquals(0x00ff00, img.getRGB(16, 26) & 0xffffff);
+        assertNotEquals(0x00ff00, img.getRGB(27, 32) & 0xffffff);
         assertEquals(0x0000ff, img.getRGB(200, 130) & 0xffffff);
         // b's border
         assertEquals(0x000000, img.getRGB(150, 130) & 0xffffff);
         assertEquals(0xffffff, img.getRGB(280, 180) & 0xffffff);
 
-        assertEquals("<area href=\"x.html\" coords=\"16,27\">", m.getHTMLImageMap("x.html"));
+        String map = m.getHTMLImageMap("x.html");
+        assertTrue(map.contains("<area "));
+        assertEquals(pie.getHTMLImageMap("x.html", "", "", 15, 25), map);
     }
 
     // The main chart's alignment properties (512 + alignment) are shifted by its position: y for
