@@ -396,13 +396,22 @@ public abstract class Layer
     TextBoxImpl getDataLabelStyle(int dataSet, int dataItem)
     {
         DataSet d = getDataSet(dataSet);
-        // 0xff000000 marks a text color that was never set (see DataSet).
-        if ((d == null) || (d.valueLabelPrototype.textColor == 0xff000000))
+        return makeDataLabelStyle((d == null) ? null : d.valueLabelPrototype, getDefaultDataLabel());
+    }
+
+    //
+    // A copy of a label prototype with its automatic settings filled in, or null when the
+    // prototype is missing or its text color was never set (0xff000000, see DataSet). PolarLayer
+    // shares it.
+    //
+    static TextBoxImpl makeDataLabelStyle(TextBoxImpl prototype, String defaultLabel)
+    {
+        if ((prototype == null) || (prototype.textColor == 0xff000000))
             return null;
 
-        TextBoxImpl ret = (TextBoxImpl)d.valueLabelPrototype.clone();
+        TextBoxImpl ret = (TextBoxImpl)prototype.clone();
         if (ase.isEmpty(ret.text))
-            ret.text = getDefaultDataLabel();
+            ret.text = defaultLabel;
         // 0xfffffffe is the automatic label color: the chart's text color.
         if (ret.textColor == 0xfffffffe)
             ret.textColor = -65534;

@@ -184,18 +184,7 @@ public abstract class PolarLayer
     //
     TextBoxImpl getDataLabelStyle(int dataItem)
     {
-        if (dataLabelStyle.textColor == 0xff000000)
-            return null;
-
-        TextBoxImpl ret = (TextBoxImpl)dataLabelStyle.clone();
-        if (ase.isEmpty(ret.text))
-            ret.text = getDefaultDataLabel();
-        if (ret.textColor == 0xfffffffe)
-            ret.textColor = -65534;
-        // -1 puts the label above the point.
-        if (ret.alignment == -1)
-            ret.alignment = 2;
-        return ret;
+        return Layer.makeDataLabelStyle(dataLabelStyle, getDefaultDataLabel());
     }
 
     //
