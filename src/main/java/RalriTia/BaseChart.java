@@ -218,10 +218,19 @@ public abstract class BaseChart
     /// </summary>
     public boolean makeChart(String filename)
     {
-        // The SVG log records the painting, so it is set before the chart is made.
+        // The SVG log records the painting, so it is set before the chart is made. A chart
+        // painted before without a log goes into the SVG as one image of its pixels.
         boolean svg = filename.toLowerCase().endsWith(".svg");
-        if (svg)
-            drawarea.svgLog = new DrawSVG(drawarea);
+        if (svg && (drawarea.svgLog == null))
+        {
+            DrawSVG log = new DrawSVG(drawarea);
+            if (painted)
+            {
+                drawarea.commitAllSuperPixels();
+                log.merge(drawarea, 0, 0, 0);
+            }
+            drawarea.svgLog = log;
+        }
         byte[] data = svg ? makeChart().svgLog.outSVG().getBytes(StandardCharsets.UTF_8) : makeChart().outPNG();
         try (FileOutputStream out = new FileOutputStream(filename))
         {

@@ -92,6 +92,15 @@ public class SVGOutputTest
             .getAttribute("fill")).getTagName());
         // the labels' pixels
         assertTrue(select(doc, "//image").getLength() > 0);
+
+        // A chart written as PNG first goes into a later SVG as one image of its pixels.
+        PieChart p = new PieChart(100, 100);
+        p.setData(new double[] {1, 2}, null);
+        File png = File.createTempFile("pie", ".png");
+        png.deleteOnExit();
+        assertTrue(p.makeChart(png.getPath()) && p.makeChart(f.getPath()));
+        doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+        assertEquals(1, select(doc, "//image").getLength());
     }
 
     @Test
