@@ -859,7 +859,7 @@ class TTFText
                     else if (null != ((Image)it).img)
                         p.image(((Image)it).img, t, x, y, it.w, it.h);
                     else
-                        p.shape(((Image)it).shape, t, x + it.w / 2, y + it.h / 2);
+                        p.shape(((Image)it).shape, t, x + it.w / 2, y + it.h / 2, it.w, it.h);
                 }
             }
         }
@@ -883,6 +883,8 @@ class TTFText
         Map<BufferedImage, Graphics2D> graphics = new HashMap<BufferedImage, Graphics2D>();
         List<Shape> shapes = new ArrayList<Shape>();
         List<Point2D> shapePos = new ArrayList<Point2D>();
+        // width, height and counter-clockwise angle of each shape's slot
+        List<double[]> shapeBox = new ArrayList<double[]>();
 
         Painter(int x0, int y0, int w, int h, int color)
         {
@@ -941,10 +943,11 @@ class TTFText
             g.drawImage(img, 0, 0, null);
         }
 
-        void shape(Shape s, AffineTransform t, double x, double y)
+        void shape(Shape s, AffineTransform t, double x, double y, double sw, double sh)
         {
             shapes.add(s);
             shapePos.add(t.transform(new Point2D.Double(x, y), null));
+            shapeBox.add(new double[] {sw, sh, -Math.toDegrees(Math.atan2(t.getShearY(), t.getScaleX()))});
         }
 
         // Blends the layers into the DrawArea.
@@ -969,7 +972,24 @@ class TTFText
             for (int i = 0; i < shapes.size(); ++i)
             {
                 Point2D c = shapePos.get(i);
-                shapes.get(i).paintAt(d, (int)Math.round(c.getX()), (int)Math.round(c.getY()));
+                double[] box = shapeBox.get(i);
+                if (Math.abs(box[2]) < 0.1)
+                {
+                    shapes.get(i).paintAt(d, (int)Math.round(c.getX()), (int)Math.round(c.getY()));
+                    continue;
+                }
+
+                // In rotated text a shape is painted upright on a child canvas, which is merged
+                // turned with its rotated bounding box centred on the slot.
+                int sw = Math.max(1, (int)Math.ceil(box[0]));
+                int sh = Math.max(1, (int)Math.ceil(box[1]));
+                SubDrawArea sub = new SubDrawArea(d, sw, sh);
+                shapes.get(i).paintAt(sub, sw / 2, sh / 2);
+                sub.commitAllSuperPixels();
+                double cosA = Math.abs(Math.cos(Math.toRadians(box[2])));
+                double sinA = Math.abs(Math.sin(Math.toRadians(box[2])));
+                sub.mergeParent((int)Math.round(c.getX() - (sw * cosA + sh * sinA) / 2),
+                    (int)Math.round(c.getY() - (sw * sinA + sh * cosA) / 2), box[2]);
             }
         }
 

@@ -194,5 +194,19 @@ public class TTFTextTest
         assertTrue(at[0] >= 10 + before + 6 && at[0] <= 10 + before + 13);
         assertTrue(at[1] > 10 && at[1] < 10 + t.getHeight());
         assertTrue(t.getWidth() > before + 13);
+
+        // In text turned 90 degrees the shape turns with it: a bar pointing right lies upright.
+        DrawArea e = canvas(60, 60);
+        int bar = e.registerShape(new Shape()
+        {
+            void paintAt(DrawArea d, int x, int y)
+            {
+                d.rect(x - 6, y - 1, x + 6, y + 1, 0xff000000, 0x0000ff, 0);
+            }
+        });
+        text(e, "<*img=@@" + bar + "*>", 90, Integer.MAX_VALUE, Integer.MAX_VALUE).draw(30, 30, 0x000000, 5);
+        e.commitAllSuperPixels();
+        assertEquals(0x0000ff, e.pixels[25 * 60 + 30] & 0xffffff);
+        assertEquals(0xffffff, e.pixels[30 * 60 + 25] & 0xffffff);
     }
 }
