@@ -1412,6 +1412,8 @@ public class ArrayMath
                         accY2 -= bBuffer[j] * bBuffer[j];
                         accXY -= bBuffer[j] * aBuffer[j];
                     }
+                    else
+                        data[i] = Chart.NoValue;
                 }
             }
         }

@@ -55,6 +55,9 @@ public class ArrayMathTest
         // Moving windows pass over missing items without counting them.
         r = new ArrayMath(new double[]{2, NoValue, 4, Double.NaN, 6}).movAvg(2).result();
         assertArrayEquals(new double[]{NoValue, NoValue, 3, NoValue, 5}, r, 0);
+        // A moving correlation has no value before its first whole window either.
+        r = new ArrayMath(new double[]{1, 2, 3, 5}).movCorr(3).result();
+        assertArrayEquals(new double[]{NoValue, NoValue, 1, 3 / Math.sqrt(84 / 9.0)}, r, 1e-12);
         assertEquals(4, new ArrayMath(new double[]{2, Double.NaN, 6}).avg(), 0);
 
         // A missing date is NoValue and back again null; no array gives an empty ArrayMath.
