@@ -580,9 +580,11 @@ public abstract class Layer
             this.ds = ds;
         }
 
+        // The chart's legend, or a default one if the chart has none, so an icon in a text is
+        // drawn the same way with or without a legend.
         LegendBox getLegend()
         {
-            return container.getLegend();
+            return (container.getLegend() != null) ? container.getLegend() : new LegendBox();
         }
     }
 

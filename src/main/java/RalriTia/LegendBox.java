@@ -39,6 +39,9 @@ public class LegendBox extends TextBoxImpl
     // Keys with text, in z order, laid out; null until layout
     private Vector rows = null;
 
+    // The width of the icon column: the icon cell, or the widest icon with a size of its own
+    private int iconWidth;
+
     //
     // Add a key with a filled box icon. z sorts the keys.
     //
@@ -127,6 +130,15 @@ public class LegendBox extends TextBoxImpl
 
         String format = ase.isEmpty(text) ? "{label}" : text;
         int iconSize = getIconSize();
+        iconWidth = iconSize;
+        for (int i = 0; i < sorted.length; ++i)
+        {
+            if ((sorted[i].text != null) && (sorted[i].icon != null))
+                iconWidth = Math.max(iconWidth, sorted[i].icon.width);
+        }
+        // A given box width leaves the margins and the icon column out of the text's wrap width.
+        int wrapWidth = (maxWidth > 0) ? Math.max(1, maxWidth - getAdjustedMargin(leftMargin, 3) -
+            iconWidth - getTextMargin(1) - getAdjustedMargin(rightMargin, 1)) : Integer.MAX_VALUE;
         int contentWidth = 0;
         int contentHeight = 0;
         for (int i = 0; i < sorted.length; ++i)
@@ -140,12 +152,14 @@ public class LegendBox extends TextBoxImpl
             Row r = new Row();
             r.key = sorted[i];
             r.text = d.textEx(s, font, fontIndex, fontHeight, fontWidth, textAngle, vertical,
-                (maxWidth > 0) ? maxWidth : Integer.MAX_VALUE, maxLines);
+                wrapWidth, maxLines);
             r.height = Math.max(iconSize, r.text.getHeight());
+            if (r.key.icon != null)
+                r.height = Math.max(r.height, r.key.icon.height);
             if (!rows.isEmpty())
                 contentHeight += getDefaultMargin();
             contentHeight += r.height;
-            contentWidth = Math.max(contentWidth, iconSize + getTextMargin(1) + r.text.getWidth());
+            contentWidth = Math.max(contentWidth, iconWidth + getTextMargin(1) + r.text.getWidth());
             rows.addElement(r);
         }
 
@@ -169,16 +183,15 @@ public class LegendBox extends TextBoxImpl
 
         paintBox(d, xCoor, yCoor);
 
-        int iconSize = getIconSize();
         int left = x + xCoor + getAdjustedMargin(leftMargin, 3);
         int rowTop = y + yCoor + getAdjustedMargin(topMargin, 0);
         for (int i = 0; i < rows.size(); ++i)
         {
             Row r = (Row)rows.elementAt(i);
             int centerY = rowTop + r.height / 2;
-            drawIcon(d, left + iconSize / 2, centerY, r.key.color, r.key.lineWidth, r.key.icon, null, 0xff000000);
+            drawIcon(d, left + iconWidth / 2, centerY, r.key.color, r.key.lineWidth, r.key.icon, null, 0xff000000);
             // alignment 4: the point is the left end of the text, vertically centred
-            r.text.draw(left + iconSize + getTextMargin(1), centerY, textColor, 4);
+            r.text.draw(left + iconWidth + getTextMargin(1), centerY, textColor, 4);
             rowTop += r.height + getDefaultMargin();
         }
     }

@@ -6,6 +6,10 @@ package RalriTia;
 //
 abstract class Shape
 {
+    // The width and height the shape takes in a legend key, or 0 to fit the key's icon cell
+    int width = 0;
+    int height = 0;
+
     //
     // Draws the shape centred at (x, y).
     //

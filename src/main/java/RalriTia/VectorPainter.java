@@ -58,13 +58,19 @@ class VectorPainter
     //
     Shape getVectorIcon(int lineWidth, int color, int edgeColor, int shadowColor, int shadowEdgeColor)
     {
+        final double length = (iconWidth > 0) ? iconWidth : iconHeight;
         return new Shape()
         {
+            // the pixels from the tail to the tip, and across the head
+            {
+                width = (int)Math.ceil(length) + 1;
+                height = iconHeight + 1;
+            }
+
             void paintAt(DrawArea d, int x, int y)
             {
                 // The head is at most the icon height across and half the icon long.
                 double[] b = bounds(arrowHead);
-                double length = (iconWidth > 0) ? iconWidth : iconHeight;
                 double scale = Math.min(iconHeight / (b[2] - b[0]), length / 2 / b[3]);
                 draw(d, x - length / 2, y, 90, length, scale, lineWidth, color, edgeColor, shadowColor,
                     shadowEdgeColor);

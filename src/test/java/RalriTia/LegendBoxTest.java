@@ -94,4 +94,64 @@ public class LegendBoxTest
         empty.layout(d);
         assertEquals(0, empty.getWidth());
     }
+
+    // Reddish (the icons' colour) or dark (text) pixel
+    private static boolean red(int c)
+    {
+        return ((c >> 16) & 0xff) > 0x80 && (c & 0xffff) < 0x6060;
+    }
+
+    private static boolean dark(int c)
+    {
+        return ((c >> 16) & 0xff) < 0x80 && ((c >> 8) & 0xff) < 0x80 && (c & 0xff) < 0x80;
+    }
+
+    // A wide vector icon and a key text in a box of given width stay inside the box, the icon
+    // clear of the text.
+    @Test
+    public void iconsAndWrappedTextStayInsideTheBox()
+    {
+        XYChart c = new XYChart(320, 200);
+        c.setPlotArea(30, 20, 150, 150);
+        c.addVectorLayer(new double[]{1}, new double[]{1}, new double[]{1}, new double[]{0}, 0,
+            0xcc0000, "Wind").setIconSize(14, 28);
+        c.addSplineLayer(new double[]{1, 2}, 0x0000cc, "Labor costs of staff");
+        LegendBox legend = c.addLegend(200, 10);
+        legend.setWidth(80);
+        legend.setBackground(0xffffff, 0x000000);
+
+        DrawArea d = c.makeChart();
+        int right = 200 + legend.getWidth() - 1;
+        int bottom = 10 + legend.getHeight() - 1;
+        int iconRight = 0;
+        int textLeft = 320;
+        for (int y = 10; y <= bottom; ++y)
+            for (int x = 185; x < 300; ++x)
+            {
+                int p = d.pixels[y * 320 + x];
+                boolean inside = (x > 200) && (x < right) && (y > 10) && (y < bottom);
+                if ((x < 200) || (x > right))
+                    assertFalse(red(p) || dark(p));
+                else if (inside && red(p))
+                    iconRight = x;
+                else if (inside && dark(p))
+                    textLeft = Math.min(textLeft, x);
+            }
+        assertTrue(iconRight > 0 && iconRight < textLeft);
+    }
+
+    // A layer's icon in a text is drawn when the chart has no legend.
+    @Test
+    public void layerIconInTextWithoutLegend()
+    {
+        XYChart c = new XYChart(300, 230);
+        c.setPlotArea(40, 20, 240, 150);
+        TrendLayer t = c.addTrendLayer(new double[]{1, 3, 2, 5}, 0xcc0000, "Trend");
+        c.xAxis().setTitle("Trend " + t.getLegendIcon(0));
+        DrawArea d = c.makeChart();
+        boolean icon = false;
+        for (int i = 190 * 300; i < d.pixels.length; ++i)
+            icon |= red(d.pixels[i]);
+        assertTrue(icon);
+    }
 }
