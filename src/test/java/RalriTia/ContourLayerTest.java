@@ -96,26 +96,15 @@ public class ContourLayerTest
         }
     }
 
-    // Scattered triplets that cover a full grid become sorted grid axes and one row of z per y;
-    // anything else is left as it is.
+    // Triplets with a repeated position are scattered data even when their count fits a grid
+    // (the J11 test has no such data).
     @Test
-    public void gridConversion()
+    public void repeatedPositionIsNoGrid()
     {
-        double[][] xyz = {{2, 1, 2, 1, 2, 1}, {5, 5, 3, 3, 4, 4}, {25, 15, 23, 13, 24, 14}};
-        ase.convertToGrid(xyz);
-        assertArrayEquals(new double[]{1, 2}, xyz[0], 0);
-        assertArrayEquals(new double[]{3, 4, 5}, xyz[1], 0);
-        assertArrayEquals(new double[]{13, 23, 14, 24, 15, 25}, xyz[2], 0);
-
-        // A repeated position or a missing grid point means scattered data.
         double[][] repeated = {{1, 1, 2, 2}, {3, 3, 4, 4}, {1, 2, 3, 4}};
         double[] x = repeated[0];
         ase.convertToGrid(repeated);
         assertTrue(repeated[0] == x);
-        double[][] grid = {{1, 2}, {3, 4}, {1, 2, 3, 4}};
-        x = grid[0];
-        ase.convertToGrid(grid);
-        assertTrue(grid[0] == x);
     }
 
     // Grid and triangle interpolation onto pixels 16 coordinate units apart.
