@@ -17,11 +17,9 @@ import java.awt.image.DataBufferInt;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.AttributedString;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
 import javax.imageio.ImageIO;
 
 //
@@ -296,17 +294,18 @@ class TTFText
         {"cour", "Courier New", "Monospaced"}};
 
     // Installed font families, lower case to real name.
-    private static Map<String, String> families = null;
+    private static Hashtable families = null;
 
     private static synchronized String findFamily(String name)
     {
         if (null == families)
         {
-            families = new HashMap<String, String>();
-            for (String f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames())
-                families.put(f.toLowerCase(), f);
+            families = new Hashtable();
+            String[] names = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+            for (int i = 0; i < names.length; ++i)
+                families.put(names[i].toLowerCase(), names[i]);
         }
-        return families.get(name.toLowerCase());
+        return (String)families.get(name.toLowerCase());
     }
 
     private Style makeStyle(String font, int fontIndex, double height, double width, Integer color)
@@ -332,8 +331,9 @@ class TTFText
         String family = null;
         String fallback = null;
         int style = Font.PLAIN;
-        for (String[] f : fontFiles)
+        for (int i = 0; i < fontFiles.length; ++i)
         {
+            String[] f = fontFiles[i];
             if (!name.startsWith(f[0]))
                 continue;
             String suffix = name.substring(f[0].length());
@@ -466,7 +466,7 @@ class TTFText
         Style strut;
         // started by word wrap rather than by a line break
         boolean wrapped;
-        List<Item> items = new ArrayList<Item>();
+        Vector items = new Vector();
         double[] x;
         double[] y;
         double width;
@@ -493,7 +493,7 @@ class TTFText
     //
     private static class Block extends Item
     {
-        List<Item> items = new ArrayList<Item>();
+        Vector items = new Vector();
         Style start;
         int halign;
         int width;
@@ -505,15 +505,15 @@ class TTFText
         double lineSpacing;
         int bidi;
 
-        List<Line> lines;
+        Vector lines;
         boolean vertical;
         double boxW;
         double boxH;
 
         // wrapping state
         private Line line;
-        private List<Item> spaces = new ArrayList<Item>();
-        private List<Item> word = new ArrayList<Item>();
+        private Vector spaces = new Vector();
+        private Vector word = new Vector();
 
         Block(BlockParser p, Style start)
         {
@@ -534,25 +534,26 @@ class TTFText
         void layout(boolean vertical)
         {
             this.vertical = vertical;
-            for (Item it : items)
-                if (it instanceof Block)
-                    ((Block)it).layout(false);
+            for (int i = 0; i < items.size(); ++i)
+                if (items.get(i) instanceof Block)
+                    ((Block)items.get(i)).layout(false);
 
-            lines = new ArrayList<Line>();
+            lines = new Vector();
             newLine(start, false);
             if (vertical)
                 makeColumns();
             else
                 wrap();
             if ((maxLines > 0) && (lines.size() > maxLines))
-                lines = new ArrayList<Line>(lines.subList(0, maxLines));
+                lines = new Vector(lines.subList(0, maxLines));
 
             double contentW = 0;
             double contentH = 0;
             if (vertical)
             {
-                for (Line l : lines)
+                for (int i = 0; i < lines.size(); ++i)
                 {
+                    Line l = (Line)lines.get(i);
                     placeColumn(l, contentW);
                     contentW += l.width;
                     contentH = Math.max(contentH, l.length);
@@ -562,7 +563,7 @@ class TTFText
             {
                 for (int i = 0; i < lines.size(); ++i)
                 {
-                    Line l = lines.get(i);
+                    Line l = (Line)lines.get(i);
                     double lh = placeLine(l, contentH);
                     contentW = Math.max(contentW, l.width);
                     contentH += (i == lines.size() - 1) ? lh : lh * lineSpacing;
@@ -576,7 +577,7 @@ class TTFText
             w = boxW * Math.abs(Math.cos(a)) + boxH * Math.abs(Math.sin(a));
             h = boxW * Math.abs(Math.sin(a)) + boxH * Math.abs(Math.cos(a));
             // an unrotated block sits on the baseline of its first line
-            ascent = ((angle == 0) && !vertical) ? Math.min(h, lines.get(0).baseline) : h;
+            ascent = ((angle == 0) && !vertical) ? Math.min(h, ((Line)lines.get(0)).baseline) : h;
         }
 
         private void newLine(Style strut, boolean wrapped)
@@ -588,8 +589,9 @@ class TTFText
         // Breaks the items into lines at line breaks, and at spaces to keep within maxWidth.
         private void wrap()
         {
-            for (Item it : items)
+            for (int n = 0; n < items.size(); ++n)
             {
+                Item it = (Item)items.get(n);
                 if (it instanceof Run)
                 {
                     Run r = (Run)it;
@@ -631,11 +633,11 @@ class TTFText
             spaces.clear();
         }
 
-        private static double widthOf(List<Item> list)
+        private static double widthOf(Vector list)
         {
             double ret = 0;
-            for (Item it : list)
-                ret += it.w;
+            for (int i = 0; i < list.size(); ++i)
+                ret += ((Item)list.get(i)).w;
             return ret;
         }
 
@@ -649,8 +651,8 @@ class TTFText
                 newLine(line.strut, true);
             // spaces at a wrap are dropped; spaces starting a line of the text are kept
             if (!(line.items.isEmpty() && line.wrapped))
-                for (Item s : spaces)
-                    line.add(s);
+                for (int i = 0; i < spaces.size(); ++i)
+                    line.add((Item)spaces.get(i));
             spaces.clear();
 
             // a word longer than the line is cut between characters
@@ -662,16 +664,16 @@ class TTFText
                 newLine(line.strut, true);
                 w = widthOf(word);
             }
-            for (Item it : word)
-                line.add(it);
-            word = new ArrayList<Item>();
+            for (int i = 0; i < word.size(); ++i)
+                line.add((Item)word.get(i));
+            word = new Vector();
         }
 
         // Moves the longest head of the word that fits the room to the line; returns the rest. An
         // empty line takes at least one character.
-        private List<Item> cutWord(double room)
+        private Vector cutWord(double room)
         {
-            List<Item> rest = new ArrayList<Item>();
+            Vector rest = new Vector();
             double used = 0;
             int i = 0;
             for (; i < word.size(); ++i)
@@ -710,8 +712,9 @@ class TTFText
         // Vertical text: every line is a column of characters.
         private void makeColumns()
         {
-            for (Item it : items)
+            for (int n = 0; n < items.size(); ++n)
             {
+                Item it = (Item)items.get(n);
                 if (it instanceof Break)
                     newLine(((Break)it).style, false);
                 else if (it instanceof Run)
@@ -730,8 +733,9 @@ class TTFText
         {
             double a = l.strut.ascent;
             double dd = l.strut.descent;
-            for (Item it : l.items)
+            for (int i = 0; i < l.items.size(); ++i)
             {
+                Item it = (Item)l.items.get(i);
                 if (it.valign == BlockParser.AlignBaseLine)
                 {
                     a = Math.max(a, it.ascent);
@@ -743,8 +747,9 @@ class TTFText
                     dd = Math.max(dd, it.h / 2 - it.mid);
                 }
             }
-            for (Item it : l.items)
+            for (int i = 0; i < l.items.size(); ++i)
             {
+                Item it = (Item)l.items.get(i);
                 if ((it.valign == BlockParser.AlignAbsCenter) && (it.h > a + dd))
                 {
                     double extra = (it.h - a - dd) / 2;
@@ -752,8 +757,9 @@ class TTFText
                     dd += extra;
                 }
             }
-            for (Item it : l.items)
+            for (int i = 0; i < l.items.size(); ++i)
             {
+                Item it = (Item)l.items.get(i);
                 if (it.valign == BlockParser.AlignTop)
                     dd = Math.max(dd, it.h - a);
                 else if (it.valign == BlockParser.AlignBottom)
@@ -766,7 +772,7 @@ class TTFText
             double x = 0;
             for (int i = 0; i < n; ++i)
             {
-                Item it = l.items.get(i);
+                Item it = (Item)l.items.get(i);
                 // right to left text runs from the right end
                 l.x[i] = (bidi == 2) ? l.width - x - it.w : x;
                 x += it.w;
@@ -800,8 +806,8 @@ class TTFText
         private void placeColumn(Line l, double left)
         {
             double colW = 0;
-            for (Item it : l.items)
-                colW = Math.max(colW, it.w);
+            for (int i = 0; i < l.items.size(); ++i)
+                colW = Math.max(colW, ((Item)l.items.get(i)).w);
             if (l.items.isEmpty())
                 colW = l.strut.height * PixelsPerPoint;
             int n = l.items.size();
@@ -810,7 +816,7 @@ class TTFText
             double y = 0;
             for (int i = 0; i < n; ++i)
             {
-                Item it = l.items.get(i);
+                Item it = (Item)l.items.get(i);
                 l.x[i] = left + (colW - it.w) / 2;
                 l.y[i] = y;
                 y += it.h;
@@ -835,12 +841,13 @@ class TTFText
         {
             if (backgrounds && (bgColor != 0xff000000))
                 p.fill(bgColor, t, boxW, boxH);
-            for (Line l : lines)
+            for (int j = 0; j < lines.size(); ++j)
             {
+                Line l = (Line)lines.get(j);
                 double shift = ((vertical ? boxH : boxW) - l.length) * share;
                 for (int i = 0; i < l.items.size(); ++i)
                 {
-                    Item it = l.items.get(i);
+                    Item it = (Item)l.items.get(i);
                     double x = l.x[i] + (vertical ? 0 : shift);
                     double y = l.y[i] + (vertical ? shift : 0);
                     if (it instanceof Block)
@@ -877,14 +884,17 @@ class TTFText
         int w;
         int h;
         int color;
-        Map<Integer, BufferedImage> backgrounds = new LinkedHashMap<Integer, BufferedImage>();
-        Map<Integer, BufferedImage> masks = new LinkedHashMap<Integer, BufferedImage>();
+        // layers and their colours, in the order the colours are first used
+        Vector backgrounds = new Vector();
+        Vector backgroundColors = new Vector();
+        Vector masks = new Vector();
+        Vector maskColors = new Vector();
         BufferedImage pictures = null;
-        Map<BufferedImage, Graphics2D> graphics = new HashMap<BufferedImage, Graphics2D>();
-        List<Shape> shapes = new ArrayList<Shape>();
-        List<Point2D> shapePos = new ArrayList<Point2D>();
+        Hashtable graphics = new Hashtable();
+        Vector shapes = new Vector();
+        Vector shapePos = new Vector();
         // width, height and counter-clockwise angle of each shape's slot
-        List<double[]> shapeBox = new ArrayList<double[]>();
+        Vector shapeBox = new Vector();
 
         Painter(int x0, int y0, int w, int h, int color)
         {
@@ -898,7 +908,7 @@ class TTFText
         // Graphics of a layer, with t mapping into it.
         private Graphics2D graphics(BufferedImage layer, AffineTransform t)
         {
-            Graphics2D g = graphics.get(layer);
+            Graphics2D g = (Graphics2D)graphics.get(layer);
             if (null == g)
             {
                 g = layer.createGraphics();
@@ -914,23 +924,26 @@ class TTFText
             return g;
         }
 
-        private BufferedImage layer(Map<Integer, BufferedImage> layers, int c)
+        private BufferedImage layer(Vector layers, Vector colors, int c)
         {
-            BufferedImage ret = layers.get(c);
-            if (null == ret)
-                layers.put(c, ret = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB));
+            int i = colors.indexOf(c);
+            if (-1 != i)
+                return (BufferedImage)layers.get(i);
+            BufferedImage ret = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            layers.add(ret);
+            colors.add(c);
             return ret;
         }
 
         void fill(int c, AffineTransform t, double boxW, double boxH)
         {
-            graphics(layer(backgrounds, c), t).fill(new Rectangle2D.Double(0, 0, boxW, boxH));
+            graphics(layer(backgrounds, backgroundColors, c), t).fill(new Rectangle2D.Double(0, 0, boxW, boxH));
         }
 
         void text(Run r, AffineTransform t, double x, double baseline)
         {
             int c = (null != r.style.color) ? r.style.color : color;
-            r.layout.draw(graphics(layer(masks, c), t), (float)x, (float)baseline);
+            r.layout.draw(graphics(layer(masks, maskColors, c), t), (float)x, (float)baseline);
         }
 
         void image(BufferedImage img, AffineTransform t, double x, double y, double iw, double ih)
@@ -953,10 +966,10 @@ class TTFText
         // Blends the layers into the DrawArea.
         void commit()
         {
-            for (Graphics2D g : graphics.values())
-                g.dispose();
-            for (Map.Entry<Integer, BufferedImage> e : backgrounds.entrySet())
-                blend(e.getValue(), e.getKey());
+            for (Iterator i = graphics.values().iterator(); i.hasNext();)
+                ((Graphics2D)i.next()).dispose();
+            for (int i = 0; i < backgrounds.size(); ++i)
+                blend((BufferedImage)backgrounds.get(i), (Integer)backgroundColors.get(i));
             if (null != pictures)
             {
                 int[] data = ((DataBufferInt)pictures.getRaster().getDataBuffer()).getData();
@@ -967,15 +980,15 @@ class TTFText
                         d.pixel(x0 + i % w, y0 + i / w, ((255 - a) << 24) | (data[i] & 0xffffff));
                 }
             }
-            for (Map.Entry<Integer, BufferedImage> e : masks.entrySet())
-                blend(e.getValue(), e.getKey());
+            for (int i = 0; i < masks.size(); ++i)
+                blend((BufferedImage)masks.get(i), (Integer)maskColors.get(i));
             for (int i = 0; i < shapes.size(); ++i)
             {
-                Point2D c = shapePos.get(i);
-                double[] box = shapeBox.get(i);
+                Point2D c = (Point2D)shapePos.get(i);
+                double[] box = (double[])shapeBox.get(i);
                 if (Math.abs(box[2]) < 0.1)
                 {
-                    shapes.get(i).paintAt(d, (int)Math.round(c.getX()), (int)Math.round(c.getY()));
+                    ((Shape)shapes.get(i)).paintAt(d, (int)Math.round(c.getX()), (int)Math.round(c.getY()));
                     continue;
                 }
 
@@ -984,7 +997,7 @@ class TTFText
                 int sw = Math.max(1, (int)Math.ceil(box[0]));
                 int sh = Math.max(1, (int)Math.ceil(box[1]));
                 SubDrawArea sub = new SubDrawArea(d, sw, sh);
-                shapes.get(i).paintAt(sub, sw / 2, sh / 2);
+                ((Shape)shapes.get(i)).paintAt(sub, sw / 2, sh / 2);
                 sub.commitAllSuperPixels();
                 double cosA = Math.abs(Math.cos(Math.toRadians(box[2])));
                 double sinA = Math.abs(Math.sin(Math.toRadians(box[2])));
