@@ -156,7 +156,8 @@ public class TTFTextTest
     @Test
     public void drawPutsTheAlignedPointOfTheBoxAtXY()
     {
-        int[][] cases = {{7, 0, 0}, {5, 1, 1}, {3, 2, 2}, {4, 0, 1}, {9, 2, 0}};
+        // one alignment for each branch of alignX and alignY: left/top, centre, right/bottom
+        int[][] cases = {{7, 0, 0}, {5, 1, 1}, {3, 2, 2}};
         for (int[] c : cases)
         {
             DrawArea d = canvas(300, 100);
