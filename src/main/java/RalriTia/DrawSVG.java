@@ -251,38 +251,13 @@ class DrawSVG
             endColor}, false));
     }
 
-    void radialGradientColor(int id, int[] gradient, int cx, int cy, int rx, int ry, boolean periodic)
-    {
-        brushes.put(id, new SVGRadialGradientBrush(this, gradient, cx, cy, rx, ry, periodic));
-    }
-
     void adjustBrightness(int id, int color, double brightness)
     {
         brushes.put(id, new SVGBrightnessAdjustmentBrush(color, brightness));
     }
 
-    void metalColor(int id, int color, int strength)
-    {
-        brushes.put(id, new SVGMetalTextureBrush(color, strength));
-    }
-
-    void patternColor(int id, int[] colors, int width, int height, int startX, int startY)
-    {
-        brushes.put(id, new SVGPatternBrush(this, colors, width, height, startX, startY));
-    }
-
-    void patternColor(int id, String filename, int offsetX, int offsetY)
-    {
-        brushes.put(id, new SVGPatternBrush(this, filename, offsetX, offsetY));
-    }
-
-    void dashLineColor(int id, int color, int patternCode)
-    {
-        brushes.put(id, new SVGDashLineBrush(color, patternCode));
-    }
-
     //
-    // DrawArea.transformedColor: color drawn at the point (xSlope x + ySlope y + intercept,
+    // SVGTransformedZColor: color drawn at the point (xSlope x + ySlope y + intercept,
     // xSlope2 x + ySlope2 y + intercept2), coefficients in 1/4096 units.
     //
     void transformedColor(int brushId, int color, double xSlope, double ySlope, double intercept, double xSlope2,

@@ -113,9 +113,6 @@ public class DrawAreaTest
 
         d.rect(0, 0, 9, 9, -16777216, g, 0);
         assertTrue(((at(d, 0, 5) >> 16) & 0xff) > ((at(d, 9, 5) >> 16) & 0xff));
-
-        d.freeColor(half);
-        assertEquals(half, d.metalColor(0x808080, 10));
     }
 
     @Test

@@ -110,48 +110,41 @@ public class SVGOutputTest
         // -65528 is the first data color of the palette
         int g = d.linearGradientColor(0, 0, 99, 0, 0xff0000, -65528);
         d.rect(0, 0, 49, 49, 0xff000000, g, 0);
-        d.rect(50, 0, 99, 49, 0xff000000, d.radialGradientColor(new int[] {0, 0x00ff00, 256, 0x80000000}, 75, 25,
-            20, 10, false), 0);
         d.rect(0, 50, 49, 99, 0xff000000, d.lightingColor(new int[] {0, 512, 256, 2048}, null, 0x808080, 0, 1, 0,
             0), 0);
         d.rect(50, 50, 99, 99, 0xff000000, d.adjustBrightness(g, 0.5), 0);
         Document doc = parse(d.svgLog.outSVG());
 
-        // background, gradient, radial gradient, base color and light, gradient and shadow
-        assertEquals(7, uses(doc).getLength());
+        // background, gradient, base color and light, gradient and shadow
+        assertEquals(6, uses(doc).getLength());
         Element linear = ref(doc, use(doc, 1).getAttribute("fill"));
         assertEquals("linearGradient", linear.getTagName());
         assertEquals("0 #ff0000;1 #3366cc;", stops(linear));
         assertEquals("0.5", linear.getAttribute("x1"));
         assertEquals("99.5", linear.getAttribute("x2"));
 
-        Element radial = ref(doc, use(doc, 2).getAttribute("fill"));
-        assertEquals("radialGradient", radial.getTagName());
-        assertEquals("0 #00ff00;1 #000000 0.498;", stops(radial));
-        assertEquals("20", radial.getAttribute("r"));
-
         // Lighting paints the base color, then darkens (512 / 1024) and lightens (2048 / 1024).
-        assertEquals("#808080", use(doc, 3).getAttribute("fill"));
-        assertEquals(use(doc, 3).getAttribute("xlink:href"), use(doc, 4).getAttribute("xlink:href"));
-        Element light = ref(doc, use(doc, 4).getAttribute("fill"));
+        assertEquals("#808080", use(doc, 2).getAttribute("fill"));
+        assertEquals(use(doc, 2).getAttribute("xlink:href"), use(doc, 3).getAttribute("xlink:href"));
+        Element light = ref(doc, use(doc, 3).getAttribute("fill"));
         assertEquals("0 #000000 0.5;1 #ffffff 0.5;", stops(light));
         assertEquals("256.5", light.getAttribute("y2"));
 
         // Half brightness of a dynamic color: the same gradient under a half opaque black.
-        assertEquals(linear, ref(doc, use(doc, 5).getAttribute("fill")));
-        assertEquals("#000000", use(doc, 6).getAttribute("fill"));
-        assertEquals("0.498", use(doc, 6).getAttribute("fill-opacity"));
+        assertEquals(linear, ref(doc, use(doc, 4).getAttribute("fill")));
+        assertEquals("#000000", use(doc, 5).getAttribute("fill"));
+        assertEquals("0.498", use(doc, 5).getAttribute("fill-opacity"));
     }
 
     @Test
-    public void linesAreStrokedPathsWithDashesAndClip() throws Exception
+    public void linesAreStrokedPathsWithClip() throws Exception
     {
         DrawArea d = area(50, 50);
         d.rect(0, 0, 9, 9, 0xff000000, 0x40ff0000, 0);
         d.rect(0, 0, 9, 9, 0xff000000, 0xff000000, 0);
         d.line(10, 10, 30, 10, 0x000000, 3);
         d.setClipRect(0, 0, 19, 49);
-        d.line(10, 20, 30, 20, d.dashLineColor(0x0000ff, 0x0305), 2);
+        d.line(10, 20, 30, 20, 0x0000ff, 2);
         d.setClipRect(0, 0, 49, 49);
         d.polygon(new int[] {10, 40, 40}, new int[] {30, 30, 45}, 0x00ff00, 0xff000000);
         Document doc = parse(d.svgLog.outSVG());
@@ -166,10 +159,9 @@ public class SVGOutputTest
         assertEquals("3", line.getAttribute("stroke-width"));
         assertEquals("#000000", use(doc, 2).getAttribute("stroke"));
 
-        Element dashed = use(doc, 3);
-        assertEquals("#0000ff", dashed.getAttribute("stroke"));
-        assertEquals("5,3", dashed.getAttribute("stroke-dasharray"));
-        Element clip = (Element)ref(doc, ((Element)dashed.getParentNode()).getAttribute("clip-path")).getFirstChild();
+        Element clipped = use(doc, 3);
+        assertEquals("#0000ff", clipped.getAttribute("stroke"));
+        Element clip = (Element)ref(doc, ((Element)clipped.getParentNode()).getAttribute("clip-path")).getFirstChild();
         assertEquals("20", clip.getAttribute("width"));
 
         // a polygon edge is one closed path
@@ -208,35 +200,5 @@ public class SVGOutputTest
         }
         assertEquals("0 0 200 100", clips[0]);
         assertEquals("100 0 200 200", clips[1]);
-    }
-
-    @Test
-    public void rasterColorsMirroredByPatternDashAndTransformBrushes()
-    {
-        DrawArea d = area(20, 20);
-        int p = d.patternColor(new int[] {0xff0000, 0x0000ff, 0x00ff00, -65536}, 2, 2, 1, 1);
-        d.rect(0, 0, 19, 19, p, p, 0);
-        d.commitAllSuperPixels();
-        assertEquals(0xff0000, d.pixels[1 * 20 + 1]);
-        assertEquals(0x0000ff, d.pixels[1 * 20 + 2]);
-        assertEquals(0x00ff00, d.pixels[2 * 20 + 1]);
-        assertEquals(0xffffff, d.pixels[0]);
-        assertEquals(0xff0000, d.pixels[19 * 20 + 19]);
-
-        // x and y swapped
-        d.rect(0, 0, 19, 19, 0xff000000, d.transformedColor(p, 0, 4096, 0, 4096, 0, 0), 0);
-        d.commitAllSuperPixels();
-        assertEquals(0x00ff00, d.pixels[1 * 20 + 2]);
-
-        // dashes of 2 and gaps of 2 along horizontal and vertical lines
-        int dash = d.dashLineColor(0x000000, 0x0202);
-        d.line(0, 5, 19, 5, dash, 1);
-        d.line(5, 10, 5, 19, dash, 1);
-        d.commitAllSuperPixels();
-        assertEquals(0x000000, d.pixels[5 * 20 + 1]);
-        assertNotEquals(0x000000, d.pixels[5 * 20 + 2]);
-        assertEquals(0x000000, d.pixels[5 * 20 + 4]);
-        assertEquals(0x000000, d.pixels[11 * 20 + 5]);
-        assertNotEquals(0x000000, d.pixels[12 * 20 + 5]);
     }
 }
