@@ -8,9 +8,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
 import javax.imageio.ImageIO;
 
 /**
@@ -52,10 +52,10 @@ public class DrawArea
     private int[] palette = defaultPalette.clone();
 
     // Dynamic colors: color 0xfffe0000 + n draws with brushes.get(n); freed slots are null.
-    private ArrayList<ColorBrush> brushes = new ArrayList<ColorBrush>();
+    private Vector brushes = new Vector();
 
     // Shapes registered for "<*img=@@id*>", id = index
-    private ArrayList<Shape> shapes = new ArrayList<Shape>();
+    private Vector shapes = new Vector();
 
     //
     // Super pixels: superSlot[i] is 0, or 1 + the block number b of pixel i, whose 16 samples are
@@ -81,7 +81,7 @@ public class DrawArea
     // Samples (pixel index -> sample mask) the current path has painted. While inPath is set
     // (inside lineTo) each sample is painted once, so translucent paths do not darken where
     // segments overlap.
-    private HashMap<Integer, Integer> pathPainted = new HashMap<Integer, Integer>();
+    private Hashtable pathPainted = new Hashtable();
     private boolean inPath;
 
     // Overlays of the raised effect
@@ -305,7 +305,7 @@ public class DrawArea
     ColorBrush getBrush(int c)
     {
         int n = c & 0xffff;
-        return (isDynamic(c) && (n < brushes.size())) ? brushes.get(n) : null;
+        return (isDynamic(c) && (n < brushes.size())) ? (ColorBrush)brushes.get(n) : null;
     }
 
     //
@@ -575,7 +575,7 @@ public class DrawArea
                 int i = y * width + x;
                 if (inPath && (m != 0))
                 {
-                    Integer painted = pathPainted.get(i);
+                    Integer painted = (Integer)pathPainted.get(i);
                     if (painted != null)
                         m &= ~painted;
                     pathPainted.put(i, (painted == null) ? m : (m | painted));
@@ -1099,7 +1099,7 @@ public class DrawArea
 
     Shape getShape(int id)
     {
-        return ((id >= 0) && (id < shapes.size())) ? shapes.get(id) : null;
+        return ((id >= 0) && (id < shapes.size())) ? (Shape)shapes.get(id) : null;
     }
 
     //

@@ -5,9 +5,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.Hashtable;
 import javax.imageio.ImageIO;
 
 /**
@@ -21,21 +20,21 @@ import javax.imageio.ImageIO;
  */
 class DrawSVG
 {
-    private static final AtomicLong nextId = new AtomicLong();
+    private static long nextId;
 
     private DrawArea d;
     private StringBuilder defs = new StringBuilder();
     private StringBuilder body = new StringBuilder();
 
     // SVG brushes by dynamic color, and the brushes whose definitions have been added
-    private HashMap<Integer, SVGBrush> brushes = new HashMap<Integer, SVGBrush>();
-    private HashSet<SVGBrush> defined = new HashSet<SVGBrush>();
+    private Hashtable brushes = new Hashtable();
+    private HashSet defined = new HashSet();
 
     // Shapes painted by stroke (the others are filled)
-    private HashSet<Long> strokes = new HashSet<Long>();
+    private HashSet strokes = new HashSet();
 
     // clipPath ids by clip rectangle
-    private HashMap<String, Long> clips = new HashMap<String, Long>();
+    private Hashtable clips = new Hashtable();
 
     //
     // The path of joined lineTo segments being collected: x, y of each point. pathClosable is set
@@ -62,9 +61,9 @@ class DrawSVG
         this.d = d;
     }
 
-    static long getUniqueId()
+    static synchronized long getUniqueId()
     {
-        return nextId.getAndIncrement();
+        return nextId++;
     }
 
     //
@@ -97,18 +96,18 @@ class DrawSVG
     //
     static String getMediaType(byte[] image)
     {
-        if (startsWith(image, 0x89, 'P', 'N', 'G'))
+        if (startsWith(image, new int[] {0x89, 'P', 'N', 'G'}))
             return "image/png";
-        if (startsWith(image, 'G', 'I', 'F'))
+        if (startsWith(image, new int[] {'G', 'I', 'F'}))
             return "image/gif";
-        if (startsWith(image, 0xff, 0xd8))
+        if (startsWith(image, new int[] {0xff, 0xd8}))
             return "image/jpeg";
-        if (startsWith(image, 'B', 'M'))
+        if (startsWith(image, new int[] {'B', 'M'}))
             return "image/bmp";
         return "application/octet-stream";
     }
 
-    private static boolean startsWith(byte[] data, int... prefix)
+    private static boolean startsWith(byte[] data, int[] prefix)
     {
         if (data.length < prefix.length)
             return false;
@@ -161,7 +160,7 @@ class DrawSVG
         int c = d.getARGBColor(color);
         if (isDynamic(c))
         {
-            SVGBrush b = brushes.get(c);
+            SVGBrush b = (SVGBrush)brushes.get(c);
             // A zone color is made before the chart is painted, so before SVG output is on.
             if ((b == null) && (d.getBrush(c) instanceof XYChart.ZoneColor))
                 brushes.put(c, b = ((XYChart.ZoneColor)d.getBrush(c)).svgBrush());
@@ -269,7 +268,7 @@ class DrawSVG
 
     SVGBrush getBrush(int brushId)
     {
-        return brushes.get(brushId);
+        return (SVGBrush)brushes.get(brushId);
     }
 
     //
@@ -455,7 +454,7 @@ class DrawSVG
     private long clipId(int left, int top, int right, int bottom)
     {
         String key = left + "," + top + "," + right + "," + bottom;
-        Long id = clips.get(key);
+        Long id = (Long)clips.get(key);
         if (id == null)
         {
             clips.put(key, id = getUniqueId());
