@@ -166,10 +166,13 @@ public class DrawArea
     }
 
     //
-    // Sets the clip rectangle (inclusive); the part outside the canvas is dropped.
+    // Sets the clip rectangle (inclusive); the part outside the canvas is dropped. A path the SVG
+    // log still holds is written first, under the clip it was drawn with.
     //
     void setClipRect(int left, int top, int right, int bottom)
     {
+        if (svgLog != null)
+            svgLog.flushPath();
         clipLeft = Math.max(left, 0);
         clipTop = Math.max(top, 0);
         clipRight = Math.min(right, width - 1);

@@ -541,7 +541,7 @@ class DrawSVG
         body.append(ret.toString()).append('\n');
     }
 
-    private void flushPath()
+    void flushPath()
     {
         if (pathLength == 0)
             return;

@@ -103,6 +103,21 @@ public class SVGOutputTest
         assertEquals(1, select(doc, "//image").getLength());
     }
 
+    // J15: the outline of a symbol at the plot area's edge is clipped as its fill is.
+    @Test
+    public void outlineKeepsTheClipItWasDrawnUnder() throws Exception
+    {
+        XYChart c = new XYChart(200, 100);
+        c.setPlotArea(20, 10, 160, 80);
+        c.addSplineLayer(new double[] {1, 2}, 0xff0000, "S").getDataSet(0).setDataSymbol(4, 15);
+        File f = File.createTempFile("clip", ".svg");
+        f.deleteOnExit();
+        assertTrue(c.makeChart(f.getPath()));
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+        Element outline = (Element)select(doc, "(//use[@stroke='#ff0000'])[last()]").item(0);
+        assertTrue(((Element)outline.getParentNode()).hasAttribute("clip-path"));
+    }
+
     @Test
     public void gradientColorsDefineTheirStopsAndShadeTheirShape() throws Exception
     {
