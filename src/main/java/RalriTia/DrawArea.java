@@ -8,9 +8,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
 import javax.imageio.ImageIO;
 
 /**
@@ -52,10 +52,10 @@ public class DrawArea
     private int[] palette = defaultPalette.clone();
 
     // Dynamic colors: color 0xfffe0000 + n draws with brushes.get(n); freed slots are null.
-    private ArrayList<ColorBrush> brushes = new ArrayList<ColorBrush>();
+    private Vector brushes = new Vector();
 
     // Shapes registered for "<*img=@@id*>", id = index
-    private ArrayList<Shape> shapes = new ArrayList<Shape>();
+    private Vector shapes = new Vector();
 
     //
     // Super pixels: superSlot[i] is 0, or 1 + the block number b of pixel i, whose 16 samples are
@@ -78,19 +78,10 @@ public class DrawArea
     private double pathDx;
     private double pathDy;
 
-    // The line being drawn, for dash colors: where its path would start if it ran straight along
-    // the segment being drawn (continuous coordinates), the unit direction, and the length of the
-    // path up to the start of the segment's band.
-    private double lineX;
-    private double lineY;
-    private double lineDx;
-    private double lineDy;
-    private double lineDone;
-
     // Samples (pixel index -> sample mask) the current path has painted. While inPath is set
     // (inside lineTo) each sample is painted once, so translucent paths do not darken where
     // segments overlap.
-    private HashMap<Integer, Integer> pathPainted = new HashMap<Integer, Integer>();
+    private Hashtable pathPainted = new Hashtable();
     private boolean inPath;
 
     // Overlays of the raised effect
@@ -175,10 +166,13 @@ public class DrawArea
     }
 
     //
-    // Sets the clip rectangle (inclusive); the part outside the canvas is dropped.
+    // Sets the clip rectangle (inclusive); the part outside the canvas is dropped. A path the SVG
+    // log still holds is written first, under the clip it was drawn with.
     //
     void setClipRect(int left, int top, int right, int bottom)
     {
+        if (svgLog != null)
+            svgLog.flushPath();
         clipLeft = Math.max(left, 0);
         clipTop = Math.max(top, 0);
         clipRight = Math.min(right, width - 1);
@@ -314,7 +308,7 @@ public class DrawArea
     ColorBrush getBrush(int c)
     {
         int n = c & 0xffff;
-        return (isDynamic(c) && (n < brushes.size())) ? brushes.get(n) : null;
+        return (isDynamic(c) && (n < brushes.size())) ? (ColorBrush)brushes.get(n) : null;
     }
 
     //
@@ -424,134 +418,6 @@ public class DrawArea
         if (svgLog != null)
             svgLog.linearGradientColor(id, startX, startY, endX, endY, getARGBColor(startColor),
                 getARGBColor(endColor));
-        return id;
-    }
-
-    //
-    // A dynamic color following the gradient ((position 0 - 256, color) pairs) from the centre
-    // (cx, cy) to the ellipse with radii rx, ry.
-    //
-    int radialGradientColor(int[] gradient, int cx, int cy, int rx, int ry, boolean periodic)
-    {
-        int[] g = gradient.clone();
-        for (int i = 1; i < g.length; i += 2)
-            g[i] = getARGBColor(g[i]);
-        int id = dynamicColor(new RadialGradientBrush(g, cx, cy, rx, ry, periodic));
-        if (svgLog != null)
-            svgLog.radialGradientColor(id, g, cx, cy, rx, ry, periodic);
-        return id;
-    }
-
-    //
-    // A dynamic color giving color a brushed metal texture of the given strength.
-    //
-    int metalColor(int color, int strength)
-    {
-        int id = dynamicColor(new MetalTextureBrush(this, color, strength));
-        if (svgLog != null)
-            svgLog.metalColor(id, color, strength);
-        return id;
-    }
-
-    //
-    // A dynamic color tiling the plane with a width x height pattern of colors, its top left
-    // corner at (startX, startY).
-    //
-    int patternColor(int[] colors, int width, int height, int startX, int startY)
-    {
-        int[] p = new int[width * height];
-        for (int i = 0; i < p.length; ++i)
-            p[i] = getARGBColor(colors[i]);
-        int id = dynamicColor(patternBrush(p, width, height, startX, startY));
-        if (svgLog != null)
-            svgLog.patternColor(id, p, width, height, startX, startY);
-        return id;
-    }
-
-    //
-    // A dynamic color tiling the plane with an image file, its top left corner at (offsetX,
-    // offsetY); Transparent if the file cannot be read.
-    //
-    int patternColor(String filename, int offsetX, int offsetY)
-    {
-        BufferedImage img;
-        try (InputStream in = loadResource(filename))
-        {
-            img = (in == null) ? null : ImageIO.read(in);
-        }
-        catch (IOException e)
-        {
-            img = null;
-        }
-        if (img == null)
-            return 0xff000000;
-
-        int w = img.getWidth();
-        int h = img.getHeight();
-        int[] p = img.getRGB(0, 0, w, h, null, 0, w);
-        // java.awt alpha runs the other way: 0xff is opaque
-        for (int i = 0; i < p.length; ++i)
-            p[i] ^= 0xff000000;
-        int id = dynamicColor(patternBrush(p, w, h, offsetX, offsetY));
-        if (svgLog != null)
-            svgLog.patternColor(id, filename, offsetX, offsetY);
-        return id;
-    }
-
-    private static ColorBrush patternBrush(int[] p, int width, int height, int startX, int startY)
-    {
-        return new ColorBrush()
-        {
-            int getColor(int x, int y)
-            {
-                return p[Math.floorMod(y - startY, height) * width + Math.floorMod(x - startX, width)];
-            }
-        };
-    }
-
-    //
-    // A dynamic color for dashed lines: color on the dashes of the pattern (see dashLengths) and
-    // Transparent in the gaps, measured along the line or path being drawn.
-    //
-    int dashLineColor(int color, int patternCode)
-    {
-        int[] dashes = dashLengths(patternCode);
-        int period = Math.max(1, Arrays.stream(dashes).sum());
-        int id = dynamicColor(new ColorBrush()
-        {
-            int getColor(int x, int y)
-            {
-                double t = ase.pmod((x + 0.5 - lineX) * lineDx + (y + 0.5 - lineY) * lineDy, period);
-                for (int i = 0; i < dashes.length; ++i)
-                {
-                    if (t < dashes[i])
-                        return ((i & 1) == 0) ? getARGBColor(color, x, y) : 0xff000000;
-                    t -= dashes[i];
-                }
-                return getARGBColor(color, x, y);
-            }
-        });
-        if (svgLog != null)
-            svgLog.dashLineColor(id, color, patternCode);
-        return id;
-    }
-
-    //
-    // A dynamic color drawing color as it is at the point (a x + b y + c, d x + e y + f), the
-    // coefficients in 1/4096 units.
-    //
-    int transformedColor(int color, double a, double b, double c, double d, double e, double f)
-    {
-        int id = dynamicColor(new ColorBrush()
-        {
-            int getColor(int x, int y)
-            {
-                return getARGBColor(color, (int)Math.floor((a * x + b * y + c) / 4096),
-                    (int)Math.floor((d * x + e * y + f) / 4096));
-            }
-        });
-        if (svgLog != null)
-            svgLog.transformedColor(id, color, a, b, c, d, e, f);
         return id;
     }
 
@@ -712,7 +578,7 @@ public class DrawArea
                 int i = y * width + x;
                 if (inPath && (m != 0))
                 {
-                    Integer painted = pathPainted.get(i);
+                    Integer painted = (Integer)pathPainted.get(i);
                     if (painted != null)
                         m &= ~painted;
                     pathPainted.put(i, (painted == null) ? m : (m | painted));
@@ -815,7 +681,6 @@ public class DrawArea
     {
         if (lineWidth >= 1)
         {
-            lineDone = 0;
             segment(x1, y1, x2, y2, color, lineWidth, true, true);
             if (svgLog != null)
                 svgLog.line(x1, y1, x2, y2, color, lineWidth);
@@ -840,7 +705,6 @@ public class DrawArea
         double len = Math.hypot(x2 - x1, y2 - y1);
         pathJoined = len > 0;
         pathPainted.clear();
-        lineDone = 0;
         pathX = x2;
         pathY = y2;
         pathDx = (x2 - x1) / len;
@@ -865,10 +729,7 @@ public class DrawArea
         if (lineWidth >= 1)
         {
             inPath = true;
-            if (!joined)
-                lineDone = 0;
             segment(x1, y1, x2, y2, color, lineWidth, !joined, false);
-            lineDone += len + (joined ? 0 : lineWidth / 2.0);
             if (svgLog != null)
                 svgLog.lineTo(x1, y1, x2, y2, color, lineWidth, joined);
 
@@ -932,10 +793,6 @@ public class DrawArea
         double ey = y2 + o + (endCap ? dy * h : 0);
         double nx = -dy * h;
         double ny = dx * h;
-        lineX = sx - dx * lineDone;
-        lineY = sy - dy * lineDone;
-        lineDx = dx;
-        lineDy = dy;
         fill(new double[] {sx + nx, ex + nx, ex - nx, sx - nx}, new double[] {sy + ny, ey + ny, ey - ny, sy - ny},
             4, color);
     }
@@ -1245,7 +1102,7 @@ public class DrawArea
 
     Shape getShape(int id)
     {
-        return ((id >= 0) && (id < shapes.size())) ? shapes.get(id) : null;
+        return ((id >= 0) && (id < shapes.size())) ? (Shape)shapes.get(id) : null;
     }
 
     //
