@@ -625,7 +625,7 @@ public class Sector
             if (util.mod2pi(util.mod2pi(viewAngle + Math.PI / 2) - startAngle) < Math.PI)
             {
                 // visible part before the hidden half
-                sAngle = viewAngle + Math.PI / 2;
+                sAngle = util.mod2pi(viewAngle + Math.PI / 2);
                 v.addElement(new CylinderSectorSurface(cx, cy, rx, ry, startAngle, sAngle, xDepth,
                                                        yDepth, color, edgeColor, shadingMethod, getZOrder(startAngle, sAngle)));
             }
@@ -633,7 +633,7 @@ public class Sector
             if (util.mod2pi(endAngle - util.mod2pi(viewAngle - Math.PI / 2)) < Math.PI)
             {
                 // visible part after the hidden half
-                eAngle = viewAngle - Math.PI / 2;
+                eAngle = util.mod2pi(viewAngle - Math.PI / 2);
                 v.addElement(new CylinderSectorSurface(cx, cy, rx, ry, eAngle, endAngle, xDepth,
                                                        yDepth, color, edgeColor, shadingMethod, getZOrder(eAngle, endAngle)));
             }
