@@ -425,27 +425,11 @@ public class PieChart extends BaseChart
 
             String qAttr = formatLabel(i, urlFormat, 2);
             String eAttr = formatLabel(i, extraAttr, 1);
-            appendArea(ret, s.getImageCoor(offsetX, offsetY), qAttr, eAttr);
-            appendArea(ret, s.getLabelCoor(offsetX, offsetY), qAttr, eAttr);
+            util.makeHTMLImageMap(ret, s.getImageCoor(offsetX, offsetY), qAttr, eAttr);
+            util.makeHTMLImageMap(ret, s.getLabelCoor(offsetX, offsetY), qAttr, eAttr);
         }
 
         return ret.toString();
-    }
-
-    //
-    // Append an image map area for the given coordinates text, if any, in the form of
-    // util.makeHTMLImageMap
-    //
-    private void appendArea(StringBuffer ret, String coor, String qAttr, String eAttr)
-    {
-        if (coor == null)
-            return;
-        ret.append("<area ").append(coor);
-        if (!ase.isEmpty(qAttr))
-            ret.append(" href=\"").append(qAttr).append('"');
-        if (!ase.isEmpty(eAttr))
-            ret.append(' ').append(eAttr);
-        ret.append(">\n");
     }
 
     //

@@ -327,14 +327,8 @@ public class PolarChart extends BaseChart
                     continue;
 
                 // The query text is URL-escaped (flag 2) and the extra attributes HTML-escaped (1).
-                ret.append("<area ").append(coor);
-                String query = l.formatLabel(urlFormat, 2, j);
-                if (!ase.isEmpty(query))
-                    ret.append(" href=\"").append(query).append('"');
-                String extra = l.formatLabel(extraAttr, 1, j);
-                if (!ase.isEmpty(extra))
-                    ret.append(' ').append(extra);
-                ret.append(">\n");
+                util.makeHTMLImageMap(ret, coor, l.formatLabel(urlFormat, 2, j),
+                    l.formatLabel(extraAttr, 1, j));
             }
         }
         return ret.toString();

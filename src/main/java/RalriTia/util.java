@@ -188,10 +188,18 @@ class util
     static void makeHTMLImageMap(StringBuffer ret, int[] coor, int offsetX, int offsetY,
         String queryAttr, String extraAttr)
     {
+        makeHTMLImageMap(ret, makeImageCoor(coor, offsetX, offsetY), queryAttr, extraAttr);
+    }
+
+    //
+    // The same for coordinates already made into shape and coords attributes by makeImageCoor.
+    //
+    static void makeHTMLImageMap(StringBuffer ret, String coor, String queryAttr, String extraAttr)
+    {
         if (coor == null)
             return;
 
-        ret.append("<area ").append(makeImageCoor(coor, offsetX, offsetY));
+        ret.append("<area ").append(coor);
         if (!ase.isEmpty(queryAttr))
             ret.append(" href=\"").append(queryAttr).append('"');
         if (!ase.isEmpty(extraAttr))
