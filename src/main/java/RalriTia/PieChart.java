@@ -1,7 +1,7 @@
 package RalriTia;
 
-import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Vector;
 
 /**
@@ -311,7 +311,7 @@ public class PieChart extends BaseChart
         for (int side = 0; side < 2; ++side)
         {
             // Side 0 is the right half (labels aligned left), side 1 the left half.
-            ArrayList<Sector> list = new ArrayList<Sector>();
+            Vector list = new Vector();
             for (int i = 0; i < sectors.length; ++i)
             {
                 Sector s = sectors[i];
@@ -319,12 +319,15 @@ public class PieChart extends BaseChart
                     (s.getLabelCoor() != null) && ((s.mAngle > Math.PI) == (side == 1)))
                     list.add(s);
             }
-            list.sort((a, b) -> a.labelStyle.y - b.labelStyle.y);
+            Collections.sort(list, new Comparator() {
+                public int compare(Object a, Object b) {
+                    return ((Sector)a).labelStyle.y - ((Sector)b).labelStyle.y;
+                } });
 
             int bottom = -1073741823;
             for (int i = 0; i < list.size(); ++i)
             {
-                Sector s = list.get(i);
+                Sector s = (Sector)list.get(i);
                 TextBoxImpl t = s.labelStyle;
                 if (side == 0)
                     t.x = pieX + Math.max(0, depthX) + radius + s.labelGap;

@@ -148,7 +148,7 @@ class util
     }
 
     //
-    // The keypad alignment mirrored through the centre: 7 <-> 3, 8 <-> 2, 4 <-> 6, 5 stays.
+    // The keypad alignment mirrored through the centre: 7 and 3, 8 and 2, 4 and 6 swap, 5 stays.
     //
     static int reflectAlignment(int alignment)
     {
