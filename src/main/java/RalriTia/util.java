@@ -148,7 +148,7 @@ class util
     }
 
     //
-    // The keypad alignment mirrored through the centre: 7 <-> 3, 8 <-> 2, 4 <-> 6, 5 stays.
+    // The keypad alignment mirrored through the centre: 7 and 3, 8 and 2, 4 and 6 swap, 5 stays.
     //
     static int reflectAlignment(int alignment)
     {
@@ -188,10 +188,18 @@ class util
     static void makeHTMLImageMap(StringBuffer ret, int[] coor, int offsetX, int offsetY,
         String queryAttr, String extraAttr)
     {
+        makeHTMLImageMap(ret, makeImageCoor(coor, offsetX, offsetY), queryAttr, extraAttr);
+    }
+
+    //
+    // The same for coordinates already made into shape and coords attributes by makeImageCoor.
+    //
+    static void makeHTMLImageMap(StringBuffer ret, String coor, String queryAttr, String extraAttr)
+    {
         if (coor == null)
             return;
 
-        ret.append("<area ").append(makeImageCoor(coor, offsetX, offsetY));
+        ret.append("<area ").append(coor);
         if (!ase.isEmpty(queryAttr))
             ret.append(" href=\"").append(queryAttr).append('"');
         if (!ase.isEmpty(extraAttr))
