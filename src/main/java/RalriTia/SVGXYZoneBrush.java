@@ -35,10 +35,9 @@ class SVGXYZoneBrush extends SVGBrush
         // integer edge.
         int splitPoint = (int)Math.floor(coor);
 
-        // With default settings the upper zone lies above or right of the split. The first clip
-        // rectangle lies above or left of it, so a horizontal axis swaps the two ids, and a
-        // reversed axis flips them again.
-        boolean isReversed = axis.isReversed() ^ !yCoor;
+        // With default settings the upper zone lies above or right of the split. A vertical axis
+        // grows upward on screen, and a reversed axis flips the zones again, so the two ids swap.
+        boolean isReversed = axis.isReversed() ^ yCoor;
         int width = parent.getWidth();
         int height = parent.getHeight();
 

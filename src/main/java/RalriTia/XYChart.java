@@ -315,7 +315,8 @@ public class XYChart extends BaseChart
 
         SVGBrush svgBrush()
         {
-            return new SVGXYZoneBrush(XYChart.this, null, axis, threshold, aboveColor, belowColor);
+            // The brush clips its first color to the values below the threshold.
+            return new SVGXYZoneBrush(XYChart.this, null, axis, threshold, belowColor, aboveColor);
         }
     }
 

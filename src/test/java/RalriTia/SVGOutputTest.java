@@ -197,8 +197,8 @@ public class SVGOutputTest
             assertEquals((i == 0) ? 0xff0000 : 0x0000ff, d.pixels[150 * 200 + 150]);
 
             Document doc = parse(d.svgLog.outSVG());
-            Element above = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#ucp')]/use").item(0);
-            Element below = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#lcp')]/use").item(0);
+            Element above = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#lcp')]/use").item(0);
+            Element below = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#ucp')]/use").item(0);
             assertEquals("#0000ff", above.getAttribute("fill"));
             assertEquals("#ff0000", below.getAttribute("fill"));
             Element rect = (Element)ref(doc, ((Element)above.getParentNode()).getAttribute("clip-path"))
