@@ -315,7 +315,7 @@ public class VectorLayer extends Layer
         //Returns false if any of the values is missing or if the vector length after
         //subtracting the margins is not positive.
         //
-        double yValue = ase.getValue(ds.values, dataItem, Chart.NoValue);
+        double yValue = ds.values[dataItem];
         double xValue = getXValue(dataItem);
         // These assignments happen before the missing-value check, so currentAngle and
         // currentLength are overwritten even when the method returns false.

@@ -503,7 +503,9 @@ public class XYChart extends BaseChart
     private void addImageMapAreas(StringBuffer ret, Layer l, int dataSet, String urlFormat,
         String extraAttr, int offsetX, int offsetY)
     {
-        for (int i = 0; i < l.dataSetSize; ++i)
+        // A data set has areas up to its own length, the whole layer up to its longest one.
+        int count = (dataSet < 0) ? l.dataSetSize : ase.getLength(l.getDataSet(dataSet).values);
+        for (int i = 0; i < count; ++i)
         {
             int[] coor = l.getImageMap(dataSet, i);
             if (coor == null)
