@@ -375,12 +375,13 @@ public class PolarVectorLayer extends PolarLayer
         //
         double shiftLength = startMargin;
         // The shift moves the tail along the vector direction from the data point. It is
-        // startMargin for BottomCenter, less the whole length for TopCenter or less half of it for
-        // Center. With no margins, a 20 pixel Center vector moves its tail 10 pixels back.
+        // startMargin for BottomCenter, less the whole length before the margins for TopCenter or
+        // less half of it for Center. With no margins, a 20 pixel Center vector moves its tail 10
+        // pixels back.
         if (arrowAlignment == Chart.TopCenter)
-            shiftLength -= currentLength;
+            shiftLength -= currentLength + startMargin + endMargin;
         else if (arrowAlignment == Chart.Center)
-            shiftLength -= currentLength / 2;
+            shiftLength -= (currentLength + startMargin + endMargin) / 2;
 
         if (shiftLength != 0)
         {

@@ -384,12 +384,13 @@ public class VectorLayer extends Layer
         //Adjust the starting point of the vector according to the margin and alignment.
         //
         double shiftLength = startMargin;
-        // Alignment 8 starts the arrow one length back so its tip ends at the point (plus margin);
-        // 5 centres it on the point; any other value starts it at the point.
+        // Alignment 8 starts the full arrow one length back so its tip ends at the point; 5
+        // centres it on the point; any other value starts it at the point. The margins then cut
+        // its two ends.
         if (arrowAlignment == 8)
-            shiftLength -= currentLength;
+            shiftLength -= currentLength + startMargin + endMargin;
         else if (arrowAlignment == 5)
-            shiftLength -= currentLength / 2;
+            shiftLength -= (currentLength + startMargin + endMargin) / 2;
 
         if (shiftLength != 0) {
             double rAngle = Math.toRadians(currentAngle);
