@@ -68,7 +68,7 @@ public class LineLayer extends Layer
             {
                 double xValue = getXValue(i);
                 double yValue = d.values[i];
-                if ((xValue == 1.7E308) || (yValue == 1.7E308))
+                if (!isValidPoint(d, i))
                 {
                     if (!line.coors.isEmpty())
                         ((XYPoint)line.coors.lastElement()).isolated = true;
@@ -141,7 +141,10 @@ public class LineLayer extends Layer
 
     private boolean isValidPoint(DataSet d, int i)
     {
-        return (getXValue(i) != 1.7E308) && (d.values[i] != 1.7E308);
+        // A value with no place on its axis (0 or below on a log axis) has no finite coordinate.
+        return (getXValue(i) != 1.7E308) && (d.values[i] != 1.7E308) &&
+            Double.isFinite(getExactXCoor(getXValue(i))) &&
+            Double.isFinite(getExactYCoor(d.values[i], d.yAxis));
     }
 
     //
@@ -150,8 +153,7 @@ public class LineLayer extends Layer
     int[] getImageMap(int dataSet, int dataItem)
     {
         DataSet d = getDataSet(dataSet);
-        if ((d == null) || (getDataValue(dataSet, dataItem) == 1.7E308) ||
-            (getXValue(dataItem) == 1.7E308))
+        if ((d == null) || !isValidPoint(d, dataItem))
             return null;
 
         int half = Math.max(3, d.symbol.size / 2);

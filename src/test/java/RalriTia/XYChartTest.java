@@ -130,6 +130,26 @@ public class XYChartTest
         }
     }
 
+    // A value with no place on a log axis (0 or below) is left out as a missing value is. -3
+    // comes before 0, which runs out of memory where it reaches the spline.
+    @Test
+    public void valuesWithNoPlaceOnALogAxisAreLeftOut()
+    {
+        // The x and y values of the second point
+        double[][] points = {{3, 1.7E308}, {3, -3}, {3, 0}, {0, 7}};
+        byte[][] png = new byte[points.length][];
+        for (int i = 0; i < points.length; ++i)
+        {
+            XYChart c = chart();
+            c.addSplineLayer(new double[] {5, points[i][1], 10, 100}, 0x0000cc, null).setXData(
+                new double[] {1, points[i][0], 10, 100});
+            c.xAxis().setLogScale(1, 100, 0, 0);
+            c.yAxis().setLogScale(1, 100, 0, 0);
+            png[i] = c.makeChart().outPNG();
+            assertArrayEquals(png[0], png[i]);
+        }
+    }
+
     // J6: a mark draws its line and tick label at its value; one out of the axis range draws
     // nothing.
     @Test
