@@ -346,20 +346,20 @@ public class XYChart extends BaseChart
         yAxis2.setRefPos(plotAreaLeft + plotAreaWidth, bottom);
         yAxis2.setLength(plotAreaHeight);
 
-        MinMax min = new MinMax(false);
-        MinMax max = new MinMax(true);
+        MinMax[] min = {new MinMax(false, xAxis), new MinMax(false, yAxis), new MinMax(false, yAxis2)};
+        MinMax[] max = {new MinMax(true, xAxis), new MinMax(true, yAxis), new MinMax(true, yAxis2)};
         double[] xRange = {1.7E308, 1.7E308};
         double[] yRange = {1.7E308, 1.7E308};
         double[] y2Range = {1.7E308, 1.7E308};
         for (int i = 0; i < layers.size(); ++i)
         {
             Layer l = getLayer(i);
-            xRange[0] = min.reduce(new double[]{l.getReducedX(min)}, xRange[0]);
-            xRange[1] = max.reduce(new double[]{l.getReducedX(max)}, xRange[1]);
-            yRange[0] = min.reduce(new double[]{l.getReducedY(yAxis, min)}, yRange[0]);
-            yRange[1] = max.reduce(new double[]{l.getReducedY(yAxis, max)}, yRange[1]);
-            y2Range[0] = min.reduce(new double[]{l.getReducedY(yAxis2, min)}, y2Range[0]);
-            y2Range[1] = max.reduce(new double[]{l.getReducedY(yAxis2, max)}, y2Range[1]);
+            xRange[0] = min[0].reduce(new double[]{l.getReducedX(min[0])}, xRange[0]);
+            xRange[1] = max[0].reduce(new double[]{l.getReducedX(max[0])}, xRange[1]);
+            yRange[0] = min[1].reduce(new double[]{l.getReducedY(yAxis, min[1])}, yRange[0]);
+            yRange[1] = max[1].reduce(new double[]{l.getReducedY(yAxis, max[1])}, yRange[1]);
+            y2Range[0] = min[2].reduce(new double[]{l.getReducedY(yAxis2, min[2])}, y2Range[0]);
+            y2Range[1] = max[2].reduce(new double[]{l.getReducedY(yAxis2, max[2])}, y2Range[1]);
         }
 
         // An unused second y axis repeats the scale of the primary one.

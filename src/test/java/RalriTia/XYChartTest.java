@@ -130,8 +130,9 @@ public class XYChartTest
         }
     }
 
-    // A value with no place on a log axis (0 or below) is left out as a missing value is. -3
-    // comes before 0, which runs out of memory where it reaches the spline.
+    // A value with no place on a log axis (0 or below) is left out as a missing value is, from
+    // the line and from the automatic scale. -3 comes before 0, which runs out of memory where
+    // it reaches the spline.
     @Test
     public void valuesWithNoPlaceOnALogAxisAreLeftOut()
     {
@@ -143,8 +144,8 @@ public class XYChartTest
             XYChart c = chart();
             c.addSplineLayer(new double[] {5, points[i][1], 10, 100}, 0x0000cc, null).setXData(
                 new double[] {1, points[i][0], 10, 100});
-            c.xAxis().setLogScale(1, 100, 0, 0);
-            c.yAxis().setLogScale(1, 100, 0, 0);
+            c.xAxis().setLogScale(0, 0, 0, 0);
+            c.yAxis().setLogScale(0, 0, 0, 0);
             png[i] = c.makeChart().outPNG();
             assertArrayEquals(png[0], png[i]);
         }
