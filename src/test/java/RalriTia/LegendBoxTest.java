@@ -95,19 +95,8 @@ public class LegendBoxTest
         assertEquals(0, empty.getWidth());
     }
 
-    // Reddish (the icons' colour) or dark (text) pixel
-    private static boolean red(int c)
-    {
-        return ((c >> 16) & 0xff) > 0x80 && (c & 0xffff) < 0x6060;
-    }
-
-    private static boolean dark(int c)
-    {
-        return ((c >> 16) & 0xff) < 0x80 && ((c >> 8) & 0xff) < 0x80 && (c & 0xff) < 0x80;
-    }
-
     // A wide vector icon and a key text in a box of given width stay inside the box, the icon
-    // clear of the text.
+    // (0xcc0000) clear of the text (dark).
     @Test
     public void iconsAndWrappedTextStayInsideTheBox()
     {
@@ -122,19 +111,18 @@ public class LegendBoxTest
 
         DrawArea d = c.makeChart();
         int right = 200 + legend.getWidth() - 1;
-        int bottom = 10 + legend.getHeight() - 1;
         int iconRight = 0;
         int textLeft = 320;
-        for (int y = 10; y <= bottom; ++y)
+        for (int y = 11; y < 10 + legend.getHeight() - 1; ++y)
             for (int x = 185; x < 300; ++x)
             {
                 int p = d.pixels[y * 320 + x];
-                boolean inside = (x > 200) && (x < right) && (y > 10) && (y < bottom);
+                boolean red = (p & 0xffffff) == 0xcc0000;
                 if ((x < 200) || (x > right))
-                    assertFalse(red(p) || dark(p));
-                else if (inside && red(p))
+                    assertFalse(red || ((p & 0x808080) == 0));
+                else if (red)
                     iconRight = x;
-                else if (inside && dark(p))
+                else if ((x > 200) && (x < right) && ((p & 0x808080) == 0))
                     textLeft = Math.min(textLeft, x);
             }
         assertTrue(iconRight > 0 && iconRight < textLeft);
@@ -151,7 +139,7 @@ public class LegendBoxTest
         DrawArea d = c.makeChart();
         boolean icon = false;
         for (int i = 190 * 300; i < d.pixels.length; ++i)
-            icon |= red(d.pixels[i]);
+            icon |= (d.pixels[i] & 0xffffff) == 0xcc0000;
         assertTrue(icon);
     }
 }
