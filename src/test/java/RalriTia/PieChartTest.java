@@ -154,24 +154,22 @@ public class PieChartTest
     @Test
     public void rimWallsSpanOnlyTheirVisiblePart()
     {
-        PieChart c = new PieChart(360, 300);
-        c.setPieSize(180, 140, 100);
-        c.set3D(25, 55);
-        c.setData(new double[] {50, 25, 25}, null);
-        DrawArea d = c.makeChart();
-        d.commitAllSuperPixels();
-        // The second sector's top keeps its colour out to near the rim.
-        assertEquals(d.pixels[168 * 360 + 152], d.pixels[200 * 360 + 120]);
-
-        c = new PieChart(360, 300);
-        c.setPieSize(180, 140, 100);
-        c.set3D(25, 300);
-        c.setData(new double[] {50, 25, 25}, null);
-        for (int i = 0; i < 3; ++i)
-            c.getSector(i).setExplode(12);
-        d = c.makeChart();
-        d.commitAllSuperPixels();
-        assertEquals(0xffffff, d.pixels[133 * 360 + 80] & 0xffffff);
+        for (int view = 55; view <= 300; view += 245)
+        {
+            PieChart c = new PieChart(360, 300);
+            c.setPieSize(180, 140, 100);
+            c.set3D(25, view);
+            c.setData(new double[] {50, 25, 25}, null);
+            for (int i = 0; (view == 300) && (i < 3); ++i)
+                c.getSector(i).setExplode(12);
+            DrawArea d = c.makeChart();
+            d.commitAllSuperPixels();
+            // The second sector's top keeps its colour out to near the rim; a gap stays white.
+            if (view == 55)
+                assertEquals(d.pixels[168 * 360 + 152], d.pixels[200 * 360 + 120]);
+            else
+                assertEquals(0xffffff, d.pixels[133 * 360 + 80] & 0xffffff);
+        }
     }
 
     // Sectors with a value of 0 or NoValue draw nothing and have no image map area.

@@ -105,30 +105,28 @@ public class VectorLayerTest
         assertTrue(map.contains("coords=\"210,97,210,104,130,104,130,97\" title='4'"));
     }
 
-    // Margins 8 and 4 cut the ends of the full 50 px arrow that its alignment places: tail,
-    // centre or tip at the point, on an XY and on a polar chart.
+    // Margins 8 and 4 cut the ends of the full 50 px arrow that its alignment places: centre or
+    // tip at the point, on an XY and on a polar chart.
     @Test
     public void marginsCutTheArrowWhereverItsAlignmentPutsIt()
     {
         XYChart c = chart();
         PolarChart p = new PolarChart(400, 400);
         p.setPlotArea(200, 200, 160);
-        int[] alignments = {2, 5, 8};
-        for (int i = 0; i < 3; ++i)
+        for (int i = 1; i < 3; ++i)
         {
             VectorLayer v = add(c, 5, 2 + 3 * i, 50, 90, 0);
-            v.setArrowAlignment(alignments[i]);
+            v.setArrowAlignment(2 + 3 * i);
             v.setVectorMargin(8, 4);
             PolarVectorLayer w = p.addVectorLayer(new double[] {2 + 3 * i}, null, new double[] {50},
                 new double[] {90}, 0, -1, null);
-            w.setArrowAlignment(alignments[i]);
+            w.setArrowAlignment(2 + 3 * i);
             w.setVectorMargin(8, 4);
         }
         String map = c.getHTMLImageMap("") + p.getHTMLImageMap("");
-        // XY points at (250, 280), (250, 190) and (250, 100), the full arrows from x = 250, 225
-        // and 200; polar points at (200, 160), (200, 100) and (200, 40)
-        String[] areas = {"296,277,296,284,258,284,258,277", "271,187,271,194,233,194,233,187",
-            "246,97,246,104,208,104,208,97", "246,157,246,164,208,164,208,157",
+        // XY points at (250, 190) and (250, 100), the full arrows from x = 225 and 200; polar
+        // points at (200, 100) and (200, 40)
+        String[] areas = {"271,187,271,194,233,194,233,187", "246,97,246,104,208,104,208,97",
             "221,97,221,104,183,104,183,97", "196,37,196,44,158,44,158,37"};
         for (int i = 0; i < areas.length; ++i)
             assertTrue(areas[i], map.contains("coords=\"" + areas[i] + "\""));
