@@ -319,10 +319,13 @@ public class PieChart extends BaseChart
                     (s.getLabelCoor() != null) && ((s.mAngle > Math.PI) == (side == 1)))
                     list.add(s);
             }
-            Collections.sort(list, new Comparator() {
-                public int compare(Object a, Object b) {
+            Collections.sort(list, new Comparator()
+            {
+                public int compare(Object a, Object b)
+                {
                     return ((Sector)a).labelStyle.y - ((Sector)b).labelStyle.y;
-                } });
+                }
+            });
 
             int bottom = -1073741823;
             for (int i = 0; i < list.size(); ++i)
