@@ -566,7 +566,7 @@ public class ColorAxis extends Axis
                     ++majorTickCount;
             // Packed mode shrinks the length to fit exactly the major intervals, with at least one
             // interval.
-            setLength(Math.max(1, majorTickCount - 1) * majorTickSpacing);
+            setLength(Math.max(1, majorTickCount - 1) * getTickSpacing());
         }
     
         //

@@ -49,10 +49,11 @@ class LinearRegression implements Regression
         double m = getSlope();
         double c = getIntercept();
         // When all x values are equal the slope is unavailable, and the intercept holds that
-        // shared x. The line is then vertical and has a y only at x == c. For points (3,1) and
-        // (3,5), the denominator is 2 * 18 - 36 = 0 and c = 3.
+        // shared x. The line is then vertical and has a y only at x == c, where the mean y, the
+        // centre of the points, is given. For points (3,1) and (3,7), the denominator is
+        // 2 * 18 - 36 = 0, c = 3 and the y at x = 3 is 4.
         if (m == 1.7E308)
-            return (x == c) ? c : 1.7E308;
+            return (x == c) ? sumY / n : 1.7E308;
         return m * x + c;
     }
 

@@ -67,7 +67,7 @@ class LogRegression extends LinearRegression
     public double getParam(int i)
     {
         if ((i == 0) && (super.getParam(1) == 1.7E308))
-            return adjX(super.getParam(0));
+            return fixX + signX * Math.exp(super.getParam(0));
         else
             return super.getParam(i);
     }

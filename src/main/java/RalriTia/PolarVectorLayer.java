@@ -141,10 +141,10 @@ public class PolarVectorLayer extends PolarLayer
 
     String getDefaultDataLabel()
     {
-        // With data-unit vectors the label shows the start and end points, e.g. "(2,5)->(3,40)".
-        // Otherwise it shows the length and direction.
+        // With data-unit vectors the label shows the start and end points as angle,radius, e.g.
+        // "(30,5)->(60,9)". Otherwise it shows the length and direction.
         if (lengthUnit == 3)
-            return "({x},{value})->({len},{dir})";
+            return "({x},{value})->({dir},{len})";
         else
             return "({len},{dir|0})";
     }

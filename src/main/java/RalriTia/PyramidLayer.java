@@ -235,11 +235,11 @@ public class PyramidLayer
     /// </summary>
     public TextBox setCenterLabel(String template, String font, double fontSize, int fontColor)
     {
-        // The check compares references, so the "{skip}" literal from the no-argument overload
-        // keeps the template. A null template is passed on to setText.
-        if ("{skip}" != template)
+        // "{skip}", which the no-argument overload passes, keeps the template. A null template is
+        // passed on to setText.
+        if (!"{skip}".equals(template))
             centerLabelStyle.setText(template);
-        if (null != font && "{skip}" != font)
+        if (null != font && !"{skip}".equals(font))
             centerLabelStyle.setFontStyle(font);
         // Negative sizes and Chart.NoValue keep the current size. The shorter overloads pass -1
         // for the values they omit.
@@ -269,9 +269,9 @@ public class PyramidLayer
     public TextBox setRightLabel(String template, String font, double fontSize, int fontColor)
     {
         // The rules are the same as in setCenterLabel.
-        if ("{skip}" != template)
+        if (!"{skip}".equals(template))
             rightLabelStyle.setText(template);
-        if (null != font && "{skip}" != font)
+        if (null != font && !"{skip}".equals(font))
             rightLabelStyle.setFontStyle(font);
         if (fontSize >= 0 && RalriTia.Chart.NoValue != fontSize)
             rightLabelStyle.setFontSize(fontSize);
@@ -299,9 +299,9 @@ public class PyramidLayer
     public TextBox setLeftLabel(String template, String font, double fontSize, int fontColor)
     {
         // The rules are the same as in setCenterLabel.
-        if ("{skip}" != template)
+        if (!"{skip}".equals(template))
             leftLabelStyle.setText(template);
-        if (null != font && "{skip}" != font)
+        if (null != font && !"{skip}".equals(font))
             leftLabelStyle.setFontStyle(font);
         if (fontSize >= 0 && RalriTia.Chart.NoValue != fontSize)
             leftLabelStyle.setFontSize(fontSize);

@@ -42,7 +42,7 @@ class SVGXYZoneBrush extends SVGBrush
         int height = parent.getHeight();
 
         SVGBuilder ret = new SVGBuilder();
-        ret.tag("clipPath", new StringBuffer().append(isReversed ? "lcp" : "ucp").append(
+        ret.tag("clipPath", new StringBuffer().append(isReversed ? "ucp" : "lcp").append(
             getId()).toString());
         // The first rectangle covers the area before the split point, across the full drawing
         // width or height.
@@ -51,7 +51,7 @@ class SVGXYZoneBrush extends SVGBrush
         else
             ret.tag("rect").xywh(0, 0, splitPoint, height).close();
         ret.close();
-        ret.tag("clipPath", new StringBuffer().append(isReversed ? "ucp" : "lcp").append(
+        ret.tag("clipPath", new StringBuffer().append(isReversed ? "lcp" : "ucp").append(
             getId()).toString());
         // This rectangle starts at the split and uses the full width or height as its size. It
         // reaches past the drawing edge, which the drawing bounds clip anyway.

@@ -372,9 +372,9 @@ public class Sector
     public String getImageCoor(int offsetX, int offsetY)
     {
         // A value of 1.7E308 marks a sector with no data. Such a sector gets no image map area, no
-        // surfaces and no label. The area uses the exploded centre and inner radii of 0.
+        // surfaces and no label. The area uses the exploded centre and leaves out a donut's hole.
         return (1.7E308 == value) ? null :
-        util.makeImageCoor(util.getRingCoor(rx, ry, 0, 0, startAngle, endAngle), cx + offsetX, cy +
+        util.makeImageCoor(util.getRingCoor(rx, ry, rx2, ry2, startAngle, endAngle), cx + offsetX, cy +
                            offsetY);
     }
 

@@ -34,8 +34,8 @@ class SideSectorSurface extends SectorSurface
         g.setColorTable(color, -65529);
         int fColor = g.halfColor(color);
         // -65529 means no edge, so the edge takes the face color. Otherwise halfColor is applied
-        // once more to the face color.
-        int eColor = (edgeColor == -65529) ? fColor : g.halfColor(fColor);
+        // to the edge color, as on the cylinder surfaces.
+        int eColor = (edgeColor == -65529) ? fColor : g.halfColor(edgeColor);
         g.surface(x1, y1, x2, y2, xDepth, yDepth, eColor, fColor);
     }
 }

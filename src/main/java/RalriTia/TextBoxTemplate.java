@@ -32,8 +32,7 @@ class TextBoxTemplate extends TextBoxImpl2
         String t = super.getText();
         if (ase.isEmpty(t))
             t = prototype.getText();
-        // The comparison is by reference, so only that same string object counts as "{none}".
-        if (ase.isEmpty(t) || (t == "{none}"))
+        if (ase.isEmpty(t) || t.equals("{none}"))
             return null;
         return filter.filter(t, cookie);
     }

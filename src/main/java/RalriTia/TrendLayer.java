@@ -93,9 +93,9 @@ public class TrendLayer extends Layer
             if (lowerLineWidth == -1) lowerLineWidth = upperLineWidth;
 
             this.isConfidenceBand = isConfidenceBand;
-            // paint passes (1 + confidence) / 2 to invT, so the clamp keeps confidence off 0 and
-            // inside [0.00001, 99.99999].
-            this.confidence = ase.bound(0.00001, confidence, 99.99999);
+            // paint passes (1 + confidence) / 2 to invT, so the clamp keeps confidence inside
+            // [0.00001, 0.99999], off 0 and below 1.
+            this.confidence = ase.bound(0.00001, confidence, 0.99999);
             this.upperFillColor = upperFillColor;
             this.upperEdgeColor = upperEdgeColor;
             this.upperLineWidth = upperLineWidth;

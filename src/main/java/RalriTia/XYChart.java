@@ -316,7 +316,7 @@ public class XYChart extends BaseChart
         SVGBrush svgBrush()
         {
             // The brush clips its first color to the values below the threshold.
-            return new SVGXYZoneBrush(XYChart.this, null, axis, threshold, belowColor, aboveColor);
+            return new SVGXYZoneBrush(XYChart.this, null, axis, threshold, aboveColor, belowColor);
         }
     }
 

@@ -172,6 +172,22 @@ public class PieChartTest
         }
     }
 
+    // The walls of an explode gap draw their edge in the sector's edge color, halved like the face.
+    @Test
+    public void sideWallsTakeTheEdgeColor()
+    {
+        PieChart c = new PieChart(360, 300);
+        c.setPieSize(180, 140, 100);
+        c.set3D(25, 180);
+        c.setData(new double[] {30, 70}, null);
+        c.getSector(0).setColor(0x3050d0);
+        c.getSector(0).setStyle(0, 0xff0000, 1);
+        c.getSector(0).setExplode(10);
+        DrawArea d = c.makeChart();
+        d.commitAllSuperPixels();
+        assertEquals(0x7f0000, d.pixels[140 * 360 + 188] & 0xffffff);
+    }
+
     // Sectors with a value of 0 or NoValue draw nothing and have no image map area.
     @Test
     public void emptySectorsDrawNothing()

@@ -184,8 +184,8 @@ public class SVGOutputTest
             .getAttribute("d"));
     }
 
-    // The zones of a zone color: above the threshold on a y axis is the top, on an x axis the
-    // right.
+    // The zones of a zone color: above the threshold (the upper clip) on a y axis is the top, on
+    // an x axis the right.
     @Test
     public void zoneColorsClipTheirColorsAtTheThreshold() throws Exception
     {
@@ -204,8 +204,8 @@ public class SVGOutputTest
             assertEquals((i == 0) ? 0xff0000 : 0x0000ff, d.pixels[150 * 200 + 150]);
 
             Document doc = parse(d.svgLog.outSVG());
-            Element above = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#lcp')]/use").item(0);
-            Element below = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#ucp')]/use").item(0);
+            Element above = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#ucp')]/use").item(0);
+            Element below = (Element)select(doc, "//g[starts-with(@clip-path, 'url(#lcp')]/use").item(0);
             assertEquals("#0000ff", above.getAttribute("fill"));
             assertEquals("#ff0000", below.getAttribute("fill"));
             Element rect = (Element)ref(doc, ((Element)above.getParentNode()).getAttribute("clip-path"))
