@@ -10,7 +10,7 @@ class GradientBrush extends ColorBrush
         makeGradientTable(gradient);
         xOffset = startX;
         yOffset = startY;
-        if (scale < 0)
+        if (scale <= 0)
             scale = 1;
         angle = Math.toRadians(angle);
         // Factors are 12-bit fixed point (4096 = 1.0), and getColor shifts them back with >> 12.

@@ -153,7 +153,7 @@ public class LinearMeter extends BaseMeter
      */
     public void setRail(int color, int width)
     {
-        // The default offset here is 6. The one-argument overload below uses 10.
+        // The default offset here is 6, as in the one-argument overload below.
         setRail(color, width, 6);
     }
 
@@ -164,9 +164,8 @@ public class LinearMeter extends BaseMeter
      */
     public void setRail(int color)
     {
-        // Offset 10 differs from both the field default and the two-argument overload, which use
-        // 6.
-        setRail(color, 2, 10);
+        // Offset 6 matches the field default and the two-argument overload.
+        setRail(color, 2, 6);
     }
 
     /*
@@ -308,7 +307,7 @@ public class LinearMeter extends BaseMeter
                 {
                 case 2:
                     // The x offset is negated on the bottom and left axes, which mirrors
-                    // asymmetric outlines such as arrowShape.
+                    // asymmetric outlines such as a custom needle.
                     xCoor[i] = (int)(pos - ratioW * 0.1 *
                         shape[i * 2]);
                     yCoor[i] = parent.meterY - parent.railOffset + (int)((
@@ -352,7 +351,7 @@ public class LinearMeter extends BaseMeter
         { 0, -150, -50, 0, 0, 1000, 50, 0 };
 
         private static final int[] arrowShape =
-        { -20, 0, 20, 0, 20, 650, 50, 650, 0, 1000, -50, 650, -20, 700 };
+        { -20, 0, 20, 0, 20, 650, 50, 650, 0, 1000, -50, 650, -20, 650 };
 
         private static final int[] arrowShape2 =
         { -20, 0, 20, 0, 20, 650, 50, 500, 0, 1000, -50, 500, -20, 650 };

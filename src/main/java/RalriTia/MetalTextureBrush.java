@@ -99,7 +99,7 @@ class MetalTextureBrush extends ColorBrush
                 // lastX >= x + 2 and in the same row
                 int lastIndex = (lastX % smoothFactor);
                 // This refreshes the slots after x's slot, up to and including lastX's slot.
-                rankey -= smoothFactor;
+                rankey -= smoothFactor - 1;
                 do {
                     index++;
                     if (index >= smoothFactor)

@@ -310,9 +310,9 @@ public class PyramidChart extends BaseChart
      */
     public TextBox setCenterLabel(String text, String font, double fontSize, int fontColor)
     {
-        if ("{skip}" != text)
+        if (!"{skip}".equals(text))
             centerLabelStyle.setText(text);
-        if ((null != font) && ("{skip}" != font))
+        if ((null != font) && !"{skip}".equals(font))
             centerLabelStyle.setFontStyle(font);
         if ((0 <= fontSize) && (1.7E308 != fontSize))
             centerLabelStyle.setFontSize(fontSize);
@@ -394,9 +394,9 @@ public class PyramidChart extends BaseChart
      */
     public TextBox setRightLabel(String text, String font, double fontSize, int fontColor)
     {
-        if ("{skip}" != text)
+        if (!"{skip}".equals(text))
             rightLabelStyle.setText(text);
-        if ((null != font) && ("{skip}" != font))
+        if ((null != font) && !"{skip}".equals(font))
             rightLabelStyle.setFontStyle(font);
         if ((0 <= fontSize) && (1.7E308 != fontSize))
             rightLabelStyle.setFontSize(fontSize);
@@ -477,9 +477,9 @@ public class PyramidChart extends BaseChart
      */
     public TextBox setLeftLabel(String text, String font, double fontSize, int fontColor)
     {
-        if ("{skip}" != text)
+        if (!"{skip}".equals(text))
             leftLabelStyle.setText(text);
-        if ((null != font) && ("{skip}" != font))
+        if ((null != font) && !"{skip}".equals(font))
             leftLabelStyle.setFontStyle(font);
         if ((0 <= fontSize) && (1.7E308 != fontSize))
             leftLabelStyle.setFontSize(fontSize);
@@ -1764,6 +1764,10 @@ public class PyramidChart extends BaseChart
             // A layer that spans both the funnel and the tube has two sets of
             // side surfaces.
             int noOfSides = getEffectiveNoOfSides();
+            // As in onPaint, a flat chart is drawn with only 2 sides.
+            if ((isCone() && is2D() && (shadingMode == Gradient)) ||
+                (!isCone() && is2D()))
+                noOfSides = 2;
             // A layer that spans both funnel and tube has 2·noOfSides surfaces. Each half becomes
             // its own polygon because one silhouette could not outline both parts together.
             if ((surfaces.size() == 2 * noOfSides)) {

@@ -86,7 +86,7 @@ class RadialGradientBrush extends GradientBrush
         int dy = ((y - yOffset) * yFactor) >> 12;
         // 64960 is about 254.9 squared. At or beyond this distance the rounded square root could
         // exceed 255 and index past the table.
-        int d = dx * dx + dy * dy;
+        long d = (long)dx * dx + (long)dy * dy;
         // Beyond the edge, a periodic gradient wraps the distance modulo 256 and a non periodic
         // one clamps to the last entry.
         if (d >= 64960)

@@ -40,7 +40,7 @@ class SVGPatternBrush extends SVGBrush
             return;
 
         byte[] buffer;
-        try
+        try (f)
         {
             buffer = ase.readAll(f);
         }

@@ -151,8 +151,8 @@ class SVGTransformedBrush extends SVGBrush
     {
         String t = this.transform;
         // The brush's own transform is applied first and the caller's transform follows it. When
-        // this.transform is null, string concatenation produces the text "null" at the front.
-        if (transform != null) t += " " + transform;
+        // this.transform is null, the caller's transform is used alone.
+        if (transform != null) t = (t == null) ? transform : t + " " + transform;
         parent.shade(ret, shapeId, color, t, 0);
     }
 }
