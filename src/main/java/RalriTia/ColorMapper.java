@@ -67,7 +67,7 @@ class ColorMapper
         // Raise the top level slightly so that the maximum value is still in range. If the level
         // is zero, we use 1e-300 instead.
         //
-        mapValues[mapValues.length - 1] += mapValues[mapValues.length - 1] / 1e12;
+        mapValues[mapValues.length - 1] += Math.abs(mapValues[mapValues.length - 1]) / 1e12;
         if (0 == mapValues[mapValues.length - 1])
             mapValues[mapValues.length - 1] = 1e-300;
 

@@ -323,7 +323,7 @@ public class ContourLayer extends Layer
             // values over 3 y values gives 4 columns.
             int xLen = xIsEnum ? (zValues.length / yValues.length) :
                 xValues.length;
-            int yLen = Math.min(yValues.length, zValues.length / xLen);
+            int yLen = (xLen == 0) ? 0 : Math.min(yValues.length, zValues.length / xLen);
 
             if ((xLen == 0) || (yLen == 0))
                 return;
@@ -513,8 +513,10 @@ public class ContourLayer extends Layer
         // Initialize the contour tracer
         ContourTracer tracer = new ContourTracer(mapValues, width + 1);
         // The nudge applied to grid values that equal a contour level is one part in 1e12 of the z
-        // range. It never goes below 1e-300, so a flat map still gets a nonzero nudge.
-        double perturbation = Math.max(1e-300, Math.abs(maxZ - minZ) / 1e12);
+        // range or of the largest z magnitude, whichever is more, so it still moves the values of a
+        // flat map. It never goes below 1e-300, so a map of zeros still gets a nonzero nudge.
+        double perturbation = Math.max(1e-300, Math.max(Math.abs(maxZ - minZ),
+            Math.max(Math.abs(maxZ), Math.abs(minZ))) / 1e12);
 
         // Clip to the plot area as we may trace non-rectilinear figures
         int[] clipRect = drawarea.getClipRect();

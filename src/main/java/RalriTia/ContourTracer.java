@@ -150,6 +150,15 @@ class ContourTracer extends CurveTracer
                 double zTopRight = values[topRowOffset + xIndex];
                 double zBottomRight = values[bottomRowOffset + xIndex];
 
+                // Get the z-values on the grid points. If the z-value equals to the target to trace contour
+                // at, perturb the z-value by a small epsilon value, alternating between positive and negative.
+                // This can avoid the contour from going through the grid point, which causes
+                // numerical difficulties.
+                if (zTopRight == target)
+                    zTopRight += (((yIndex / yStep) + (xIndex / xStep)) % 2 == 1) ? perturbation : -perturbation;
+                if (zBottomRight == target)
+                    zBottomRight += (((yIndex / yStep) + (xIndex / xStep)) % 2 == 0) ? perturbation : -perturbation;
+
                 // A cell with any missing corner draws nothing. Its right-hand values still become
                 // the next cell's left-hand values so the scan continues along the row.
                 if ((zTopLeft == Chart.NoValue) || (zBottomLeft == Chart.NoValue)
@@ -159,15 +168,6 @@ class ContourTracer extends CurveTracer
                     zBottomLeft = zBottomRight;
                     continue;
                 }
-
-                // Get the z-values on the grid points. If the z-value equals to the target to trace contour
-                // at, perturb the z-value by a small epsilon value, alternating between positive and negative.
-                // This can avoid the contour from going through the grid point, which causes
-                // numerical difficulties.
-                if (zTopRight == target)
-                    zTopRight += (((yIndex / yStep) + (xIndex / xStep)) % 2 == 1) ? perturbation : -perturbation;
-                if (zBottomRight == target)
-                    zBottomRight += (((yIndex / yStep) + (xIndex / xStep)) % 2 == 0) ? perturbation : -perturbation;
 
                 // After the nudge no corner equals the target. Each crossed edge therefore has the
                 // target strictly inside it, and the crossings come in pairs.
@@ -182,17 +182,14 @@ class ContourTracer extends CurveTracer
                             // The bottom border of cell intersects target. So 2 parallel (non-crossing)
                             // contour lines intersect the top, right, bottom and left borders of the cell
 
-                            addSegment(
-                                (xIndex - 1.0 * ratio(zBottomRight, target, zBottomLeft)), yIndex,
+                            addSegment(xIndex, (yIndex - 1.0 * ratio(zBottomRight, target, zTopRight)),
                                 (xIndex - 1.0 * ratio(zTopRight, target, zTopLeft)), yIndex - 1);
 
                             // This is the saddle case, where all four edges are crossed. The
-                            // crossings are paired as top with bottom and left with right into two
-                            // segments.
-                            addSegment(
-                                xIndex - 1,
-                                (yIndex - 1.0 * ratio(zBottomLeft, target, zTopLeft)), xIndex,
-                                (yIndex - 1.0 * ratio(zBottomRight, target, zTopRight)));
+                            // crossings are paired as top with right and left with bottom into two
+                            // segments, each cutting off one corner.
+                            addSegment(xIndex - 1, (yIndex - 1.0 * ratio(zBottomLeft, target, zTopLeft)),
+                                (xIndex - 1.0 * ratio(zBottomRight, target, zBottomLeft)), yIndex);
                         }
                         else
                         {

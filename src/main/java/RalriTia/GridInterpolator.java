@@ -205,6 +205,10 @@ class GridInterpolator
         int xMin = Math.max(0, (x[0] + sampleStep - 1) / sampleStep);
         int xMax = Math.min(width - 1, x[x.length - 1] / sampleStep);
     
+        // A single column rounds to the nearest sample instead.
+        if (x.length < 2)
+            xMin = xMax = (x[0] + sampleStep / 2) / sampleStep;
+    
         if ((y[0] < 0) || (y[y.length - 1] > hLimit) || (x[0] > wLimit) || (x[x.length - 1] < 0))
             return;
     

@@ -525,9 +525,10 @@ class Triangulation {
             // With only one edge at p0 the rotation returns e itself and p2 is p1, so no triangle
             // exists on this side.
             if(p2 != p0 && p2 != p1) {
-                // The third side must close back to p1. Otherwise two neighbouring edges that
-                // bound the outside of the mesh would be taken for a triangle.
-                if(e2.CWRotate(p2).opposite(p2) == p1) {
+                // The third side must close back to p1, and p2 must lie clockwise of p1 seen from
+                // p0. Otherwise neighbouring edges that bound the outside of the mesh, such as the
+                // three sides of a triangular hull, would be taken for a triangle.
+                if(e2.CWRotate(p2).opposite(p2) == p1 && isCCW(p0, p1, p2) < 0) {
                     // Each triangle is identified by its centroid so that it
                     // is only interpolated once
                     long centriodKey = (((long)(p0.x + p1.x + p2.x))<<16) + (p0.y + p1.y + p2.y);
@@ -541,7 +542,7 @@ class Triangulation {
             e2 = e.CCWRotate(p0);
             p2 = e2.opposite(p0);
             if(p2 != p0 && p2 != p1) {
-                if(e2.CCWRotate(p2).opposite(p2) == p1) {
+                if(e2.CCWRotate(p2).opposite(p2) == p1 && isCCW(p0, p1, p2) > 0) {
                     long centriodKey = (((long)(p0.x + p1.x + p2.x))<<16) + (p0.y + p1.y + p2.y);
                     if(centriodList.add(new Long(centriodKey))) {
                         interpolate();

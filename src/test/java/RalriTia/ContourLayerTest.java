@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Vector;
 import org.junit.Test;
 
 public class ContourLayerTest
@@ -141,6 +142,53 @@ public class ContourLayerTest
         assertEquals(2, map[1 * 4 + 1], 1e-9);
         assertEquals(1, map[1 * 4 + 0], 1e-9);
         assertEquals(Chart.NoValue, map[3 * 4 + 0], 0);
+
+        // A triangular hull (corners z 0) around four points of z 6: the outside of the hull is
+        // no triangle, so no cell strictly inside gets the corners' 0. The edge order varies,
+        // hence the repeats.
+        for (int n = 0; n < 5; ++n)
+        {
+            double[] hull = new double[81];
+            new Triangulation(new int[]{0, 128, 64, 64, 48, 80, 64}, new int[]{0, 0, 128, 48, 32, 32, 80},
+                new double[]{0, 0, 0, 6, 6, 6, 6}).interpolate(hull, 9, 16, false);
+            for (int i = 9; i < 81; ++i)
+                if ((2 * (i % 9) > i / 9) && (2 * (i % 9) < 16 - i / 9))
+                    assertTrue(hull[i] > 0);
+        }
+    }
+
+    // No x values and fewer z values than y values leave no column: the chart is drawn without a
+    // map.
+    @Test
+    public void noColumnDrawsNoMap()
+    {
+        XYChart c = new XYChart(200, 200);
+        c.setPlotArea(20, 20, 160, 160);
+        c.addContourLayer(new double[0], new double[]{0, 1, 2, 3}, new double[]{1, 2});
+        DrawArea d = c.makeChart();
+        d.commitAllSuperPixels();
+        assertEquals(0xffffff, rgb(d, 100, 100));
+    }
+
+    // In a saddle cell each segment cuts off one corner, joining a top or bottom crossing (whole
+    // y) to a side crossing (whole x), so the two segments do not cross.
+    @Test
+    public void saddleSegmentsDoNotCross()
+    {
+        final Vector segments = new Vector();
+        new ContourTracer(new double[]{1, -1, -1, 1}, 2)
+        {
+            void addSegment(double x1, double y1, double x2, double y2)
+            {
+                segments.add(new double[]{x1, y1, x2, y2});
+            }
+        }.traceContour(0, 1e-9);
+        assertEquals(2, segments.size());
+        for (int i = 0; i < 2; ++i)
+        {
+            double[] s = (double[])segments.get(i);
+            assertTrue((s[1] == Math.rint(s[1])) != (s[3] == Math.rint(s[3])));
+        }
     }
 
     // A traced contour runs where z equals the level, also through samples equal to it, and not
