@@ -170,6 +170,22 @@ public class ContourLayerTest
         assertEquals(0xffffff, rgb(d, 100, 100));
     }
 
+    // A compact color axis packs its major intervals at the spacing that its level limit forces:
+    // 2 levels on a 200 pixel bar need 100 pixels an interval, so 0, 50, 100 fill the whole bar.
+    @Test
+    public void compactColorAxisKeepsTheLevelSpacing()
+    {
+        XYChart c = new XYChart(400, 300);
+        c.setPlotArea(40, 20, 200, 200);
+        ContourLayer layer = c.addContourLayer(new double[]{0, 1}, new double[]{0, 1}, new double[]{0, 40, 40, 80});
+        ColorAxis a = layer.setColorAxis(260, 20, 7, 200, 4);
+        a.setCompactAxis();
+        a.setLevels(2);
+        c.layout();
+        assertEquals(3, ((double[])a.getExactTickCoors()[0]).length);
+        assertEquals(200, a.getLength());
+    }
+
     // In a saddle cell each segment cuts off one corner, joining a top or bottom crossing (whole
     // y) to a side crossing (whole x), so the two segments do not cross.
     @Test
