@@ -315,7 +315,7 @@ public class XYChart extends BaseChart
 
         SVGBrush svgBrush()
         {
-            // The brush clips its first color to the values below the threshold.
+            // The brush clips its first color to the values above the threshold.
             return new SVGXYZoneBrush(XYChart.this, null, axis, threshold, aboveColor, belowColor);
         }
     }
