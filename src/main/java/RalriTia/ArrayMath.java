@@ -392,7 +392,7 @@ public class ArrayMath
             // Population standard deviation, sqrt(n * Σx² - (Σx)²) / n. psqrt presumably guards
             // against small negative rounding results. For example, the window {1, 2, 3} gives
             // sqrt(3 * 14 - 36) / 3 = sqrt(6) / 3 ≈ 0.816.
-            double ret = ase.psqrt(buffer.length * acc2 - acc * acc) / buffer.length;
+            double ret = GeneralUtil.psqrt(buffer.length * acc2 - acc * acc) / buffer.length;
             acc -= buffer[index];
             acc2 -= buffer[index] * buffer[index];
             return ret;
@@ -588,7 +588,7 @@ public class ArrayMath
             // The array is cloned so that later in-place operations never touch the caller's
             // array. NaN is normalised to NoValue once here, so later checks may compare against
             // NoValue alone.
-            data = ase.replaceNaN(a.clone(), Chart.NoValue);
+            data = GeneralUtil.replaceNaN(a.clone(), Chart.NoValue);
         }
     }
 
@@ -702,7 +702,7 @@ public class ArrayMath
     //
     public ArrayMath financeDiv(double[] b, double zeroByZeroValue) {
         // NaN is normalised so that the result uses the library's single missing marker.
-        zeroByZeroValue = ase.replaceNaN(zeroByZeroValue, Chart.NoValue);
+        zeroByZeroValue = GeneralUtil.replaceNaN(zeroByZeroValue, Chart.NoValue);
         return binOp(b, new FinanceDiv(zeroByZeroValue) );
     }
 
@@ -710,7 +710,7 @@ public class ArrayMath
     // Shift this arrayMath object by the given amount.
     //
     public ArrayMath shift(int offset, double fillValue) {
-        fillValue = ase.replaceNaN(fillValue, Chart.NoValue);
+        fillValue = GeneralUtil.replaceNaN(fillValue, Chart.NoValue);
         // A window of offset + 1 returns the value offset valid samples back. The first offset
         // positions are then overwritten with fillValue. Missing values inside the data are
         // skipped and do not count toward the offset.
@@ -782,7 +782,7 @@ public class ArrayMath
     // this arrayMath object itself is used as b.
     //
     public ArrayMath selectGTZ(double[] b, double fillValue) {
-        fillValue = ase.replaceNaN(fillValue, Chart.NoValue);
+        fillValue = GeneralUtil.replaceNaN(fillValue, Chart.NoValue);
         // Using data as b selects on the values themselves. For example, selectGTZ() zeroes every
         // value that is not positive.
         if (b == null || b.length == 0)
@@ -814,7 +814,7 @@ public class ArrayMath
     // or empty, this arrayMath object itself is used as b.
     //
     public ArrayMath selectGEZ(double[] b, double fillValue) {
-        fillValue = ase.replaceNaN(fillValue, Chart.NoValue);
+        fillValue = GeneralUtil.replaceNaN(fillValue, Chart.NoValue);
         if (b == null || b.length == 0)
             b = data;
 
@@ -844,7 +844,7 @@ public class ArrayMath
     // this arrayMath object itself is used as b.
     //
     public ArrayMath selectLTZ(double[] b, double fillValue) {
-        fillValue = ase.replaceNaN(fillValue, Chart.NoValue);
+        fillValue = GeneralUtil.replaceNaN(fillValue, Chart.NoValue);
         if (b == null || b.length == 0)
             b = data;
 
@@ -874,7 +874,7 @@ public class ArrayMath
     // or empty, this arrayMath object itself is used as b.
     //
     public ArrayMath selectLEZ(double[] b, double fillValue) {
-        fillValue = ase.replaceNaN(fillValue, Chart.NoValue);
+        fillValue = GeneralUtil.replaceNaN(fillValue, Chart.NoValue);
         if (b == null || b.length == 0)
             b = data;
 
@@ -904,7 +904,7 @@ public class ArrayMath
     // this arrayMath object itself is used as b.
     //
     public ArrayMath selectEQZ(double[] b, double fillValue) {
-        fillValue = ase.replaceNaN(fillValue, Chart.NoValue);
+        fillValue = GeneralUtil.replaceNaN(fillValue, Chart.NoValue);
         if (b == null || b.length == 0)
             b = data;
 
@@ -934,7 +934,7 @@ public class ArrayMath
     // this arrayMath object itself is used as b.
     //
     public ArrayMath selectNEZ(double[] b, double fillValue) {
-        fillValue = ase.replaceNaN(fillValue, Chart.NoValue);
+        fillValue = GeneralUtil.replaceNaN(fillValue, Chart.NoValue);
         if (b == null || b.length == 0)
             b = data;
 
@@ -1143,7 +1143,7 @@ public class ArrayMath
             // if startIndex <= 0
             if (len >= 0) {
                 // when len >= 0
-                double[] newData = new double[ase.bound(0, len, data.length)];
+                double[] newData = new double[GeneralUtil.bound(0, len, data.length)];
                 System.arraycopy(data, 0, newData, 0, newData.length);
                 data = newData;
             }
@@ -1152,7 +1152,7 @@ public class ArrayMath
             data = new double[0];
         } else {
             // when 0 < startIndex < arraysize
-            double[] newData = new double[ase.bound(0, (len >= 0) ? len : data.length - startIndex, data.length - startIndex)];
+            double[] newData = new double[GeneralUtil.bound(0, (len >= 0) ? len : data.length - startIndex, data.length - startIndex)];
             System.arraycopy(data, startIndex, newData, 0, newData.length);
             data = newData;
         }
@@ -1200,7 +1200,7 @@ public class ArrayMath
             System.arraycopy(data, insertPoint, newData, insertPoint + a.length, data.length - insertPoint);
             // NaN from the inserted array is converted to NoValue to keep the class rule that NaN
             // is never stored.
-            data = ase.replaceNaN(newData, Chart.NoValue);
+            data = GeneralUtil.replaceNaN(newData, Chart.NoValue);
         }
 
         return this;
@@ -1223,7 +1223,7 @@ public class ArrayMath
     // The default is -1, which indicates at the end of the arrayMath object.
     //
     public ArrayMath insert(double c, int len, int insertPoint) {
-        c = ase.replaceNaN(c, Chart.NoValue);
+        c = GeneralUtil.replaceNaN(c, Chart.NoValue);
         if (len > 0) {
             final double[] newData = new double[data.length + len];
             if ((insertPoint < 0) || (insertPoint > data.length))
@@ -1257,8 +1257,8 @@ public class ArrayMath
     // newValue is the new value to be assigned.
     //
     public ArrayMath replace(double orgValue, double newValue) {
-        orgValue = ase.replaceNaN(orgValue, Chart.NoValue);
-        newValue = ase.replaceNaN(newValue, Chart.NoValue);
+        orgValue = GeneralUtil.replaceNaN(orgValue, Chart.NoValue);
+        newValue = GeneralUtil.replaceNaN(newValue, Chart.NoValue);
         for (int i = 0; i < data.length; ++i) {
             // Exact comparison is used. Because both data and orgValue have NaN mapped to NoValue,
             // replace(NaN, x) also replaces missing values.
@@ -1401,7 +1401,7 @@ public class ArrayMath
                         // This is the Pearson correlation of the current window, computed from
                         // running sums. The oldest pair is removed right afterwards, using the
                         // same circular-slot rule as movingOp.
-                        data[i] = (interval * accXY - accX * accY) / ase.psqrt(
+                        data[i] = (interval * accXY - accX * accY) / GeneralUtil.psqrt(
                             (interval * accX2 - accX * accX) * (interval * accY2 - accY *
                             accY));
 
@@ -1515,7 +1515,7 @@ public class ArrayMath
             double[] buffer2 = new double[size];
             // Smoothness is clamped to [0, 1] and iterations to [0, 50]. ret receives the fitted
             // values, and the two buffers serve as robustness weights and residuals.
-            lowess(x, y, size, ase.bound(0.0, smoothness, 1.0), ase.bound(0, iteration, 50),
+            lowess(x, y, size, GeneralUtil.bound(0.0, smoothness, 1.0), GeneralUtil.bound(0, iteration, 50),
                 delta, ret, buffer1, buffer2);
 
             // Write the regression result back to data. Those elements corresponding to
@@ -1720,7 +1720,7 @@ public class ArrayMath
         // Linear interpolation between order statistics, with p clamped to [0, 100]. For example,
         // 5 items and p = 30 give n = 1.2, so the result is 0.8 * the 2nd smallest + 0.2 * the 3rd
         // smallest.
-        final double n = (sortBufferSize - 1) * ase.bound(0, p, 100.) / 100;
+        final double n = (sortBufferSize - 1) * GeneralUtil.bound(0, p, 100.) / 100;
         final int n1 = (int)(Math.floor(n));
         nth_element(sortBuffer, 0, n1, sortBufferSize);
         final double a = sortBuffer[n1];
@@ -1794,7 +1794,7 @@ public class ArrayMath
 
         // Population standard deviation, dividing by count rather than count - 1. A single valid
         // value gives 0.
-        return ase.psqrt(count * acc2 - acc * acc) / count;
+        return GeneralUtil.psqrt(count * acc2 - acc * acc) / count;
     }
 
     //
@@ -1894,8 +1894,8 @@ public class ArrayMath
                     case 6: ret[aggCount++] = percentile(srcArray, ptr, nextPtr, param); break; // percentile
                     // First and last take the raw item at the group edge, even when that item is
                     // missing, rather than the first or last valid one.
-                    case 7: ret[aggCount++] = ase.replaceNaN(srcArray[ptr], Chart.NoValue); break; // first
-                    case 8: ret[aggCount++] = ase.replaceNaN(srcArray[nextPtr - 1], Chart.NoValue); break; // last
+                    case 7: ret[aggCount++] = GeneralUtil.replaceNaN(srcArray[ptr], Chart.NoValue); break; // first
+                    case 8: ret[aggCount++] = GeneralUtil.replaceNaN(srcArray[nextPtr - 1], Chart.NoValue); break; // last
                     case 9:
                         {
                             // count

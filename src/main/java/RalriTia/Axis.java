@@ -245,7 +245,7 @@ public class Axis
                 // A label starting with '-' or '~' would be read as a tick marker, so it is
                 // escaped.
                 String text = formatLabel(a.getValue());
-                if (!ase.isEmpty(text) && ((text.charAt(0) == '-') || (text.charAt(0) == '~')))
+                if (!GeneralUtil.isEmpty(text) && ((text.charAt(0) == '-') || (text.charAt(0) == '~')))
                     text = "\\" + text;
                 a.setLabel(text);
             }

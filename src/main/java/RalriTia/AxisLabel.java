@@ -50,7 +50,7 @@ class AxisLabel
     final boolean isEmpty()
     {
         // Empty means all three hold at once: no text, a void value and no tick.
-        return ase.isEmpty(label) && (value == 1.7E308) && is(NoTick);
+        return GeneralUtil.isEmpty(label) && (value == 1.7E308) && is(NoTick);
     }
 
     //
@@ -65,7 +65,7 @@ class AxisLabel
     {
         // An empty text hides the tick, yet HasLabel is still set below, so an explicit empty
         // label still counts as given.
-        if (ase.isEmpty(text))
+        if (GeneralUtil.isEmpty(text))
             flags |= NoTick;
         else
         {
@@ -108,7 +108,7 @@ class AxisLabel
         }
 
         flags |= HasLabel;
-        label = (ase.isEmpty(text)) ? null : text;
+        label = (GeneralUtil.isEmpty(text)) ? null : text;
     }
 
     //

@@ -29,7 +29,7 @@ class AxisTitle extends TextBoxImpl2
         // Read the effective angle before changing the default. A new default only alters the
         // result while the user's angle is still AutoAngle.
         double existingAngle = getTextAngle();
-        defaultAngle = ase.pmod(angle, 360.0);
+        defaultAngle = GeneralUtil.pmod(angle, 360.0);
 
         // If the angle is changed (due to setting a new default angle), we need
         // to invalidate the object to ensure the new angle will take effect.

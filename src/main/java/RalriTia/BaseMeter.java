@@ -78,7 +78,7 @@ public abstract class BaseMeter extends BaseChart
             cColor2 = cColor;
         
         MeterPointer ret = createPointer(
-            ase.replaceNaN(value, 0), cColor, cColor2);
+            GeneralUtil.replaceNaN(value, 0), cColor, cColor2);
         
         addDrawObj(ret);
         return ret;
@@ -278,7 +278,7 @@ public abstract class BaseMeter extends BaseChart
         axisLabels.clear();
         if (labels != null)
         {
-            if (ase.isEmpty(formatString))
+            if (GeneralUtil.isEmpty(formatString))
                 formatString = "{value}";
 
             double noOfSegments = isCircular() ? labels.length : labels.length - 1;
@@ -361,7 +361,7 @@ public abstract class BaseMeter extends BaseChart
     public void addLabel(double pos, String label)
     {
         // Keys are exact Double values, so removal needs the same pos that was added.
-        if (ase.isEmpty(label))
+        if (GeneralUtil.isEmpty(label))
             axisLabels.remove(new Double(pos));
         else
             axisLabels.put(new Double(pos), label);
@@ -708,7 +708,7 @@ public abstract class BaseMeter extends BaseChart
         if (formatString.equals("^"))
         {
             formatString = labelPrototype.text;
-            if (ase.isEmpty(formatString))
+            if (GeneralUtil.isEmpty(formatString))
                 formatString = "{value}";
         }
 
@@ -734,7 +734,7 @@ public abstract class BaseMeter extends BaseChart
         for (int i = 0; i < ticks.length; ++i)
         {
             String label = getLabel(ticks[i]);
-            if (!ase.isEmpty(label))
+            if (!GeneralUtil.isEmpty(label))
             {
                 // The first character picks the tick: '-' minor, ':' micro, '~' none, and anything
                 // else, including '^' and '\', major.

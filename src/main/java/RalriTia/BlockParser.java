@@ -86,7 +86,7 @@ class BlockParser
                 textPos += 2;
 
             // parse the tag
-            int ptr = ase.ltrim(text, endPtr + 2);
+            int ptr = GeneralUtil.ltrim(text, endPtr + 2);
             // Nothing after "<*" but whitespace: treat the rest of the text as plain content.
             if (-1 == ptr)
                 textPos = endPtr = text.length();
@@ -165,26 +165,26 @@ class BlockParser
             else if (attr.equalsIgnoreCase("valign"))
                 valign = parseAlignment(value);
             else if (attr.equalsIgnoreCase("angle"))
-                angle = ase.wcstod(value);
+                angle = GeneralUtil.wcstod(value);
             else if (attr.equalsIgnoreCase("linespacing"))
-                lineSpacing = ase.wcstod(value);
+                lineSpacing = GeneralUtil.wcstod(value);
             else if (attr.equalsIgnoreCase("img"))
                 filename = value;
             else if (attr.equalsIgnoreCase("width"))
-                width = ase.wcstol(value, 10);
+                width = GeneralUtil.wcstol(value, 10);
             else if (attr.equalsIgnoreCase("height"))
-                height = ase.wcstol(value, 10);
+                height = GeneralUtil.wcstol(value, 10);
             else if (attr.equalsIgnoreCase("maxwidth"))
-                maxWidth = ase.wcstol(value, 10);
+                maxWidth = GeneralUtil.wcstol(value, 10);
             else if (attr.equalsIgnoreCase("truncate"))
-                maxLines = ase.wcstol(value, 10);
+                maxLines = GeneralUtil.wcstol(value, 10);
             else if (attr.equalsIgnoreCase("bgcolor"))
-                bgColor = ase.wcstol(value, 16);
+                bgColor = GeneralUtil.wcstol(value, 16);
             else if (attr.equalsIgnoreCase("rtl"))
             {
                 // rtl=0 forces LTR, a positive value forces RTL, and a negative value keeps mixed
                 // direction.
-                int rtl = ase.wcstol(value, 10);
+                int rtl = GeneralUtil.wcstol(value, 10);
                 if (rtl == 0)
                     bidiType = 1;
                 else if (rtl > 0)

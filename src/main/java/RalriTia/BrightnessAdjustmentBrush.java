@@ -90,9 +90,9 @@ class BrightnessAdjustmentBrush extends ColorBrush
         // by ">> 20"; results are clamped to 0..255.
         int w = (int)(255 * 1024 * specularLighting);
 
-        r = ase.bound(0, (diffuseLighting * r * (1024 - specularLighting) + w) >> 20, 255);
-        g = ase.bound(0, (diffuseLighting * g * (1024 - specularLighting) + w) >> 20, 255);
-        b = ase.bound(0, (diffuseLighting * b * (1024 - specularLighting) + w) >> 20, 255);
+        r = GeneralUtil.bound(0, (diffuseLighting * r * (1024 - specularLighting) + w) >> 20, 255);
+        g = GeneralUtil.bound(0, (diffuseLighting * g * (1024 - specularLighting) + w) >> 20, 255);
+        b = GeneralUtil.bound(0, (diffuseLighting * b * (1024 - specularLighting) + w) >> 20, 255);
 
         return (int)(t | (r << 16) | (g << 8) | b);
     }

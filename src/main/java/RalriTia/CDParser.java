@@ -111,7 +111,7 @@ class CDParser
 				isInExpr = false;
 
 			// If delimiter is followed by a '=' sign, it is an expression
-			int pos = ase.ltrim(str, startPos + 1);
+			int pos = GeneralUtil.ltrim(str, startPos + 1);
 			// An expression marker may follow spaces, as in "{ =x}". The '=' is moved next to the
 			// delimiter so that getResult can later find "{=".
 			if ((-1 != pos) && (str.charAt(pos) == '=')) {
@@ -173,7 +173,7 @@ class CDParser
         // Find the first char to escape
         int pos, startPos = 0;
         // Returns the source unchanged when nothing needs escaping, so no buffer is allocated.
-        pos = ase.firstIndexOf(src, startPos, reservedChars);
+        pos = GeneralUtil.firstIndexOf(src, startPos, reservedChars);
         if (-1 == pos)
             return src;
 
@@ -199,7 +199,7 @@ class CDParser
                 ptr.append(';');
             }
             startPos = pos + 1;
-            pos = ase.firstIndexOf(src, startPos, reservedChars);
+            pos = GeneralUtil.firstIndexOf(src, startPos, reservedChars);
         }
 
         ptr.append(src.substring(startPos));

@@ -99,7 +99,7 @@ public class ColorAxis extends Axis
         int overflowColor, int underflowColor)
     {
         useSmoothColoring = isContinuous;
-        colorGradient = ase.clone(colors);
+        colorGradient = GeneralUtil.clone(colors);
         this.overflowColor = overflowColor;
         this.underflowColor = underflowColor;
     }

@@ -24,7 +24,7 @@ class ColorMapper
         //
         // Handles for case where no threshold has been set.
         //
-        if (ase.getLength(thresholds) == 0)
+        if (GeneralUtil.getLength(thresholds) == 0)
             thresholds = new double[]{0.0};
         originalThresholds = (double[])thresholds.clone();
 

@@ -161,7 +161,7 @@ class ConstrainedLinearRegression implements Regression
       // measured relative to that point.
       double demoninator = sumX2 * (n * sumY2 - sumY * sumY);
       if (demoninator == 0) return 1;
-      return ase.psqrt((n * sumXY * sumXY - sumX2 * sumY * sumY) /
+      return GeneralUtil.psqrt((n * sumXY * sumXY - sumX2 * sumY * sumY) /
                   demoninator);
    }
 
@@ -175,7 +175,7 @@ class ConstrainedLinearRegression implements Regression
       double ret = getErrVar();
       // The marker is tested before the square root so that no-value is passed on unchanged
       // instead of becoming a huge finite number.
-      return (ret == 1.7E308) ? 1.7E308 : ase.psqrt(ret);
+      return (ret == 1.7E308) ? 1.7E308 : GeneralUtil.psqrt(ret);
    }
 
 
@@ -192,7 +192,7 @@ class ConstrainedLinearRegression implements Regression
       // The error of the fitted line grows linearly with distance from the fix point and is zero
       // at the fix point itself.
       return (ret == 1.7E308) ? 1.7E308 :
-         ase.psqrt(ret / sumX2) * Math.abs(x);
+         GeneralUtil.psqrt(ret / sumX2) * Math.abs(x);
    }
 
 
@@ -207,6 +207,6 @@ class ConstrainedLinearRegression implements Regression
 
       double ret = getErrVar();
       return (ret == 1.7E308) ? 1.7E308 :
-         ase.psqrt(ret * (1 + x * x / sumX2));
+         GeneralUtil.psqrt(ret * (1 + x * x / sumX2));
    }
 }

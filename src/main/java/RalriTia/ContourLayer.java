@@ -250,13 +250,13 @@ public class ContourLayer extends Layer
         double[] yValues = dataSet.values;
         // With no y or z data, mapValues is not rebuilt and keeps its earlier value, which may be
         // null.
-        if ((0 == ase.getLength(yValues)) || (0 == ase.getLength(zValues)))
+        if ((0 == GeneralUtil.getLength(yValues)) || (0 == GeneralUtil.getLength(zValues)))
             return;
 
         // convertToGrid may replace all three arrays, so they are read back afterwards and the
         // fields are updated.
         double[][] xyzValues = new double[][]{xValues, yValues, zValues};
-        ase.convertToGrid(xyzValues);
+        GeneralUtil.convertToGrid(xyzValues);
 
         xValues = xyzValues[0];
         yValues = xyzValues[1];
@@ -270,7 +270,7 @@ public class ContourLayer extends Layer
         // When there are more (x, y) combinations than z values, the data cannot be a full grid
         // and is treated as scattered points. The product is taken as a long so that large arrays
         // do not overflow int.
-        if (((long)ase.getLength(xValues) * yValues.length) > zValues.length)
+        if (((long)GeneralUtil.getLength(xValues) * yValues.length) > zValues.length)
         {
             //
             // The unstructured interpolation algorithm - most flexible.
@@ -317,7 +317,7 @@ public class ContourLayer extends Layer
             // The structured interpolation algorithm
             //
 
-            boolean xIsEnum = (ase.getLength(xValues) == 0);
+            boolean xIsEnum = (GeneralUtil.getLength(xValues) == 0);
             // With no x values, x is taken to be the index 0, 1, 2 and so on. The row length is
             // then the number of z values divided by the number of y values, for example 12 z
             // values over 3 y values gives 4 columns.
@@ -503,7 +503,7 @@ public class ContourLayer extends Layer
         {
             Mark m = axis.getMark(i);
             hasVisibleContour = hasVisibleContour || ((m.lineColor != 0xff000000) && (m.lineWidth > 0) &&
-                ase.isBound(minZ, m.value, maxZ));
+                GeneralUtil.isBound(minZ, m.value, maxZ));
             allCustomContourZ[i] = axis.getMark(i).value;
         }
 
@@ -541,7 +541,7 @@ public class ContourLayer extends Layer
 
             // Only trace if it is not a user-defined contour, and skip contours that are
             // transparent or have no line width.
-            if ((ase.indexOf(allCustomContourZ, z) == -1) && (gColor != 0xff000000) && (gWidth > 0))
+            if ((GeneralUtil.indexOf(allCustomContourZ, z) == -1) && (gColor != 0xff000000) && (gWidth > 0))
             {
                 // Auto levels that coincide with a custom mark are skipped here, because the
                 // custom pass below draws them with the mark's own style.
@@ -555,7 +555,7 @@ public class ContourLayer extends Layer
         for (int i = 0; i < markCount; ++i)
         {
             Mark m = axis.getMark(i);
-            if (m.hasVisibleLine() && ase.isBound(minZ, m.value, maxZ))
+            if (m.hasVisibleLine() && GeneralUtil.isBound(minZ, m.value, maxZ))
             {
                 tracer.traceContour(m.value, perturbation);
                 tracer.render(drawarea, x, y, m.lineColor, m.lineWidth, 0.33, swapXY, false);

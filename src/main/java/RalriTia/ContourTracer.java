@@ -171,13 +171,13 @@ class ContourTracer extends CurveTracer
 
                 // After the nudge no corner equals the target. Each crossed edge therefore has the
                 // target strictly inside it, and the crossings come in pairs.
-                if (ase.isBound(zTopLeft, target, zTopRight))
+                if (GeneralUtil.isBound(zTopLeft, target, zTopRight))
                 {
                     // The top border of the cell crosses the target.
-                    if (ase.isBound(zTopRight, target, zBottomRight))
+                    if (GeneralUtil.isBound(zTopRight, target, zBottomRight))
                     {
                         // The right border of the cell crosses the target as well.
-                        if (ase.isBound(zBottomRight, target, zBottomLeft))
+                        if (GeneralUtil.isBound(zBottomRight, target, zBottomLeft))
                         {
                             // The bottom border of cell intersects target. So 2 parallel (non-crossing)
                             // contour lines intersect the top, right, bottom and left borders of the cell
@@ -205,7 +205,7 @@ class ContourTracer extends CurveTracer
                         // The right border of cell does not intersect target, so the contour line
                         // crosses the top border and either the bottom or the left border.
 
-                        if (ase.isBound(zBottomRight, target, zBottomLeft))
+                        if (GeneralUtil.isBound(zBottomRight, target, zBottomLeft))
                         {
                             // Top -> Bottom
                             addSegment((xIndex - 1.0 * ratio(zBottomRight, target, zBottomLeft)), yIndex,
@@ -223,10 +223,10 @@ class ContourTracer extends CurveTracer
                 else
                 {
                     // The top border of the cell does not cross the target.
-                    if (ase.isBound(zTopRight, target, zBottomRight))
+                    if (GeneralUtil.isBound(zTopRight, target, zBottomRight))
                     {
                         // The right border crosses the target.
-                        if (ase.isBound(zBottomRight, target, zBottomLeft))
+                        if (GeneralUtil.isBound(zBottomRight, target, zBottomLeft))
                         {
                             // The contour line must intersect the bottom border as well
                             addSegment(xIndex, (yIndex - 1.0 * ratio(zBottomRight, target, zTopRight)),
@@ -243,7 +243,7 @@ class ContourTracer extends CurveTracer
                     {
                         // The right border does not intersect the contour line. The contour line, if
                         // exists, must intersect the bottom border.
-                        if (ase.isBound(zBottomRight, target, zBottomLeft))
+                        if (GeneralUtil.isBound(zBottomRight, target, zBottomLeft))
                         {
                             // Only the left and bottom edges are crossed here. If no edge is
                             // crossed, the cell adds nothing.

@@ -247,8 +247,8 @@ class CurveTracer
 
             // Optionally reverse the points
             if (reverse) {
-                ase.reverse(xCoor);
-                ase.reverse(yCoor);
+                GeneralUtil.reverse(xCoor);
+                GeneralUtil.reverse(yCoor);
             }
 
             //

@@ -69,7 +69,7 @@ class CylinderSectorSurface extends SectorSurface
             // Otherwise use a lighting color, lit from the inner or outer side depending on
             // the start angle.
             //
-            double d = ase.pmod(Math.toDegrees(a1), 360);
+            double d = GeneralUtil.pmod(Math.toDegrees(a1), 360);
             boolean isInnerSurface = ((d < 90) || (d >= 270));
             fColor = createLighting(g, color, isInnerSurface);
             eColor = (edgeColor == -65529) ? fColor : createLighting(g, edgeColor, isInnerSurface);

@@ -71,7 +71,7 @@ class DrawSVG
     //
     static String makePNG(int[] colors, int width)
     {
-        return ase.base64Encode(DrawArea.encodePNG(colors, width, colors.length / width));
+        return GeneralUtil.base64Encode(DrawArea.encodePNG(colors, width, colors.length / width));
     }
 
     //
@@ -188,7 +188,7 @@ class DrawSVG
             return;
 
         String paint = paintOf(shapeId);
-        ret.tag("use").xlink(shapeId).av(paint, "#" + ase.hex(c, 6));
+        ret.tag("use").xlink(shapeId).av(paint, "#" + GeneralUtil.hex(c, 6));
         if ((c >>> 24) != 0)
             ret.av(paint + "-opacity", (255 - (c >>> 24)) / 255.0, 3);
         int[] dashes = DrawArea.dashLengths(patternCode);

@@ -36,7 +36,7 @@ class ExpRegression extends LinearRegression
     {
         // The first point off the origin fixes the side of fixY that the curve lies on.
         if (signY == 0)
-            signY = ase.sign(y - fixY);
+            signY = GeneralUtil.sign(y - fixY);
         super.setData(x, adjY(y));
     }
 

@@ -10,7 +10,7 @@ import java.util.Locale;
 //
 // Formats numbers for the {field|format} and {=expression|format} fields of label text.
 //
-// An empty format gives the number with up to 15 significant digits ("%g" style, see ase.gtoa).
+// An empty format gives the number with up to 15 significant digits ("%g" style, see GeneralUtil.gtoa).
 //
 // A number format is [decimals][thousands separator[decimal point]]: "2" gives 1234.50, "0,"
 // gives 1,235, "2.," gives 1.234,50 and "," gives 1,234.5. Without decimals as many are shown as
@@ -32,8 +32,8 @@ class Formatter
         if ((formatString != null) && formatString.startsWith("\001"))
             formatString = formatString.substring(1);
 
-        if (ase.isEmpty(formatString) || Double.isNaN(v) || Double.isInfinite(v))
-            return ase.gtoa(v);
+        if (GeneralUtil.isEmpty(formatString) || Double.isNaN(v) || Double.isInfinite(v))
+            return GeneralUtil.gtoa(v);
 
         for (int i = 0; i < formatString.length(); ++i)
         {

@@ -18,14 +18,14 @@ class GridInterpolator
         if (reverseX && reverseY)
         {
             // reverse all
-            ase.reverse(x);
-            ase.reverse(y);
-            ase.reverse(z);
+            GeneralUtil.reverse(x);
+            GeneralUtil.reverse(y);
+            GeneralUtil.reverse(z);
         }
         else if (reverseX)
         {
             // reverse x
-            ase.reverse(x);
+            GeneralUtil.reverse(x);
             int midPoint = x.length / 2;
             for (int yi = 0; yi < y.length; ++yi)
             {
@@ -44,7 +44,7 @@ class GridInterpolator
         else if (reverseY)
         {
             // reverse y
-            ase.reverse(y);
+            GeneralUtil.reverse(y);
             int midPoint = y.length / 2;
             for (int yi = 0; yi < midPoint; ++yi)
             {

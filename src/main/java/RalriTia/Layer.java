@@ -95,7 +95,7 @@ public abstract class Layer
     //
     double[] filterData(double[] data)
     {
-        return (data == null) ? null : ase.replaceNaN((double[])data.clone(), 1.7E308);
+        return (data == null) ? null : GeneralUtil.replaceNaN((double[])data.clone(), 1.7E308);
     }
 
     //
@@ -105,7 +105,7 @@ public abstract class Layer
     {
         dataSetSize = 0;
         for (int i = 0; i < dataSets.size(); ++i)
-            dataSetSize = Math.max(dataSetSize, ase.getLength(getDataSet(i).values));
+            dataSetSize = Math.max(dataSetSize, GeneralUtil.getLength(getDataSet(i).values));
     }
 
     /**
@@ -119,13 +119,13 @@ public abstract class Layer
     double getDataValue(int dataSet, int dataItem)
     {
         DataSet d = getDataSet(dataSet);
-        return ase.getValue((d == null) ? null : d.values, dataItem, 1.7E308);
+        return GeneralUtil.getValue((d == null) ? null : d.values, dataItem, 1.7E308);
     }
 
     double getXValue(int i)
     {
         if (xValues != null)
-            return ase.getValue(xValues, i, 1.7E308);
+            return GeneralUtil.getValue(xValues, i, 1.7E308);
         return ((i >= 0) && (i < dataSetSize)) ? i : 1.7E308;
     }
 
@@ -231,9 +231,9 @@ public abstract class Layer
         for (int i = 0; i < dataSets.size(); ++i)
         {
             DataSet d = getDataSet(i);
-            if (ase.isEmpty(d.label))
+            if (GeneralUtil.isEmpty(d.label))
                 continue;
-            if (ase.getLength(d.values) > 0)
+            if (GeneralUtil.getLength(d.values) > 0)
                 addLegendKey(i);
             else
                 addDummyKey(i);
@@ -410,7 +410,7 @@ public abstract class Layer
             return null;
 
         TextBoxImpl ret = (TextBoxImpl)prototype.clone();
-        if (ase.isEmpty(ret.text))
+        if (GeneralUtil.isEmpty(ret.text))
             ret.text = defaultLabel;
         // 0xfffffffe is the automatic label color: the chart's text color.
         if (ret.textColor == 0xfffffffe)

@@ -128,7 +128,7 @@ public class LegendBox extends TextBoxImpl
             }
         });
 
-        String format = ase.isEmpty(text) ? "{label}" : text;
+        String format = GeneralUtil.isEmpty(text) ? "{label}" : text;
         int iconSize = getIconSize();
         iconWidth = iconSize;
         for (int i = 0; i < sorted.length; ++i)
@@ -146,7 +146,7 @@ public class LegendBox extends TextBoxImpl
             if (sorted[i].text == null)
                 continue;
             String s = sorted[i].text.getText(format, 0);
-            if (ase.isEmpty(s))
+            if (GeneralUtil.isEmpty(s))
                 continue;
 
             Row r = new Row();

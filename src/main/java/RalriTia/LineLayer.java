@@ -64,7 +64,7 @@ public class LineLayer extends Layer
         {
             DataSet d = getDataSet(j);
             MultiLine line = createLineObj();
-            for (int i = 0; i < ase.getLength(d.values); ++i)
+            for (int i = 0; i < GeneralUtil.getLength(d.values); ++i)
             {
                 double xValue = getXValue(i);
                 double yValue = d.values[i];
@@ -103,7 +103,7 @@ public class LineLayer extends Layer
         for (int j = 0; j < lines.length; ++j)
         {
             DataSet d = getDataSet(j);
-            for (int i = 0; i < ase.getLength(d.values); ++i)
+            for (int i = 0; i < GeneralUtil.getLength(d.values); ++i)
             {
                 if (isValidPoint(d, i))
                     d.symbol.paint(drawarea, getXCoor(getXValue(i)), getYCoor(d.values[i], d.yAxis),
@@ -115,7 +115,7 @@ public class LineLayer extends Layer
         for (int j = 0; j < lines.length; ++j)
         {
             DataSet d = getDataSet(j);
-            for (int i = 0; i < ase.getLength(d.values); ++i)
+            for (int i = 0; i < GeneralUtil.getLength(d.values); ++i)
             {
                 TextBoxImpl format = getDataLabelStyle(j, i);
                 if ((format == null) || !isValidPoint(d, i))

@@ -126,7 +126,7 @@ class LinearRegression implements Regression
     //
     public double getCorr()
     {
-        double demoninator = ase.psqrt((n * sumX2 - sumX * sumX) *
+        double demoninator = GeneralUtil.psqrt((n * sumX2 - sumX * sumX) *
             (n * sumY2 - sumY * sumY));
         // Returns 1 when either the x or the y values have zero spread.
         return (demoninator == 0) ? 1 : (n * sumXY - sumX * sumY) / demoninator;
@@ -152,7 +152,7 @@ class LinearRegression implements Regression
             nominator *= (sumY2 - sumY * sumY / n) / n;
         else
             nominator *= (sumY2 - sumY * sumY / n) / (n - 2);
-        return ase.psqrt(nominator / demoninator);
+        return GeneralUtil.psqrt(nominator / demoninator);
     }
 
     //
@@ -168,7 +168,7 @@ class LinearRegression implements Regression
         // The denominator is the sum of squared x deviations. It is zero for no spread, and then
         // no error can be given.
         if ((n > 0) && ((demoninator = (sumX2 - sumX * sumX / n)) != 0))
-            return getStdErr() * ase.psqrt(1.0 / n + (x - sumX / n) * (x - sumX /
+            return getStdErr() * GeneralUtil.psqrt(1.0 / n + (x - sumX / n) * (x - sumX /
                 n) / demoninator);
         else
             return 1.7E308;
@@ -187,7 +187,7 @@ class LinearRegression implements Regression
         // The extra 1.0 adds the scatter of a single new observation to the error of the fitted
         // line.
         if ((n > 0) && ((demoninator = (sumX2 - sumX * sumX / n)) != 0))
-            return getStdErr() * ase.psqrt(1.0 + 1.0 / n + (x - sumX / n) * (x -
+            return getStdErr() * GeneralUtil.psqrt(1.0 + 1.0 / n + (x - sumX / n) * (x -
                 sumX / n) / demoninator);
         else
             return 1.7E308;

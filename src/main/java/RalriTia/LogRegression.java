@@ -36,7 +36,7 @@ class LogRegression extends LinearRegression
         // The first point fixes the side of the origin that getY will answer for. A first x equal
         // to fixX leaves signX at 0, so the next point decides.
         if (signX == 0)
-            signX = ase.sign(x - fixX);
+            signX = GeneralUtil.sign(x - fixX);
         super.setData(adjX(x), y);
     }
 

@@ -48,9 +48,9 @@ class MetalTextureBrush extends ColorBrush
         // Alpha is kept. Each channel is shifted by i and clamped to its own byte, so -20 applied
         // to a channel of 0x10 gives 0.
         return (c & 0xff000000) |
-            ase.bound(0, (c & 0xff0000) + (i << 16), 0xff0000) |
-            ase.bound(0, (c & 0x00ff00) + (i << 8), 0x00ff00) |
-            ase.bound(0, (c & 0x0000ff) + i, 0x0000ff);
+            GeneralUtil.bound(0, (c & 0xff0000) + (i << 16), 0xff0000) |
+            GeneralUtil.bound(0, (c & 0x00ff00) + (i << 8), 0x00ff00) |
+            GeneralUtil.bound(0, (c & 0x0000ff) + i, 0x0000ff);
     }
  
     //

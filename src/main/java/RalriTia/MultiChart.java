@@ -120,7 +120,7 @@ public class MultiChart extends BaseChart
 			String imageMap = c.c.getHTMLImageMap(filename, queryFormat, extraAttrs,
 				xOffSet + c.x, yOffSet + c.y);
 
-			if (!ase.isEmpty(imageMap))
+			if (!GeneralUtil.isEmpty(imageMap))
 				buffer.append(imageMap);
 		}
 

@@ -169,7 +169,7 @@ public class PieChart extends BaseChart
     {
         sectors = null;
         totalValue = 0;
-        if (ase.isEmpty(data))
+        if (GeneralUtil.isEmpty(data))
             return;
 
         sectors = new Sector[data.length];
@@ -177,7 +177,7 @@ public class PieChart extends BaseChart
         {
             Sector s = new Sector(i);
             s.value = data[i];
-            s.labelText = ase.getValue(labels, i, null);
+            s.labelText = GeneralUtil.getValue(labels, i, null);
             sectors[i] = s;
             if (data[i] != 1.7E308)
                 totalValue += Math.abs(data[i]);
@@ -212,7 +212,7 @@ public class PieChart extends BaseChart
         for (int i = 0; i < sectors.length; ++i)
         {
             Sector s = sectors[i];
-            if ((s.value != 1.7E308) && !ase.isEmpty(s.labelText))
+            if ((s.value != 1.7E308) && !GeneralUtil.isEmpty(s.labelText))
                 legendBox.addKey((i + 1) * 10000, new SectorLegend(this, i), s.color);
         }
     }
@@ -393,7 +393,7 @@ public class PieChart extends BaseChart
             {
                 // The default format is "2".
                 String f = p.getFormatString();
-                if (ase.isEmpty(f))
+                if (GeneralUtil.isEmpty(f))
                     f = "2";
                 p.replaceAttr(formatter.format(f, s.fraction * 100));
             }
@@ -451,7 +451,7 @@ public class PieChart extends BaseChart
     //
     private double getDepth(int i)
     {
-        return isMultiDepth() ? ase.getValue(depths, i, 0) : depth;
+        return isMultiDepth() ? GeneralUtil.getValue(depths, i, 0) : depth;
     }
 
     //

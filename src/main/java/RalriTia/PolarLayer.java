@@ -48,8 +48,8 @@ public abstract class PolarLayer
         this.container = chart;
         this.drawarea = chart.drawarea;
         this.formatter = chart.formatter;
-        rData = (r == null) ? null : ase.replaceNaN((double[])r.clone(), 1.7E308);
-        aData = (a == null) ? null : ase.replaceNaN((double[])a.clone(), 1.7E308);
+        rData = (r == null) ? null : GeneralUtil.replaceNaN((double[])r.clone(), 1.7E308);
+        aData = (a == null) ? null : GeneralUtil.replaceNaN((double[])a.clone(), 1.7E308);
         this.color = color;
         this.name = name;
     }
@@ -93,8 +93,8 @@ public abstract class PolarLayer
     //
     int getDataCount()
     {
-        int ret = ase.getLength(rData);
-        return ase.isEmpty(aData) ? ret : Math.min(ret, aData.length);
+        int ret = GeneralUtil.getLength(rData);
+        return GeneralUtil.isEmpty(aData) ? ret : Math.min(ret, aData.length);
     }
 
     //
@@ -150,9 +150,9 @@ public abstract class PolarLayer
     void formatAttr(CDParser p, int dataItem, String attr)
     {
         if (attr.equals("value"))
-            p.replaceAttr(formatValue(p.getFormatString(), ase.getValue(rData, dataItem, 1.7E308)));
+            p.replaceAttr(formatValue(p.getFormatString(), GeneralUtil.getValue(rData, dataItem, 1.7E308)));
         else if (attr.equals("x"))
-            p.replaceAttr(formatValue(p.getFormatString(), ase.getValue(aData, dataItem, dataItem)));
+            p.replaceAttr(formatValue(p.getFormatString(), GeneralUtil.getValue(aData, dataItem, dataItem)));
         else if (attr.equals("name") || attr.equals("label"))
             p.replaceAttr(name);
         else if (attr.equals("dataItem"))

@@ -158,7 +158,7 @@ public class PolarVectorLayer extends PolarLayer
             ret = Math.max(ret, getChartMetrics(true));
         // For data units the end points lie at the absolute length values taken as radii, so the
         // largest of them must also fit on the radial axis.
-        if ((lengthUnit == 3) && !ase.isEmpty(lengths))
+        if ((lengthUnit == 3) && !GeneralUtil.isEmpty(lengths))
             ret = Math.max(ret, new ArrayMath(lengths).abs().max());
         return ret;
     }
@@ -169,7 +169,7 @@ public class PolarVectorLayer extends PolarLayer
         if ((lengthUnit != 0) && (lengthUnit != 3))
             ret = Math.min(ret, getChartMetrics(false));
         // This mirrors getMaxR, so the smallest tip or end-point radius also fits.
-        if ((lengthUnit == 3) && !ase.isEmpty(lengths))
+        if ((lengthUnit == 3) && !GeneralUtil.isEmpty(lengths))
             ret = Math.min(ret, new ArrayMath(lengths).abs().min());
         return ret;
     }
@@ -182,7 +182,7 @@ public class PolarVectorLayer extends PolarLayer
             edgeColor = color;
         symbol.layoutLegend(drawarea);
         // A legend key is added only when the chart has a legend and this layer has a name.
-        if ((container.getLegend() != null) && (!ase.isEmpty(name)))
+        if ((container.getLegend() != null) && (!GeneralUtil.isEmpty(name)))
             addLegendKey();
     }
 
@@ -196,8 +196,8 @@ public class PolarVectorLayer extends PolarLayer
     {
         // The vector count follows the radial data and is cut to the angular data length when
         // angles are given. Without angles each point uses its index as its angle.
-        int len = ase.getLength(rData);
-        if (!ase.isEmpty(aData))
+        int len = GeneralUtil.getLength(rData);
+        if (!GeneralUtil.isEmpty(aData))
             len = Math.min(len, aData.length);
         for (int i = 0; i < len; ++i)
         {
@@ -211,8 +211,8 @@ public class PolarVectorLayer extends PolarLayer
 
     void drawLabels() 
     {
-        int len = ase.getLength(rData);
-        if (!ase.isEmpty(aData)) 
+        int len = GeneralUtil.getLength(rData);
+        if (!GeneralUtil.isEmpty(aData)) 
             len = Math.min(len, aData.length); 
         for (int i = 0; i < len; ++i)
         {
@@ -223,7 +223,7 @@ public class PolarVectorLayer extends PolarLayer
                 // Angles are in degrees, with 0 pointing up and angles rising clockwise, because x
                 // adds the sine and y subtracts the cosine on a y-down image. Vectors within 90
                 // degrees of straight up get TopCenter and all others get BottomCenter.
-                double testAngle = ase.pmod(currentAngle, 360);
+                double testAngle = GeneralUtil.pmod(currentAngle, 360);
                 if ((testAngle >= 270) || (testAngle <= 90))
                     align = Chart.TopCenter;
                 else
@@ -236,8 +236,8 @@ public class PolarVectorLayer extends PolarLayer
                 if (lengthUnit == 3)
                 {
                     double rAngle = Math.toRadians(currentAngle);
-                    labelX = labelX + (int)ase.round(Math.sin(rAngle) * currentLength / 2);
-                    labelY = labelY - (int)ase.round(Math.cos(rAngle) * currentLength / 2);
+                    labelX = labelX + (int)GeneralUtil.round(Math.sin(rAngle) * currentLength / 2);
+                    labelY = labelY - (int)GeneralUtil.round(Math.cos(rAngle) * currentLength / 2);
                     align = labelFormat.alignment;
                     // Unless the label style asks for Center, the side is chosen from the
                     // direction of the line.
@@ -283,10 +283,10 @@ public class PolarVectorLayer extends PolarLayer
      */
     private double getAngle(int i)
     {
-        if ((lengthUnit == 3) && ase.isEmpty(angles))
-            return ase.getValue(aData, i + 1, i + 1);
+        if ((lengthUnit == 3) && GeneralUtil.isEmpty(angles))
+            return GeneralUtil.getValue(aData, i + 1, i + 1);
         else
-            return ase.getValue(angles, i, Chart.NoValue);
+            return GeneralUtil.getValue(angles, i, Chart.NoValue);
     }
 
     /**
@@ -295,10 +295,10 @@ public class PolarVectorLayer extends PolarLayer
      */
     private double getLength(int i)
     {
-        if ((lengthUnit == 3) && ase.isEmpty(lengths))
-            return ase.getValue(rData, i + 1, Chart.NoValue);
+        if ((lengthUnit == 3) && GeneralUtil.isEmpty(lengths))
+            return GeneralUtil.getValue(rData, i + 1, Chart.NoValue);
         else
-            return ase.getValue(lengths, i, Chart.NoValue);            
+            return GeneralUtil.getValue(lengths, i, Chart.NoValue);            
     }
 
     /// <summary>
@@ -311,8 +311,8 @@ public class PolarVectorLayer extends PolarLayer
         // Obtain x, y, angle and length for the data point. If any of them is invalid,
         // return false immediately.
         //
-        double a = ase.getValue(aData, i, i);
-        double r = ase.getValue(rData, i, Chart.NoValue);
+        double a = GeneralUtil.getValue(aData, i, i);
+        double r = GeneralUtil.getValue(rData, i, Chart.NoValue);
         currentAngle = getAngle(i);
         currentLength = getLength(i);
         // Any missing value drops the vector. A missing angle has already fallen back to the index
@@ -338,7 +338,7 @@ public class PolarVectorLayer extends PolarLayer
             double deltaX = container.getXCoor(currentLength, currentAngle) - currentCX;
             double deltaY = currentCY - container.getYCoor(currentLength, currentAngle);
             currentLength = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
-            currentAngle = ase.atan(deltaX, deltaY);
+            currentAngle = GeneralUtil.atan(deltaX, deltaY);
         } else if (currentLength < 0)
             // Reverse the direction for negative lengths
             currentAngle = (180 + currentAngle) % 360;
@@ -388,8 +388,8 @@ public class PolarVectorLayer extends PolarLayer
             double rAngle = Math.toRadians(currentAngle);
             // The offset is rounded to whole pixels, so the start point may move by up to half a
             // pixel.
-            currentCX = currentCX + (int)ase.round(Math.sin(rAngle) * shiftLength);
-            currentCY = currentCY - (int)ase.round(Math.cos(rAngle) * shiftLength);
+            currentCX = currentCX + (int)GeneralUtil.round(Math.sin(rAngle) * shiftLength);
+            currentCY = currentCY - (int)GeneralUtil.round(Math.cos(rAngle) * shiftLength);
         }
 
         return true;
@@ -415,10 +415,10 @@ public class PolarVectorLayer extends PolarLayer
         //
         for (int i = 0; i < rData.length; ++i)
         {
-            double r = ase.getValue(rData, i, Chart.NoValue);
-            double a = ase.getValue(aData, i, i);
-            double dir = ase.getValue(angles, i, Chart.NoValue);
-            double len = ase.getValue(lengths, i, Chart.NoValue);
+            double r = GeneralUtil.getValue(rData, i, Chart.NoValue);
+            double a = GeneralUtil.getValue(aData, i, i);
+            double dir = GeneralUtil.getValue(angles, i, Chart.NoValue);
+            double len = GeneralUtil.getValue(lengths, i, Chart.NoValue);
             if ((a == Chart.NoValue) || (r == Chart.NoValue) ||
                 (dir == Chart.NoValue) || (len == Chart.NoValue))
                 continue;

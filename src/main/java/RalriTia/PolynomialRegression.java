@@ -123,7 +123,7 @@ class PolynomialRegression implements Regression
 
         double err = getErr2();
         // R = sqrt(1 - SSE/SST), so SST 50 with SSE 5 gives about 0.949.
-        return ase.psqrt((denominator - err) / denominator);
+        return GeneralUtil.psqrt((denominator - err) / denominator);
     }
 
     /// <summary>
@@ -138,7 +138,7 @@ class PolynomialRegression implements Regression
         if (getDOF() <= 0)
             return 0;
 
-        return ase.psqrt(getErr2() / getDOF());
+        return GeneralUtil.psqrt(getErr2() / getDOF());
     }
 
     /// <summary>

@@ -269,11 +269,11 @@ public class PyramidChart extends BaseChart
         }
 
         // Populate the data
-        if (!ase.isEmpty(data)) {
+        if (!GeneralUtil.isEmpty(data)) {
             layers = new PyramidLayer[data.length];
             for (int i = 0; i < data.length; ++i)
                 layers[i] = new PyramidLayer(this, i, data[i],
-                    ase.getValue(labels, i, null));
+                    GeneralUtil.getValue(labels, i, null));
         }
 
         // Update data statistics
@@ -781,7 +781,7 @@ public class PyramidChart extends BaseChart
         // Add the layer legend keys
         for (int i = 0; i < layers.length; ++i) {
             PyramidLayer layer = layers[i];
-            if ((layer.datum != 1.7E308) && !ase.isEmpty(layer.label)) {
+            if ((layer.datum != 1.7E308) && !GeneralUtil.isEmpty(layer.label)) {
                 legendBox.addKey((i + 1) * 10000, new PyramidLegend(this, i),
                     layer.getFillColor());
             }
@@ -1000,7 +1000,7 @@ public class PyramidChart extends BaseChart
                     } else {
                         s = engine3D.createSurface(triangle,
                             layer.getFillColor());
-                        if ((shadingMode == Gourand) || (ase.getLength(lighting) == 0))
+                        if ((shadingMode == Gourand) || (GeneralUtil.getLength(lighting) == 0))
                             // Gourand shading
                             s.setReflection(ambientLight * 2,
                                 diffuseLight * 2, 0, 0);
@@ -1312,7 +1312,7 @@ public class PyramidChart extends BaseChart
             drawarea.setColorTable(layer.getFillColor(), -65529);
             // frontSurfaceIndex is −1 when no surface faces the viewer. isBound then fails and no
             // center label is drawn.
-            if (ase.isBound(0, frontSurfaceIndex, layer.surfaces.size() - 1) &&
+            if (GeneralUtil.isBound(0, frontSurfaceIndex, layer.surfaces.size() - 1) &&
                 hasLabel(layer.centerLabelStyle)) {
                 // Use the front surface of the layer to show the label
                 Surface3D labelSurface = (Surface3D)layer.surfaces.get(frontSurfaceIndex);
@@ -1320,7 +1320,7 @@ public class PyramidChart extends BaseChart
                 // If this surface is not marked for labels, use the
                 // corresponding surface of the next segment instead.
                 if ((labelSurface.flags & 1) == 0) {
-                    if (ase.isBound(0, frontSurfaceIndex + noOfSides,
+                    if (GeneralUtil.isBound(0, frontSurfaceIndex + noOfSides,
                         layer.surfaces.size() - 1))
                         labelSurface = (Surface3D)layer.surfaces.get(
                             frontSurfaceIndex + noOfSides);
@@ -1505,7 +1505,7 @@ public class PyramidChart extends BaseChart
         // A label counts only if it has text and its color is not 0xff000000. That color value
         // disables the label, so the default left and right styles draw nothing until they are
         // set.
-        return !ase.isEmpty(t.getText()) && (t.getTextColor() != 0xff000000);
+        return !GeneralUtil.isEmpty(t.getText()) && (t.getTextColor() != 0xff000000);
     }
 
     //
@@ -1596,7 +1596,7 @@ public class PyramidChart extends BaseChart
                     specularLight * 2, specularExponent);
             } else {
                 s = engine3D.createSurface(sideSurface, fillColor);
-                if ((shadingMode == Gourand) || (ase.getLength(lighting) == 0))
+                if ((shadingMode == Gourand) || (GeneralUtil.getLength(lighting) == 0))
                     // Gourand shading
                     s.setReflection(ambientLight * 2, diffuseLight * 2, 0, 0);
                 else
@@ -1698,7 +1698,7 @@ public class PyramidChart extends BaseChart
                     layer.datum));
             else if (attr.equals("percent")) {
                 String s = p.getFormatString();
-                if (ase.isEmpty(s))
+                if (GeneralUtil.isEmpty(s))
                     s = "2";
                 // The default format is "2". Dividing by totalValue is safe here because painting
                 // and the image map both return early when totalValue is 0.
@@ -1833,8 +1833,8 @@ public class PyramidChart extends BaseChart
             // Each polygon vertex is where consecutive silhouette edges meet, with the list
             // wrapping around at the start.
             Point3D p = edge.getIntersection(previousEdge);
-            coor[j * 2] = (int)ase.round(engine3D.toDisplayX(p.x));
-            coor[j * 2 + 1] = (int)ase.round(engine3D.toDisplayY(p.y));
+            coor[j * 2] = (int)GeneralUtil.round(engine3D.toDisplayX(p.x));
+            coor[j * 2 + 1] = (int)GeneralUtil.round(engine3D.toDisplayY(p.y));
         }
 
         // Generate the image map as a polygon

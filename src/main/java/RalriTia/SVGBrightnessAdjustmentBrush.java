@@ -36,7 +36,7 @@ class SVGBrightnessAdjustmentBrush extends SVGBrush
         // alpha 128, a roughly half strength white layer.
         if (ratio > 1)
         {
-            alpha = (int)(ase.round(255 / ratio));
+            alpha = (int)(GeneralUtil.round(255 / ratio));
             if (alpha < 255)
                 brightnessColor = (alpha << 24) | 0xffffff;
         }
@@ -45,7 +45,7 @@ class SVGBrightnessAdjustmentBrush extends SVGBrush
             // For ratio <= 1 a black overlay is used with alpha = ratio*255, so ratio 0.5 gives
             // alpha 128. When alpha rounds to 255 the overlay stays at 0xff000000, meaning no
             // overlay.
-            alpha = (int)(ase.round(ratio * 255));
+            alpha = (int)(GeneralUtil.round(ratio * 255));
             if (alpha < 255)
                 brightnessColor = (alpha << 24);
         }

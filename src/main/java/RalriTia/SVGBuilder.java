@@ -81,7 +81,7 @@ class SVGBuilder
     /// <returns>The SVGBuilder itself.</returns>
     SVGBuilder add(double value)
     {
-        return add(ase.gtoa(value));
+        return add(GeneralUtil.gtoa(value));
     }
 
     /// <summary>
@@ -92,7 +92,7 @@ class SVGBuilder
     /// <returns>The SVGBuilder itself.</returns>
     SVGBuilder add(double value, int sigDigit)
     {
-        return add(ase.gtoa(value, sigDigit));
+        return add(GeneralUtil.gtoa(value, sigDigit));
     }
 
     /// <summary>
@@ -112,7 +112,7 @@ class SVGBuilder
     /// <returns>The SVGBuilder itself.</returns>
     SVGBuilder coor(double value)
     {
-        return add(ase.round(value, 3));
+        return add(GeneralUtil.round(value, 3));
     }
 
     /// <summary>
@@ -177,7 +177,7 @@ class SVGBuilder
 
             // Add the XML open tag syntax
             add('<').add(name);
-            if (!ase.isEmpty(id))
+            if (!GeneralUtil.isEmpty(id))
                 av("id", id);
         }
 

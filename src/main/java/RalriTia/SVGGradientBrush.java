@@ -188,7 +188,7 @@ class SVGGradientBrush extends SVGBrush
     {
         // The offset percent is written as a 0 to 1 fraction with 6 significant digits, and the
         // color as 6 hex digits.
-        ret.tag("stop").av("offset", offset / 100.0, 6).av("stop-color", "#" + ase.hex(color, 6));
+        ret.tag("stop").av("offset", offset / 100.0, 6).av("stop-color", "#" + GeneralUtil.hex(color, 6));
         // stop-opacity is omitted when it is 1, which is the SVG default.
         if (opacity < 1) ret.av("stop-opacity", opacity, 3);
         ret.close();

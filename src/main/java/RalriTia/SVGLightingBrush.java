@@ -31,7 +31,7 @@ class SVGLightingBrush extends SVGBrush
 
         // Without a lighting table no definition is added, but shade still references this id
         // through transformShade.
-        if (ase.getLength(diffuseLighting) > 0)
+        if (GeneralUtil.getLength(diffuseLighting) > 0)
             parent.addDef(makeLightingTag(getId(), startX, startY, endX, endY, diffuseLighting, periodic));
     }
 

@@ -21,7 +21,7 @@ class SVGPatternBrush extends SVGBrush
     {
         // Sizes outside 1 to 65536 add no definition. Shapes would then refer to an id that was
         // never defined.
-        if (ase.isBound(1, w, 65536) && ase.isBound(1, h, 65536))
+        if (GeneralUtil.isBound(1, w, 65536) && GeneralUtil.isBound(1, h, 65536))
             parent.addDef(makePatternTag(getId(), startX, startY, w, h, "image/png", DrawSVG.makePNG(colors, w)));
     }
 
@@ -42,7 +42,7 @@ class SVGPatternBrush extends SVGBrush
         byte[] buffer;
         try (f)
         {
-            buffer = ase.readAll(f);
+            buffer = GeneralUtil.readAll(f);
         }
         catch (IOException e)
         {
@@ -58,7 +58,7 @@ class SVGPatternBrush extends SVGBrush
             return;
 
         parent.addDef(makePatternTag(getId(), offsetX, offsetY, width, height, DrawSVG.getMediaType(buffer),
-            ase.base64Encode(buffer)));
+            GeneralUtil.base64Encode(buffer)));
     }
 
     /// <summary>

@@ -41,7 +41,7 @@ class SVGRGradientBrush extends SVGBrush
     {
         // The table is cloned so later changes by the caller do not affect the definition, which
         // is built later.
-        this.gradient = ase.clone(gradient);
+        this.gradient = GeneralUtil.clone(gradient);
         this.angle = Math.toRadians(angle);
         this.scale = scale;
         this.offset = offset;

@@ -45,7 +45,7 @@ class SVGRLightingBrush extends SVGBrush
     /// <param name="offset">The offset on the gradient axis.</param>
     SVGRLightingBrush(int[] diffuseLighting, int color, double angle, double scale, double offset)
     {
-        this.diffuseLighting = ase.clone(diffuseLighting);
+        this.diffuseLighting = GeneralUtil.clone(diffuseLighting);
         this.color = color;
         this.angle = Math.toRadians(angle);
         this.scale = scale;
@@ -59,7 +59,7 @@ class SVGRLightingBrush extends SVGBrush
     String getDefinition(DrawSVG parent)
     {
         // An empty table produces no definition.
-        if (ase.getLength(diffuseLighting) <= 0)
+        if (GeneralUtil.getLength(diffuseLighting) <= 0)
             return null;
         double dx = scale * parent.getWidth() * Math.sin(angle);
         double dy = scale * parent.getHeight() * Math.cos(angle);

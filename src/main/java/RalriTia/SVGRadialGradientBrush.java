@@ -26,7 +26,7 @@ class SVGRadialGradientBrush extends SVGBrush
     {
         // An empty table or a non positive radius adds no definition. Shade still refers to the
         // id.
-        if ((ase.getLength(gradient) == 0) || (ry <= 0) || (rx <= 0))
+        if ((GeneralUtil.getLength(gradient) == 0) || (ry <= 0) || (rx <= 0))
             return;
         SVGBuilder ret = new SVGBuilder();
         makeOpenTag(ret, getId(), cx, cy, rx, ry, periodic);

@@ -32,7 +32,7 @@ class SVGRadialLightingBrush extends SVGBrush
         // The color is stored before the early return, so shade always paints the base color even
         // when no lighting definition exists.
         this.color = color;
-        if ((ase.getLength(diffuseLighting) <= 0) || (ry <= 0) || (rx <= 0))
+        if ((GeneralUtil.getLength(diffuseLighting) <= 0) || (ry <= 0) || (rx <= 0))
             return;
         SVGBuilder ret = new SVGBuilder();
         SVGRadialGradientBrush.makeOpenTag(ret, getId(), cx, cy, rx, ry, false);

@@ -45,10 +45,10 @@ class SVGZColor extends SVGBrush
             exactGradient[0] = 0;
             // Step one pixel outward, in the direction matching the sign of scale, and convert
             // back to a value. That gives the color shown just beyond each end of the axis.
-            exactGradient[1] = mapper.getColor(mapper.getValue(minZ - ase.sign(scale)));
+            exactGradient[1] = mapper.getColor(mapper.getValue(minZ - GeneralUtil.sign(scale)));
             exactGradient[exactGradient.length - 2] = refLength;
             exactGradient[exactGradient.length - 1] = mapper.getColor(mapper.getValue(maxZ +
-                ase.sign(scale)));
+                GeneralUtil.sign(scale)));
 
             for (int i = 0; i < thresholds.length; ++i) {
                 int colorStopNo = 2 * i + 1;
@@ -67,11 +67,11 @@ class SVGZColor extends SVGBrush
             exactGradient = new double[thresholds.length * 2 + 4];
 
             exactGradient[0] = 0;
-            exactGradient[1] = mapper.getColor(mapper.getValue(minZ - ase.sign(scale)));
+            exactGradient[1] = mapper.getColor(mapper.getValue(minZ - GeneralUtil.sign(scale)));
 
             exactGradient[exactGradient.length - 2] = refLength;
             exactGradient[exactGradient.length - 1] = mapper.getColor(mapper.getValue(maxZ +
-                ase.sign(scale)));
+                GeneralUtil.sign(scale)));
 
             for (int i = 0; i < thresholds.length; ++i) {
                 exactGradient[2 * i + 2] = 1 + (mapper.getExactCoor(thresholds[i]) - minZ) * scale;

@@ -433,7 +433,7 @@ private class CardinalSpline extends MultiLine
 
                     if (isMonoX)
                     {
-                        int currentPolarity = ase.sign(p1.x - p0.x);
+                        int currentPolarity = GeneralUtil.sign(p1.x - p0.x);
                         // Steps with zero change are skipped, so repeated values do not break
                         // monotonicity; only an actual reversal of direction does.
                         if (currentPolarity != 0)
@@ -447,7 +447,7 @@ private class CardinalSpline extends MultiLine
 
                     if (isMonoY)
                     {
-                        int currentPolarity = ase.sign(p1.y - p0.y);
+                        int currentPolarity = GeneralUtil.sign(p1.y - p0.y);
                         if (currentPolarity != 0)
                         {
                             if (yPolarity == 0)

@@ -51,7 +51,7 @@ class SubDrawArea extends DrawArea
     {
         // The angle is normalised first so the exact-angle checks below and the quadrant tests for
         // the interpolated path work for negative or over-360 input.
-        angle = ase.pmod(angle, 360);
+        angle = GeneralUtil.pmod(angle, 360);
 
         // No rotation
         if (Math.abs(angle - 0) < 0.1)

@@ -194,7 +194,7 @@ class TTFText
                 continue;
             }
             buf.append(s, pos, tag);
-            if (-1 == ase.ltrim(s, tag + 2))
+            if (-1 == GeneralUtil.ltrim(s, tag + 2))
             {
                 // nothing but blanks after "<*": plain text, as in BlockParser
                 buf.append(s, tag, s.length());
@@ -238,9 +238,9 @@ class TTFText
                 fontIndex = 0;
             }
             else if (attr.equalsIgnoreCase("size"))
-                size = sizeW = ase.wcstod(value);
+                size = sizeW = GeneralUtil.wcstod(value);
             else if (attr.equalsIgnoreCase("color"))
-                color = ase.wcstol(value, 16);
+                color = GeneralUtil.wcstol(value, 16);
         }
         return makeStyle(font, fontIndex, size, sizeW, color);
     }
@@ -253,7 +253,7 @@ class TTFText
         Image image = new Image();
         if (p.filename.startsWith("@@"))
         {
-            image.shape = d.getShape(ase.wcstol(p.filename.substring(2), 10));
+            image.shape = d.getShape(GeneralUtil.wcstol(p.filename.substring(2), 10));
             if (null == image.shape)
                 return null;
             // a square of the font size unless the tag gives the size

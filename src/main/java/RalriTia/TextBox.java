@@ -104,7 +104,7 @@ public abstract class TextBox extends Box
     //
     int getTextMargin(int side)
     {
-        double angle = ase.pmod(getTextAngle(), 180);
+        double angle = GeneralUtil.pmod(getTextAngle(), 180);
         boolean turned = (angle > 45) && (angle < 135);
         boolean atLineEnds = ((side % 2) == 1) != turned;
         if (atLineEnds)

@@ -214,7 +214,7 @@ class TextBoxImpl extends TextBox implements Cloneable
 
         // With no text the margins, width and height stay as given, and paint only draws a box
         // when both size values are positive.
-        if (ase.isEmpty(text))
+        if (GeneralUtil.isEmpty(text))
             // no text, ignore
             return;
 

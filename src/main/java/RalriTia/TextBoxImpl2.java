@@ -293,7 +293,7 @@ class TextBoxImpl2 extends TextBox implements Cloneable
     {
         // The angle is stored reduced modulo 360, which the quadrant tests in getPreciseCoor rely
         // on.
-        this.textAngle = ase.pmod(angle, 360);
+        this.textAngle = GeneralUtil.pmod(angle, 360);
         this.vertical = vertical;
         invalidate();
     }
@@ -438,7 +438,7 @@ class TextBoxImpl2 extends TextBox implements Cloneable
         double angle = getTextAngle();
         // Angles within 10 degrees of a multiple of 90 are treated as unrotated and give a 4-value
         // rectangle; other angles give 8 values, the four corners.
-        if (!ase.isBound(10, (angle % 90), 80) || isEmpty())
+        if (!GeneralUtil.isBound(10, (angle % 90), 80) || isEmpty())
         {
             // not noticeably rotated - use a rectangle
             int x = getLeftX();
@@ -475,7 +475,7 @@ class TextBoxImpl2 extends TextBox implements Cloneable
         double topRightY;
 
         // 0 - 90 deg
-        if (ase.isBound(0, angle, 90))
+        if (GeneralUtil.isBound(0, angle, 90))
         {
             topLeftX = 0;
             topLeftY = yAdjust;
@@ -483,7 +483,7 @@ class TextBoxImpl2 extends TextBox implements Cloneable
             topRightY = 0;
         }
         // 90 - 180 deg
-        else if (ase.isBound(90, angle, 180))
+        else if (GeneralUtil.isBound(90, angle, 180))
         {
             topLeftX = xAdjust;
             topLeftY = th;
@@ -491,7 +491,7 @@ class TextBoxImpl2 extends TextBox implements Cloneable
             topRightY = th - yAdjust;
         }
         // 180 - 270 deg
-        else if (ase.isBound(180, angle, 270))
+        else if (GeneralUtil.isBound(180, angle, 270))
         {
             topLeftX = tw;
             topLeftY = th - yAdjust;
@@ -509,14 +509,14 @@ class TextBoxImpl2 extends TextBox implements Cloneable
 
         // extend the text corners by the rotated margins
         return new int[]{
-            (int)(ase.round(tx - lMargin * cosA - tMargin * sinA + topLeftX)),
-            (int)(ase.round(ty + lMargin * sinA - tMargin * cosA + topLeftY)),
-            (int)(ase.round(tx + rMargin * cosA - tMargin * sinA + topRightX)),
-            (int)(ase.round(ty - rMargin * sinA - tMargin * cosA + topRightY)),
-            (int)(ase.round(tx + rMargin * cosA + bMargin * sinA + tw - topLeftX)),
-            (int)(ase.round(ty - rMargin * sinA + bMargin * cosA + th - topLeftY)),
-            (int)(ase.round(tx - lMargin * cosA + bMargin * sinA + tw - topRightX)),
-            (int)(ase.round(ty + lMargin * sinA + bMargin * cosA + th - topRightY))};
+            (int)(GeneralUtil.round(tx - lMargin * cosA - tMargin * sinA + topLeftX)),
+            (int)(GeneralUtil.round(ty + lMargin * sinA - tMargin * cosA + topLeftY)),
+            (int)(GeneralUtil.round(tx + rMargin * cosA - tMargin * sinA + topRightX)),
+            (int)(GeneralUtil.round(ty - rMargin * sinA - tMargin * cosA + topRightY)),
+            (int)(GeneralUtil.round(tx + rMargin * cosA + bMargin * sinA + tw - topLeftX)),
+            (int)(GeneralUtil.round(ty - rMargin * sinA + bMargin * cosA + th - topLeftY)),
+            (int)(GeneralUtil.round(tx - lMargin * cosA + bMargin * sinA + tw - topRightX)),
+            (int)(GeneralUtil.round(ty + lMargin * sinA + bMargin * cosA + th - topRightY))};
     }
 
     //
@@ -538,7 +538,7 @@ class TextBoxImpl2 extends TextBox implements Cloneable
     // True if there is no text or no DrawArea to draw on.
     boolean isEmpty()
     {
-        if (ase.isEmpty(getText()) || (parent == null))
+        if (GeneralUtil.isEmpty(getText()) || (parent == null))
             return true;
         return false;
     }

@@ -30,9 +30,9 @@ class TextBoxTemplate extends TextBoxImpl2
     {
         // Own text first, then the prototype's text; the text "{none}" gives no text.
         String t = super.getText();
-        if (ase.isEmpty(t))
+        if (GeneralUtil.isEmpty(t))
             t = prototype.getText();
-        if (ase.isEmpty(t) || t.equals("{none}"))
+        if (GeneralUtil.isEmpty(t) || t.equals("{none}"))
             return null;
         return filter.filter(t, cookie);
     }

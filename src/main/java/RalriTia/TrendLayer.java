@@ -95,7 +95,7 @@ public class TrendLayer extends Layer
             this.isConfidenceBand = isConfidenceBand;
             // paint passes (1 + confidence) / 2 to invT, so the clamp keeps confidence inside
             // [0.00001, 0.99999], off 0 and below 1.
-            this.confidence = ase.bound(0.00001, confidence, 0.99999);
+            this.confidence = GeneralUtil.bound(0.00001, confidence, 0.99999);
             this.upperFillColor = upperFillColor;
             this.upperEdgeColor = upperEdgeColor;
             this.upperLineWidth = upperLineWidth;
@@ -352,10 +352,10 @@ public class TrendLayer extends Layer
         // use the nearest non-zero positive point to determine the origin.
         // 
         Axis yAxis = resolveYAxis(getDataSet(0).yAxis);
-        // On linear axes the origin value is 0. On log axes, ase.sign of the axis maximum is used
+        // On linear axes the origin value is 0. On log axes, GeneralUtil.sign of the axis maximum is used
         // instead.
-        double fixX = container.xAxis().isLogScale() ? ase.sign(container.xAxis().getMaxValue()) : 0;
-        double fixY = yAxis.isLogScale() ? ase.sign(yAxis.getMaxValue()) : 0;
+        double fixX = container.xAxis().isLogScale() ? GeneralUtil.sign(container.xAxis().getMaxValue()) : 0;
+        double fixY = yAxis.isLogScale() ? GeneralUtil.sign(yAxis.getMaxValue()) : 0;
 
         // Set the least squares regression origin
         coorLR.setOrigin(getExactXCoor(fixX), getExactYCoor(fixY, yAxis));
@@ -404,7 +404,7 @@ public class TrendLayer extends Layer
 
             // The output y coordinate
             Axis yAxis = resolveYAxis(getDataSet(0).yAxis);
-            double fixY = getExactYCoor(yAxis.isLogScale() ? ase.sign(yAxis.getMaxValue()) : 0,
+            double fixY = getExactYCoor(yAxis.isLogScale() ? GeneralUtil.sign(yAxis.getMaxValue()) : 0,
                         yAxis);
 
             upperLine = new double[width];
@@ -416,7 +416,7 @@ public class TrendLayer extends Layer
                 Band b = (Band)(bands.elementAt(i));
                 // This is a two-sided quantile. For example, confidence 0.95 gives invT(0.975,
                 // dof).
-                double tStat = ase.invT((1 + b.confidence) / 2, coorLR.getDOF());
+                double tStat = GeneralUtil.invT((1 + b.confidence) / 2, coorLR.getDOF());
 
                 // Calculate the upper and lower boundaries
                 for (int xCoor = 0; xCoor < width; ++xCoor) {
@@ -584,7 +584,7 @@ public class TrendLayer extends Layer
         for (int i = 0; i < width; ++i) {
             xCoor[i] = i;
             // Points are clamped to the plot area's vertical range so the region stays inside it.
-            yCoor[i] = ase.bound(yMin, coorLR.getY(x + i), yMax);
+            yCoor[i] = GeneralUtil.bound(yMin, coorLR.getY(x + i), yMax);
         }
 
         // Minimize the number of points making up the line
@@ -660,13 +660,13 @@ public class TrendLayer extends Layer
             // Special case - the X-Value are all identical. The trend line is then a vertical line.
             if ((intercept < x) || (intercept >= x + width))
                 return null;
-            int c = (int)(ase.round(intercept));
+            int c = (int)(GeneralUtil.round(intercept));
             return new Line(c, y, c, y + height);
         }
 
         // Get the y coordinate for the left and right end points of the line
-        int y1 = (int)(ase.round(x * slope + intercept));
-        int y2 = (int)(ase.round((x + width) * slope + intercept));
+        int y1 = (int)(GeneralUtil.round(x * slope + intercept));
+        int y2 = (int)(GeneralUtil.round((x + width) * slope + intercept));
 
         // Check if the line will be visible
         if ((y1 < y) && (y2 < y))
@@ -681,12 +681,12 @@ public class TrendLayer extends Layer
             y1 = y;
             // Clipping is only reached when y1 and y2 differ, so slope is non-zero and the
             // division is defined.
-            x1 = (int)(ase.round((y1 - intercept) / slope));
+            x1 = (int)(GeneralUtil.round((y1 - intercept) / slope));
         }
         if (y1 > y + height) {
             // Clip on the bottom edge
             y1 = y + height;
-            x1 = (int)(ase.round((y1 - intercept) / slope));
+            x1 = (int)(GeneralUtil.round((y1 - intercept) / slope));
         }
 
         // Determine the right end point
@@ -694,12 +694,12 @@ public class TrendLayer extends Layer
         if (y2 < y) {
             // Clip on the top edge
             y2 = y;
-            x2 = (int)(ase.round((y2 - intercept) / slope));
+            x2 = (int)(GeneralUtil.round((y2 - intercept) / slope));
         }
         if (y2 > y + height) {
             // Clip on the bottom edge
             y2 = y + height;
-            x2 = (int)(ase.round((y2 - intercept) / slope));
+            x2 = (int)(GeneralUtil.round((y2 - intercept) / slope));
         }
 
         return new Line(x1, y1, x2, y2);

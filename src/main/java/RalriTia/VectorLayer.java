@@ -195,7 +195,7 @@ public class VectorLayer extends Layer
             //
             //Draw the arrow.
             //
-            for(int i = 0; i < ase.getLength(ds.values); ++i)
+            for(int i = 0; i < GeneralUtil.getLength(ds.values); ++i)
                 if (getVectorPos(ds, i))
                     painter.drawArrow(drawarea, currentCX, currentCY, currentAngle, currentLength,
                         ds.lineWidth, ds.color, ds.edgeColor, ds.shadowColor, ds.shadowEdgeColor);
@@ -217,11 +217,11 @@ public class VectorLayer extends Layer
             //
             //Draw the text labels.
             //
-            for(int i = 0; i < ase.getLength(ds.values); ++i) {
+            for(int i = 0; i < GeneralUtil.getLength(ds.values); ++i) {
 
                 TextBoxImpl format = getDataLabelStyle(j, i);
                 if ((format != null) && getVectorPos(ds, i)) {
-                    double testAngle = ase.pmod(currentAngle, 360);
+                    double testAngle = GeneralUtil.pmod(currentAngle, 360);
                     // Vectors pointing upward (270 to 90 through 0) take alignment 8, the others
                     // 2.
                     int align = ((testAngle >= 270) || (testAngle <= 90)) ? 8 : 2;
@@ -234,8 +234,8 @@ public class VectorLayer extends Layer
                         double rAngle = Math.toRadians(currentAngle);
                         // Unit 3 vectors join two data points, so the label moves to the midpoint
                         // instead of the start.
-                        labelX += (int)ase.round(Math.sin(rAngle) * currentLength / 2);
-                        labelY -= (int)ase.round(Math.cos(rAngle) * currentLength / 2);
+                        labelX += (int)GeneralUtil.round(Math.sin(rAngle) * currentLength / 2);
+                        labelY -= (int)GeneralUtil.round(Math.cos(rAngle) * currentLength / 2);
 
                         //
                         //Use the vector angle to automatically decide the alignment of the label.
@@ -291,19 +291,19 @@ public class VectorLayer extends Layer
     {
         // With unit 3 and no angles, the first data set's values are read with an offset of one,
         // so the value after the current item serves as the end-point y.
-        if ((lengthUnit == 3) && ase.isEmpty(angles))
-            return ase.getValue(getDataSet(0).values, dataItem + 1, Chart.NoValue);
+        if ((lengthUnit == 3) && GeneralUtil.isEmpty(angles))
+            return GeneralUtil.getValue(getDataSet(0).values, dataItem + 1, Chart.NoValue);
         else
-            return ase.getValue(angles, dataItem, Chart.NoValue);
+            return GeneralUtil.getValue(angles, dataItem, Chart.NoValue);
     }
 
     private double getLength(int dataItem)
     {
         // Likewise, the next item's x value serves as the end-point x when no lengths are given.
-        if ((lengthUnit == 3) && ase.isEmpty(lengths))
+        if ((lengthUnit == 3) && GeneralUtil.isEmpty(lengths))
             return getXValue(dataItem + 1);
         else
-            return ase.getValue(lengths, dataItem, Chart.NoValue);
+            return GeneralUtil.getValue(lengths, dataItem, Chart.NoValue);
     }
 
     private boolean getVectorPos(DataSet ds, int dataItem)
@@ -343,7 +343,7 @@ public class VectorLayer extends Layer
             currentLength = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
             // With swapped axes the x and y pixel roles are exchanged and negated before
             // converting the deltas to an angle.
-            currentAngle = (swapXY) ? ase.atan(-deltaY, -deltaX) : ase.atan(deltaX, deltaY);
+            currentAngle = (swapXY) ? GeneralUtil.atan(-deltaY, -deltaX) : GeneralUtil.atan(deltaX, deltaY);
         } else if (currentLength < 0) {
             //negative vector means a flipped angle
             currentAngle = (180 + currentAngle) % 360;
@@ -396,8 +396,8 @@ public class VectorLayer extends Layer
             double rAngle = Math.toRadians(currentAngle);
             // Angles are measured clockwise from straight up: sin gives the x shift and cos the
             // upward y shift, so 90 degrees moves right and 0 moves up.
-            currentCX += (int)ase.round(Math.sin(rAngle) * shiftLength);
-            currentCY -= (int)ase.round(Math.cos(rAngle) * shiftLength);
+            currentCX += (int)GeneralUtil.round(Math.sin(rAngle) * shiftLength);
+            currentCY -= (int)GeneralUtil.round(Math.cos(rAngle) * shiftLength);
         }
 
         return true;

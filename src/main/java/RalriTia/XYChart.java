@@ -504,7 +504,7 @@ public class XYChart extends BaseChart
         String extraAttr, int offsetX, int offsetY)
     {
         // A data set has areas up to its own length, the whole layer up to its longest one.
-        int count = (dataSet < 0) ? l.dataSetSize : ase.getLength(l.getDataSet(dataSet).values);
+        int count = (dataSet < 0) ? l.dataSetSize : GeneralUtil.getLength(l.getDataSet(dataSet).values);
         for (int i = 0; i < count; ++i)
         {
             int[] coor = l.getImageMap(dataSet, i);

@@ -116,7 +116,7 @@ class util
         double dx = bx - ax;
         double dy = by - ay;
         double len2 = dx * dx + dy * dy;
-        double t = (len2 == 0) ? 0 : ase.bound(0.0, ((px - ax) * dx + (py - ay) * dy) / len2, 1.0);
+        double t = (len2 == 0) ? 0 : GeneralUtil.bound(0.0, ((px - ax) * dx + (py - ay) * dy) / len2, 1.0);
         return Math.hypot(px - (ax + t * dx), py - (ay + t * dy));
     }
 
@@ -160,9 +160,9 @@ class util
     //
     static String combineQuery(String query1, String query2)
     {
-        if (ase.isEmpty(query1))
+        if (GeneralUtil.isEmpty(query1))
             return query2;
-        if (ase.isEmpty(query2))
+        if (GeneralUtil.isEmpty(query2))
             return query1;
         return query1 + "&" + query2;
     }
@@ -173,9 +173,9 @@ class util
     //
     static String urlJoin(String url, String query)
     {
-        if (ase.isEmpty(url))
+        if (GeneralUtil.isEmpty(url))
             return "";
-        if (ase.isEmpty(query) || url.endsWith("?") || url.endsWith("&"))
+        if (GeneralUtil.isEmpty(query) || url.endsWith("?") || url.endsWith("&"))
             return url + ((query == null) ? "" : query);
         return url + ((url.indexOf('?') < 0) ? "?" : "&") + query;
     }
@@ -200,9 +200,9 @@ class util
             return;
 
         ret.append("<area ").append(coor);
-        if (!ase.isEmpty(queryAttr))
+        if (!GeneralUtil.isEmpty(queryAttr))
             ret.append(" href=\"").append(queryAttr).append('"');
-        if (!ase.isEmpty(extraAttr))
+        if (!GeneralUtil.isEmpty(extraAttr))
             ret.append(' ').append(extraAttr);
         ret.append(">\n");
     }
@@ -224,16 +224,16 @@ class util
         for (int i = 0; i <= steps; ++i)
         {
             double a = startAngle + span * i / steps;
-            ret[pos++] = (int)ase.round(rx * Math.sin(a));
-            ret[pos++] = (int)ase.round(-ry * Math.cos(a));
+            ret[pos++] = (int)GeneralUtil.round(rx * Math.sin(a));
+            ret[pos++] = (int)GeneralUtil.round(-ry * Math.cos(a));
         }
         if (hasHole)
         {
             for (int i = steps; i >= 0; --i)
             {
                 double a = startAngle + span * i / steps;
-                ret[pos++] = (int)ase.round(rx2 * Math.sin(a));
-                ret[pos++] = (int)ase.round(-ry2 * Math.cos(a));
+                ret[pos++] = (int)GeneralUtil.round(rx2 * Math.sin(a));
+                ret[pos++] = (int)GeneralUtil.round(-ry2 * Math.cos(a));
             }
         }
         // Without a hole the last pair stays (0, 0), the centre.
@@ -263,7 +263,7 @@ class util
     //
     static double mod2pi(double angle)
     {
-        return ase.pmod(angle, 2 * Math.PI);
+        return GeneralUtil.pmod(angle, 2 * Math.PI);
     }
 
     //
@@ -300,8 +300,8 @@ class util
         double dy = y2 - y1;
         double len = Math.hypot(dx, dy);
         // Half the width along the normal of the line.
-        int nx = (int)ase.round(-dy / len * width / 2);
-        int ny = (int)ase.round(dx / len * width / 2);
+        int nx = (int)GeneralUtil.round(-dy / len * width / 2);
+        int ny = (int)GeneralUtil.round(dx / len * width / 2);
         return new int[]{x1 + nx, y1 + ny, x2 + nx, y2 + ny, x2 - nx, y2 - ny, x1 - nx, y1 - ny};
     }
 }

@@ -104,7 +104,7 @@ public class ContourLayerTest
     {
         double[][] repeated = {{1, 1, 2, 2}, {3, 3, 4, 4}, {1, 2, 3, 4}};
         double[] x = repeated[0];
-        ase.convertToGrid(repeated);
+        GeneralUtil.convertToGrid(repeated);
         assertTrue(repeated[0] == x);
     }
 

@@ -91,10 +91,10 @@ public class RegressionTest
         assertEquals(0, c.getLineErr(1), 0);
 
         // Two-sided Student t quantiles for the bands, from the t table.
-        assertEquals(12.7062, ase.invT(0.975, 1), 1e-4);
-        assertEquals(4.3027, ase.invT(0.975, 2), 1e-4);
-        assertEquals(2.2281, ase.invT(0.975, 10), 1e-4);
-        assertEquals(-2.5706, ase.invT(0.025, 5), 1e-4);
-        assertEquals(2.7500, ase.invT(0.995, 30), 1e-4);
+        assertEquals(12.7062, GeneralUtil.invT(0.975, 1), 1e-4);
+        assertEquals(4.3027, GeneralUtil.invT(0.975, 2), 1e-4);
+        assertEquals(2.2281, GeneralUtil.invT(0.975, 10), 1e-4);
+        assertEquals(-2.5706, GeneralUtil.invT(0.025, 5), 1e-4);
+        assertEquals(2.7500, GeneralUtil.invT(0.995, 30), 1e-4);
     }
 }

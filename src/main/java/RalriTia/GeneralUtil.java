@@ -10,7 +10,7 @@ import java.util.Base64;
 //
 // General numeric, array, string and I/O helpers.
 //
-class ase
+class GeneralUtil
 {
     //
     // Square root that gives 0 for negative input, such as a variance that rounding made slightly
