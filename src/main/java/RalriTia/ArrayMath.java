@@ -349,7 +349,7 @@ public class ArrayMath
 
         double apply(double a, double b) {
             if (b == 0)
-                return (a != 0) ? 1.7E308 : zeroByZeroValue;
+                return (a != 0) ? Chart.NoValue : zeroByZeroValue;
             return a / b;
         }
 
@@ -442,7 +442,7 @@ public class ArrayMath
             // This is the ratio newest / oldest. 0 / 0 yields 1 and x / 0 yields 1.7E308, matching
             // FinanceDiv.
             if (buffer[index] == 0)
-                return (buffer[(index == 0) ? buffer.length - 1 : index - 1] == 0) ? 1 : 1.7E308;
+                return (buffer[(index == 0) ? buffer.length - 1 : index - 1] == 0) ? 1 : Chart.NoValue;
             return buffer[(index == 0) ? buffer.length - 1 : index - 1] / buffer[index];
         }
     }

@@ -228,7 +228,7 @@ public class Axis
     void layout(double minValue, double maxValue)
     {
         if (minValue > maxValue)
-            minValue = maxValue = 1.7E308;
+            minValue = maxValue = Chart.NoValue;
         ticks.clear();
         if (scaleType == LogScale)
             layoutLogScale(minValue, maxValue);
@@ -260,8 +260,8 @@ public class Axis
         double hi = givenUpper;
         if (isAuto)
         {
-            lo = (minValue == 1.7E308) ? 0 : minValue;
-            hi = (maxValue == 1.7E308) ? 10 : maxValue;
+            lo = (minValue == Chart.NoValue) ? 0 : minValue;
+            hi = (maxValue == Chart.NoValue) ? 10 : maxValue;
             if (lo == hi)
             {
                 double d = (lo == 0) ? 1 : Math.abs(lo) * 0.1;
@@ -338,7 +338,7 @@ public class Axis
         if (isAuto)
         {
             // Only positive data can be shown.
-            double hi = (maxValue > 0) && (maxValue != 1.7E308) ? maxValue : 10;
+            double hi = (maxValue > 0) && (maxValue != Chart.NoValue) ? maxValue : 10;
             double lo = (minValue > 0) && (minValue <= hi) ? minValue : hi / 10;
             lower = Math.floor(AxisUtil.log10(lo) + 1E-9);
             upper = Math.ceil(AxisUtil.log10(hi) - 1E-9);
@@ -397,8 +397,8 @@ public class Axis
         double hi = givenUpper;
         if (isAuto)
         {
-            lo = (minValue == 1.7E308) ? 0 : minValue;
-            hi = (maxValue == 1.7E308) ? lo + 86400 : maxValue;
+            lo = (minValue == Chart.NoValue) ? 0 : minValue;
+            hi = (maxValue == Chart.NoValue) ? lo + 86400 : maxValue;
             if (hi <= lo)
                 hi = lo + 86400;
         }
@@ -779,7 +779,7 @@ public class Axis
     //
     String formatLabel(double v)
     {
-        if (v == 1.7E308)
+        if (v == Chart.NoValue)
             return null;
         CDParser p = new CDParser((labelFormat != null) ? labelFormat : defaultLabelFormat, 0);
         String attr;

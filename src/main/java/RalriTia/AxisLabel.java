@@ -23,7 +23,7 @@ class AxisLabel
         // 1.7E308 with MinorTick set.
         if (value == -1.7E308)
         {
-            value = 1.7E308;
+            value = Chart.NoValue;
             flags |= MinorTick;    
         }
 
@@ -50,7 +50,7 @@ class AxisLabel
     final boolean isEmpty()
     {
         // Empty means all three hold at once: no text, a void value and no tick.
-        return GeneralUtil.isEmpty(label) && (value == 1.7E308) && is(NoTick);
+        return GeneralUtil.isEmpty(label) && (value == Chart.NoValue) && is(NoTick);
     }
 
     //

@@ -157,7 +157,7 @@ public abstract class BaseBoxLayer extends Layer
     {
         itemWidth = width;
         // 1.7E308 in itemGap makes computeItemWidths use the fixed itemWidth instead of the gap.
-        itemGap = 1.7E308;
+        itemGap = Chart.NoValue;
     }
 
     //
@@ -207,7 +207,7 @@ public abstract class BaseBoxLayer extends Layer
         {
             double xValue = getXValue(i);
             // Items with a void x value are skipped.
-            if (xValue != 1.7E308)
+            if (xValue != Chart.NoValue)
             {
                 int xCoor = getXCoor(xValue);
 
@@ -235,7 +235,7 @@ public abstract class BaseBoxLayer extends Layer
                         for (int j = 0; j < dataSets.size(); ++j)
                         {
                             double yValue = getDataValue(j, i);
-                            if (yValue != 1.7E308)
+                            if (yValue != Chart.NoValue)
                             {
                                 drawTextLabel(j, i, yValue, labelFormat, labelXCoor,
                                     labelYCoor, labelFormat.alignment);
@@ -268,7 +268,7 @@ public abstract class BaseBoxLayer extends Layer
     int[] getImageMap(int dataSet, int dataItem)
     {
         double xValue = getXValue(dataItem);
-        if (xValue == 1.7E308)
+        if (xValue == Chart.NoValue)
             return null;
 
         // Find the bounding box of the data item
@@ -278,7 +278,7 @@ public abstract class BaseBoxLayer extends Layer
         for (int i = 0; i < dataSets.size(); ++i)
         {
             double d = getDataValue(i, dataItem);
-            if (d != 1.7E308)
+            if (d != Chart.NoValue)
             {
                 hi = Math.max(hi, d);
                 low = Math.min(low, d);
@@ -352,7 +352,7 @@ public abstract class BaseBoxLayer extends Layer
     //
     double getReducedX(MinMax minMaxX)
     {
-        return minMaxX.reduce(new double[]{getMinX() - 0.5, getMaxX() + 0.5}, 1.7E308);
+        return minMaxX.reduce(new double[]{getMinX() - 0.5, getMaxX() + 0.5}, Chart.NoValue);
     }
 
     //
@@ -367,7 +367,7 @@ public abstract class BaseBoxLayer extends Layer
     //
     private void computeItemWidths()
     {
-        if (1.7E308 != itemGap)
+        if (Chart.NoValue != itemGap)
         {
             // The item width is determined by the x-axis range, the number of
             // items and the item gap.

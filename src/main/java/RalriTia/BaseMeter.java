@@ -122,7 +122,7 @@ public abstract class BaseMeter extends BaseChart
         maxValue = upperLimit;
 
         // A zero or void major increment updates the range but keeps the existing labels.
-        if ((majorTickInc == 0) || (majorTickInc == 1.7E308))
+        if ((majorTickInc == 0) || (majorTickInc == Chart.NoValue))
             return;
 
         axisLabels.clear();
@@ -138,10 +138,10 @@ public abstract class BaseMeter extends BaseChart
         // To avoid adding too many labels, limit the number of major, minor
         // and micro ticks to about 2000, 10000 and 50000 respectively.
         majorTickInc = Math.max((upperLimit - lowerLimit) / 2000, Math.abs(majorTickInc));
-        if ((minorTickInc != 0) && (minorTickInc != 1.7E308))
+        if ((minorTickInc != 0) && (minorTickInc != Chart.NoValue))
             minorTickInc = Math.max((upperLimit - lowerLimit) / 10000, Math.abs(minorTickInc));
 
-        if ((microTickInc != 0) && (microTickInc != 1.7E308))
+        if ((microTickInc != 0) && (microTickInc != Chart.NoValue))
             microTickInc = Math.max((upperLimit - lowerLimit) / 50000, Math.abs(microTickInc));
 
         // Compute the labels
@@ -161,7 +161,7 @@ public abstract class BaseMeter extends BaseChart
             // Add a major tick for the main tick positions
             addLabel(d, "^");
 
-            if ((minorTickInc != 0) && (minorTickInc != 1.7E308))
+            if ((minorTickInc != 0) && (minorTickInc != Chart.NoValue))
             {
                 // The first e equals d and is skipped, and the loop stops delta short of the next
                 // major tick. This keeps minor ticks off major positions, which share the same map
@@ -172,7 +172,7 @@ public abstract class BaseMeter extends BaseChart
                     if (e != d)
                         addLabel(e, "-");
 
-                    if ((microTickInc != 0) && (microTickInc != 1.7E308))
+                    if ((microTickInc != 0) && (microTickInc != Chart.NoValue))
                     {
                         // Micro ticks start one step past e, so they never land on a minor or
                         // major position.
@@ -291,7 +291,7 @@ public abstract class BaseMeter extends BaseChart
                     addLabel(lowerLimit + tickInc * i, "-");
                 else if (labels[i] == -1.6E308)
                     addLabel(lowerLimit + tickInc * i, ":");
-                else if (labels[i] != 1.7E308)
+                else if (labels[i] != Chart.NoValue)
                 {
                     String s = formatLabel(formatString, labels[i]);
                     // A formatted negative such as "-5" would be read as a minor tick code, so it

@@ -243,7 +243,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         //
         // Draw the whisker
         //
-        if ((openValue != 1.7E308) && (closeValue != 1.7E308))
+        if ((openValue != Chart.NoValue) && (closeValue != Chart.NoValue))
         {
             int y1 = getYCoor(openValue, highDS.yAxis);
             int y2 = getYCoor(closeValue, highDS.yAxis);
@@ -260,7 +260,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         //
         // Draw the box
         //
-        if ((highValue != 1.7E308) && (lowValue != 1.7E308))
+        if ((highValue != Chart.NoValue) && (lowValue != Chart.NoValue))
             p.rect(xCoor - leftWidth, getYCoor(highValue, highDS.yAxis), xCoor + rightWidth, getYCoor(lowValue, highDS.yAxis),
                 highDS.edgeColor, (int)-65529, raisedEffect);
 
@@ -270,7 +270,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         for (int dataSetNo = 2; dataSetNo < dataSets.size(); ++dataSetNo)
         {
             double v = getDataValue(dataSetNo, itemNo);
-            if (v != 1.7E308)
+            if (v != Chart.NoValue)
             {
                 int yCoor = getYCoor(v, highDS.yAxis);
                 int x1 = xCoor - leftWidth;

@@ -101,7 +101,7 @@ class ConstrainedLinearRegression implements Regression
 
       // With every shifted x at zero the slope is undefined. Only the fix point itself then gets a
       // value, and any other x returns 1.7E308, which this class uses as its no-value marker.
-      if (sumX2 == 0) return (x == 0) ? fixY : 1.7E308;
+      if (sumX2 == 0) return (x == 0) ? fixY : Chart.NoValue;
       // Least-squares slope through the origin is sumXY / sumX2. For shifted points (1,2) and
       // (2,4) that gives 10 / 5 = 2, so getY at shifted x 3 is 6 + fixY.
       return x * sumXY / sumX2 + fixY;
@@ -131,9 +131,9 @@ class ConstrainedLinearRegression implements Regression
       if (i == 0)
          return (sumX2 == 0) ? fixX : (fixY - sumXY / sumX2 * fixX);
       else if (i == 1)
-         return (sumX2 == 0) ? 1.7E308 : sumXY / sumX2;
+         return (sumX2 == 0) ? Chart.NoValue : sumXY / sumX2;
       else
-         return 1.7E308;
+         return Chart.NoValue;
    }
 
 
@@ -146,7 +146,7 @@ class ConstrainedLinearRegression implements Regression
       // A zero denominator occurs with fewer than two points or with all points at the fix x. Both
       // return 1.7E308 rather than dividing by zero.
       double demoninator = sumX2 * getDOF();
-      if (demoninator == 0) return 1.7E308;
+      if (demoninator == 0) return Chart.NoValue;
       return (sumX2 * sumY2 - sumXY * sumXY) / demoninator;
    }
 
@@ -175,7 +175,7 @@ class ConstrainedLinearRegression implements Regression
       double ret = getErrVar();
       // The marker is tested before the square root so that no-value is passed on unchanged
       // instead of becoming a huge finite number.
-      return (ret == 1.7E308) ? 1.7E308 : GeneralUtil.psqrt(ret);
+      return (ret == Chart.NoValue) ? Chart.NoValue : GeneralUtil.psqrt(ret);
    }
 
 
@@ -191,7 +191,7 @@ class ConstrainedLinearRegression implements Regression
       double ret = getErrVar();
       // The error of the fitted line grows linearly with distance from the fix point and is zero
       // at the fix point itself.
-      return (ret == 1.7E308) ? 1.7E308 :
+      return (ret == Chart.NoValue) ? Chart.NoValue :
          GeneralUtil.psqrt(ret / sumX2) * Math.abs(x);
    }
 
@@ -206,7 +206,7 @@ class ConstrainedLinearRegression implements Regression
       x -= fixX;
 
       double ret = getErrVar();
-      return (ret == 1.7E308) ? 1.7E308 :
+      return (ret == Chart.NoValue) ? Chart.NoValue :
          GeneralUtil.psqrt(ret * (1 + x * x / sumX2));
    }
 }

@@ -51,7 +51,7 @@ class ExpRegression extends LinearRegression
     public double getY(double x)
     {
         double v = super.getY(x);
-        return (v == 1.7E308) ? 1.7E308 : fixY + signY * Math.exp(v);
+        return (v == Chart.NoValue) ? Chart.NoValue : fixY + signY * Math.exp(v);
     }
 
     //
@@ -64,7 +64,7 @@ class ExpRegression extends LinearRegression
     public double getParam(int i)
     {
         // Without a slope (all x equal) parameter 0 stays the shared x, as in LinearRegression.
-        if ((i == 0) && (super.getParam(1) != 1.7E308))
+        if ((i == 0) && (super.getParam(1) != Chart.NoValue))
             return signY * Math.exp(super.getParam(0));
         return super.getParam(i);
     }

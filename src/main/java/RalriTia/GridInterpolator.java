@@ -273,10 +273,10 @@ class GridInterpolator
             int x1 = x[xi];
             int x2 = x[xi + 1];
             int x3 = (xi + 2 < x.length) ? x[xi + 2] : -2147483647;
-            double z0 = (x0 == -2147483647) ? 1.7E308 : src[ySrcOffset + xi - 1];
+            double z0 = (x0 == -2147483647) ? Chart.NoValue : src[ySrcOffset + xi - 1];
             double z1 = src[ySrcOffset + xi];
             double z2 = src[ySrcOffset + xi + 1];
-            double z3 = (x3 == -2147483647) ? 1.7E308 : src[ySrcOffset + xi + 2];
+            double z3 = (x3 == -2147483647) ? Chart.NoValue : src[ySrcOffset + xi + 2];
     
             // Perform spline interpolation
             ptSplineInterpolate(x0, x1, x2, x3, z0, z1, z2, z3, dest, 0, 1, dest.length,
@@ -305,8 +305,8 @@ class GridInterpolator
         double dx21 = x2 - x1;
     
         // Estimate the desired slope of the curve at x1
-        if ((z0 == 1.7E308) || (x1 == x0))
-            m1 = 1.7E308;
+        if ((z0 == Chart.NoValue) || (x1 == x0))
+            m1 = Chart.NoValue;
         else
         {
             // Approximate the slope at p1 using a combination of linear interpolation and (z1 - z0)/(x1 - x0)
@@ -318,8 +318,8 @@ class GridInterpolator
         }
     
         // Estimate the desired slope of the curve at x2
-        if ((z3 == 1.7E308) || (x3 == x2))
-            m2 = 1.7E308;
+        if ((z3 == Chart.NoValue) || (x3 == x2))
+            m2 = Chart.NoValue;
         else
         {
             // Approximate the slope at p2 using a combination of linear interpolation and (z3 - z2)/(x3 - x2)
@@ -332,9 +332,9 @@ class GridInterpolator
         // This is a cubic in u = (x - x1) / dx21 with z(0) = z1, z(1) = z2, z'(0) = m1 and z'(1) =
         // m2. A missing slope becomes zero curvature at that end, and both missing gives a
         // straight line.
-        if (m1 == 1.7E308)
+        if (m1 == Chart.NoValue)
         {
-    		if (m2 == 1.7E308)
+    		if (m2 == Chart.NoValue)
     		{
     			a0 = 0;
     			a1 = 0;
@@ -347,7 +347,7 @@ class GridInterpolator
         		a2 = m2 - 3 * a0;
     		}
         }
-        else if (m2 == 1.7E308)
+        else if (m2 == Chart.NoValue)
         {
     		a0 = (m1 - dz21) / 2;
 	        a1 = -3 * a0;
@@ -385,8 +385,8 @@ class GridInterpolator
         int height = dest.length / width;
         for (int xi = xMin; xi <= xMax; ++xi)
         {
-            ptSplineInterpolate(y0, y1, y2, y3, (y0 == -2147483647) ? 1.7E308 : line0[xi], line1[xi],
-                line2[xi], (y3 == -2147483647) ? 1.7E308 : line3[xi], dest, xi, width, height, sampleStep);
+            ptSplineInterpolate(y0, y1, y2, y3, (y0 == -2147483647) ? Chart.NoValue : line0[xi], line1[xi],
+                line2[xi], (y3 == -2147483647) ? Chart.NoValue : line3[xi], dest, xi, width, height, sampleStep);
     
             if ((y2 % sampleStep == 0) && (y2 / sampleStep < height))
                 dest[y2 / sampleStep * width + xi] = line2[xi];

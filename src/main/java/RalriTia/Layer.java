@@ -95,7 +95,7 @@ public abstract class Layer
     //
     double[] filterData(double[] data)
     {
-        return (data == null) ? null : GeneralUtil.replaceNaN((double[])data.clone(), 1.7E308);
+        return (data == null) ? null : GeneralUtil.replaceNaN((double[])data.clone(), Chart.NoValue);
     }
 
     //
@@ -119,14 +119,14 @@ public abstract class Layer
     double getDataValue(int dataSet, int dataItem)
     {
         DataSet d = getDataSet(dataSet);
-        return GeneralUtil.getValue((d == null) ? null : d.values, dataItem, 1.7E308);
+        return GeneralUtil.getValue((d == null) ? null : d.values, dataItem, Chart.NoValue);
     }
 
     double getXValue(int i)
     {
         if (xValues != null)
-            return GeneralUtil.getValue(xValues, i, 1.7E308);
-        return ((i >= 0) && (i < dataSetSize)) ? i : 1.7E308;
+            return GeneralUtil.getValue(xValues, i, Chart.NoValue);
+        return ((i >= 0) && (i < dataSetSize)) ? i : Chart.NoValue;
     }
 
     double getMinX()
@@ -142,8 +142,8 @@ public abstract class Layer
     private double getXRange(MinMax m)
     {
         if (xValues != null)
-            return m.reduce(xValues, 1.7E308);
-        return (dataSetSize > 0) ? m.reduce(new double[]{0, dataSetSize - 1}, 1.7E308) : 1.7E308;
+            return m.reduce(xValues, Chart.NoValue);
+        return (dataSetSize > 0) ? m.reduce(new double[]{0, dataSetSize - 1}, Chart.NoValue) : Chart.NoValue;
     }
 
     //
@@ -160,7 +160,7 @@ public abstract class Layer
     //
     double getReducedY(Axis yAxis, MinMax minMaxY)
     {
-        double ret = 1.7E308;
+        double ret = Chart.NoValue;
         for (int i = 0; i < dataSets.size(); ++i)
         {
             DataSet d = getDataSet(i);
@@ -374,7 +374,7 @@ public abstract class Layer
     // A missing value (1.7E308) formats as empty text.
     private String formatValue(String format, double v)
     {
-        return (v == 1.7E308) ? null : formatter.format(format, v);
+        return (v == Chart.NoValue) ? null : formatter.format(format, v);
     }
 
     //
@@ -524,7 +524,7 @@ public abstract class Layer
                     boolean isolated = line1.isIsolated;
                     y2[xCoor] = line2.getY(xCoor);
                     isolated = isolated || line2.isIsolated;
-                    valid = (y1[xCoor] != 1.7E308) && (y2[xCoor] != 1.7E308);
+                    valid = (y1[xCoor] != Chart.NoValue) && (y2[xCoor] != Chart.NoValue);
                     if (y1[xCoor] <= y2[xCoor])
                         c = isolated ? gapFillColor : fillColor;
                     else

@@ -19,6 +19,6 @@ class LayerLegend extends LegendText
     //
     String getText(String queryFormat, int parserFlags)
     {
-        return layer.formatLabel(queryFormat, parserFlags, dataSet, -1, 1.7E308);
+        return layer.formatLabel(queryFormat, parserFlags, dataSet, -1, Chart.NoValue);
     }
 }

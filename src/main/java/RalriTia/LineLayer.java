@@ -142,7 +142,7 @@ public class LineLayer extends Layer
     private boolean isValidPoint(DataSet d, int i)
     {
         // A value with no place on its axis (0 or below on a log axis) has no finite coordinate.
-        return (getXValue(i) != 1.7E308) && (d.values[i] != 1.7E308) &&
+        return (getXValue(i) != Chart.NoValue) && (d.values[i] != Chart.NoValue) &&
             Double.isFinite(getExactXCoor(getXValue(i))) &&
             Double.isFinite(getExactYCoor(d.values[i], d.yAxis));
     }

@@ -80,7 +80,7 @@ public abstract class LineObj
             // A segment is skipped if either end has no value (1.7E308), if its color is not
             // drawable, or if both ends lie above row 1 or both below row height - 1. With height
             // 100, y0 = -5, y1 = 0.5 is skipped, while y0 = -5, y1 = 3 is kept and clipped.
-            if ((y0 != 1.7E308) && (y1 != 1.7E308) &&
+            if ((y0 != Chart.NoValue) && (y1 != Chart.NoValue) &&
                 (lineColor1 != -16777216) && (!(y0 < 1) || !(y1 < 1)) &&
                 (!(y0 > height - 1) || !(y1 > height - 1)))
             {

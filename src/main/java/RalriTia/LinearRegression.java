@@ -33,7 +33,7 @@ class LinearRegression implements Regression
         sumXY += x * y;
         ++n;
         // Adding a point invalidates both cached results. Here 1.7E308 means not yet computed.
-        slope = intercept = 1.7E308;
+        slope = intercept = Chart.NoValue;
     }
 
     //
@@ -52,8 +52,8 @@ class LinearRegression implements Regression
         // shared x. The line is then vertical and has a y only at x == c, where the mean y, the
         // centre of the points, is given. For points (3,1) and (3,7), the denominator is
         // 2 * 18 - 36 = 0, c = 3 and the y at x = 3 is 4.
-        if (m == 1.7E308)
-            return (x == c) ? sumY / n : 1.7E308;
+        if (m == Chart.NoValue)
+            return (x == c) ? sumY / n : Chart.NoValue;
         return m * x + c;
     }
 
@@ -82,7 +82,7 @@ class LinearRegression implements Regression
         else if (i == 1)
             return getSlope();
         else
-            return 1.7E308;
+            return Chart.NoValue;
     }
 
     //
@@ -92,11 +92,11 @@ class LinearRegression implements Regression
     //
     private double getSlope()
     {
-        if (slope != 1.7E308)
+        if (slope != Chart.NoValue)
             return slope;
         double demoninator = n * sumX2 - sumX * sumX;
         if (demoninator == 0)
-            return 1.7E308;
+            return Chart.NoValue;
         else
             return slope = (n * sumXY - sumX * sumY) / demoninator;
     }
@@ -108,7 +108,7 @@ class LinearRegression implements Regression
     //
     private double getIntercept()
     {
-        if (intercept != 1.7E308)
+        if (intercept != Chart.NoValue)
             return intercept;
         double demoninator = n * sumX2 - sumX * sumX;
         // With no points this computes 0 / 0, and the resulting NaN is cached until the next point
@@ -171,7 +171,7 @@ class LinearRegression implements Regression
             return getStdErr() * GeneralUtil.psqrt(1.0 / n + (x - sumX / n) * (x - sumX /
                 n) / demoninator);
         else
-            return 1.7E308;
+            return Chart.NoValue;
     }
 
     //
@@ -190,7 +190,7 @@ class LinearRegression implements Regression
             return getStdErr() * GeneralUtil.psqrt(1.0 + 1.0 / n + (x - sumX / n) * (x -
                 sumX / n) / demoninator);
         else
-            return 1.7E308;
+            return Chart.NoValue;
     }
 
     private double sumX = 0;
@@ -205,7 +205,7 @@ class LinearRegression implements Regression
 
     private int n;
 
-    private double slope = 1.7E308;
+    private double slope = Chart.NoValue;
 
-    private double intercept = 1.7E308;
+    private double intercept = Chart.NoValue;
 }

@@ -54,7 +54,7 @@ class LogRegression extends LinearRegression
         if (signX * (x - fixX) > 0)
             return super.getY(adjX(x));
         else
-            return 1.7E308;
+            return Chart.NoValue;
     }
 
     //
@@ -66,7 +66,7 @@ class LogRegression extends LinearRegression
     //
     public double getParam(int i)
     {
-        if ((i == 0) && (super.getParam(1) == 1.7E308))
+        if ((i == 0) && (super.getParam(1) == Chart.NoValue))
             return fixX + signX * Math.exp(super.getParam(0));
         else
             return super.getParam(i);
@@ -84,7 +84,7 @@ class LogRegression extends LinearRegression
         if (signX * (x - fixX) > 0)
             return super.getLineErr(adjX(x));
         else
-            return 1.7E308;
+            return Chart.NoValue;
     }
 
     //
@@ -99,7 +99,7 @@ class LogRegression extends LinearRegression
         if (signX * (x - fixX) > 0)
             return super.getPointErr(adjX(x));
         else
-            return 1.7E308;
+            return Chart.NoValue;
     }
 
     private double fixX = 0;

@@ -38,7 +38,7 @@ class MinMax
             double v = values[i];
             if ((axis != null) && axis.isLogScale() && (v <= 0))
                 continue;
-            if ((v != 1.7E308) && ((current == 1.7E308) || (isMax ? (v > current) : (v < current))))
+            if ((v != Chart.NoValue) && ((current == Chart.NoValue) || (isMax ? (v > current) : (v < current))))
                 current = v;
         }
         return current;

@@ -179,13 +179,13 @@ public class PieChart extends BaseChart
             s.value = data[i];
             s.labelText = GeneralUtil.getValue(labels, i, null);
             sectors[i] = s;
-            if (data[i] != 1.7E308)
+            if (data[i] != Chart.NoValue)
                 totalValue += Math.abs(data[i]);
         }
 
         // A sector's share of the pie. NoValue sectors get none.
         for (int i = 0; i < data.length; ++i)
-            if ((data[i] != 1.7E308) && (totalValue != 0))
+            if ((data[i] != Chart.NoValue) && (totalValue != 0))
                 sectors[i].fraction = Math.abs(data[i]) / totalValue;
     }
 
@@ -212,7 +212,7 @@ public class PieChart extends BaseChart
         for (int i = 0; i < sectors.length; ++i)
         {
             Sector s = sectors[i];
-            if ((s.value != 1.7E308) && !GeneralUtil.isEmpty(s.labelText))
+            if ((s.value != Chart.NoValue) && !GeneralUtil.isEmpty(s.labelText))
                 legendBox.addKey((i + 1) * 10000, new SectorLegend(this, i), s.color);
         }
     }
@@ -246,7 +246,7 @@ public class PieChart extends BaseChart
         for (int i = 0; i < sectors.length; ++i)
         {
             Sector s = sectors[i];
-            double v = (s.value == 1.7E308) ? 0 : Math.abs(s.value);
+            double v = (s.value == Chart.NoValue) ? 0 : Math.abs(s.value);
 
             // Angles from the running total, so the last sector ends exactly one turn after the
             // first starts.
@@ -459,6 +459,6 @@ public class PieChart extends BaseChart
     //
     private boolean isEmpty(Sector s)
     {
-        return (s.value == 0) || (s.value == 1.7E308);
+        return (s.value == 0) || (s.value == Chart.NoValue);
     }
 }

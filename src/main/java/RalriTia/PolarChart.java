@@ -185,18 +185,18 @@ public class PolarChart extends BaseChart
     void onLayoutChart()
     {
         // The angular scale is set, so it needs no data range.
-        angularAxis.layout(1.7E308, 1.7E308);
+        angularAxis.layout(Chart.NoValue, Chart.NoValue);
 
         MinMax min = new MinMax(false);
         MinMax max = new MinMax(true);
-        double minR = 1.7E308;
-        double maxR = 1.7E308;
+        double minR = Chart.NoValue;
+        double maxR = Chart.NoValue;
         for (int i = 0; i < layers.size(); ++i)
         {
             PolarLayer l = getLayer(i);
             double hi = l.getMaxR();
             // a layer without data adds nothing
-            if (hi == 1.7E308)
+            if (hi == Chart.NoValue)
                 continue;
             minR = min.reduce(new double[]{l.getMinR()}, minR);
             maxR = max.reduce(new double[]{hi}, maxR);

@@ -48,8 +48,8 @@ public abstract class PolarLayer
         this.container = chart;
         this.drawarea = chart.drawarea;
         this.formatter = chart.formatter;
-        rData = (r == null) ? null : GeneralUtil.replaceNaN((double[])r.clone(), 1.7E308);
-        aData = (a == null) ? null : GeneralUtil.replaceNaN((double[])a.clone(), 1.7E308);
+        rData = (r == null) ? null : GeneralUtil.replaceNaN((double[])r.clone(), Chart.NoValue);
+        aData = (a == null) ? null : GeneralUtil.replaceNaN((double[])a.clone(), Chart.NoValue);
         this.color = color;
         this.name = name;
     }
@@ -102,12 +102,12 @@ public abstract class PolarLayer
     //
     double getMaxR()
     {
-        return new MinMax(true).reduce(rData, 1.7E308);
+        return new MinMax(true).reduce(rData, Chart.NoValue);
     }
 
     double getMinR()
     {
-        return new MinMax(false).reduce(rData, 1.7E308);
+        return new MinMax(false).reduce(rData, Chart.NoValue);
     }
 
     //
@@ -150,7 +150,7 @@ public abstract class PolarLayer
     void formatAttr(CDParser p, int dataItem, String attr)
     {
         if (attr.equals("value"))
-            p.replaceAttr(formatValue(p.getFormatString(), GeneralUtil.getValue(rData, dataItem, 1.7E308)));
+            p.replaceAttr(formatValue(p.getFormatString(), GeneralUtil.getValue(rData, dataItem, Chart.NoValue)));
         else if (attr.equals("x"))
             p.replaceAttr(formatValue(p.getFormatString(), GeneralUtil.getValue(aData, dataItem, dataItem)));
         else if (attr.equals("name") || attr.equals("label"))
@@ -164,7 +164,7 @@ public abstract class PolarLayer
     // A missing value (1.7E308) formats as empty text.
     private String formatValue(String format, double v)
     {
-        return (v == 1.7E308) ? null : formatter.format(format, v);
+        return (v == Chart.NoValue) ? null : formatter.format(format, v);
     }
 
     //

@@ -314,7 +314,7 @@ public class PyramidChart extends BaseChart
             centerLabelStyle.setText(text);
         if ((null != font) && !"{skip}".equals(font))
             centerLabelStyle.setFontStyle(font);
-        if ((0 <= fontSize) && (1.7E308 != fontSize))
+        if ((0 <= fontSize) && (Chart.NoValue != fontSize))
             centerLabelStyle.setFontSize(fontSize);
         if (-1 != fontColor)
             centerLabelStyle.setFontColor(fontColor);
@@ -398,7 +398,7 @@ public class PyramidChart extends BaseChart
             rightLabelStyle.setText(text);
         if ((null != font) && !"{skip}".equals(font))
             rightLabelStyle.setFontStyle(font);
-        if ((0 <= fontSize) && (1.7E308 != fontSize))
+        if ((0 <= fontSize) && (Chart.NoValue != fontSize))
             rightLabelStyle.setFontSize(fontSize);
         if (-1 != fontColor)
             rightLabelStyle.setFontColor(fontColor);
@@ -481,7 +481,7 @@ public class PyramidChart extends BaseChart
             leftLabelStyle.setText(text);
         if ((null != font) && !"{skip}".equals(font))
             leftLabelStyle.setFontStyle(font);
-        if ((0 <= fontSize) && (1.7E308 != fontSize))
+        if ((0 <= fontSize) && (Chart.NoValue != fontSize))
             leftLabelStyle.setFontSize(fontSize);
         if (-1 != fontColor)
             leftLabelStyle.setFontColor(fontColor);
@@ -606,11 +606,11 @@ public class PyramidChart extends BaseChart
     public void setViewAngle(double xAngle, double yAngle, double zAngle)
     {
         // Update angle only if they are not NoValue (1.7E308)
-        if (xAngle != 1.7E308)
+        if (xAngle != Chart.NoValue)
             angleX = xAngle;
-        if (yAngle != 1.7E308)
+        if (yAngle != Chart.NoValue)
             angleY = -yAngle;
-        if (zAngle != 1.7E308)
+        if (zAngle != Chart.NoValue)
             angleZ = zAngle;
     }
 
@@ -712,7 +712,7 @@ public class PyramidChart extends BaseChart
      * height.
      */
     public void setLayerGap(double gap) {
-        if (gap == 1.7E308)
+        if (gap == Chart.NoValue)
             gap = 0;
         this.layerGap = Math.max(0, gap);
     }
@@ -781,7 +781,7 @@ public class PyramidChart extends BaseChart
         // Add the layer legend keys
         for (int i = 0; i < layers.length; ++i) {
             PyramidLayer layer = layers[i];
-            if ((layer.datum != 1.7E308) && !GeneralUtil.isEmpty(layer.label)) {
+            if ((layer.datum != Chart.NoValue) && !GeneralUtil.isEmpty(layer.label)) {
                 legendBox.addKey((i + 1) * 10000, new PyramidLegend(this, i),
                     layer.getFillColor());
             }
@@ -831,7 +831,7 @@ public class PyramidChart extends BaseChart
 
         // View angle
         double angleX = this.angleX;
-        if (this.angleX == 1.7E308)
+        if (this.angleX == Chart.NoValue)
             angleX = isFunnel() ? 5 : 15;
         if (isFunnel())
             angleX += 180;
@@ -1168,7 +1168,7 @@ public class PyramidChart extends BaseChart
         // isEmpty.
         for (int j = firstI; j < layers.length; ++j) {
             firstLayer = layers[j];
-            if ((firstLayer.datum != 0) && (firstLayer.datum != 1.7E308))
+            if ((firstLayer.datum != 0) && (firstLayer.datum != Chart.NoValue))
                 break;
         }
         // Only the first segment's surfaces, at most noOfSides of them, are tested, so the index
@@ -1514,7 +1514,7 @@ public class PyramidChart extends BaseChart
     private boolean isEmpty(PyramidLayer layer) {
         // An empty layer is a datum of 0, NoValue (1.7E308) or NaN. Empty layers get no surfaces
         // and take up no height.
-        return (layer.datum == 0) || (layer.datum == 1.7E308) ||
+        return (layer.datum == 0) || (layer.datum == Chart.NoValue) ||
             (Double.isNaN(layer.datum));
     }
 
@@ -1530,7 +1530,7 @@ public class PyramidChart extends BaseChart
         // The view is flat when the elevation is a multiple of 180 and the rotation is a multiple
         // of the angle one side spans. For example, with 4 sides a rotation of 90 still counts as
         // 2D.
-        return (angleX != 1.7E308) && ((angleX % 180) == 0) &&
+        return (angleX != Chart.NoValue) && ((angleX % 180) == 0) &&
         (isCone() || ((angleY % (360 / getEffectiveNoOfSides())) == 0));
     }
 

@@ -373,7 +373,7 @@ public class Sector
     {
         // A value of 1.7E308 marks a sector with no data. Such a sector gets no image map area, no
         // surfaces and no label. The area uses the exploded centre and leaves out a donut's hole.
-        return (1.7E308 == value) ? null :
+        return (Chart.NoValue == value) ? null :
         util.makeImageCoor(util.getRingCoor(rx, ry, rx2, ry2, startAngle, endAngle), cx + offsetX, cy +
                            offsetY);
     }
@@ -400,7 +400,7 @@ public class Sector
     {
         // This is the same no-label test as in layoutText and drawText. Keep the three in step, or
         // the image map will disagree with what is drawn.
-        return ((1.7E308 == value) || (0 == labelStyle.text.length()) ||
+        return ((Chart.NoValue == value) || (0 == labelStyle.text.length()) ||
         (-16777216 == labelStyle.textColor) || labelStyle.text.equals(" ")) ? null :
         labelStyle.getImageCoor(offsetX, offsetY);
     }
@@ -450,7 +450,7 @@ public class Sector
 
     void getSurface(DrawArea d, Vector v)
     {
-        if ((1.7E308 == value))
+        if ((Chart.NoValue == value))
             return;
 
 		// With an opaque color, back faces are covered and are not added. Translucent sectors need
@@ -649,7 +649,7 @@ public class Sector
     {
         // Same no-label test as getLabelCoor. It returns before labelStyle.layout, so drawText
         // also returns early for such sectors.
-        if ((1.7E308 == value) || (0 == labelStyle.text.length()) ||
+        if ((Chart.NoValue == value) || (0 == labelStyle.text.length()) ||
             (-16777216 == labelStyle.textColor) || labelStyle.text.equals(" "))
             return;
 
@@ -711,7 +711,7 @@ public class Sector
 
     void drawText(DrawArea g)
     {
-        if ((1.7E308 == value) || (0 == labelStyle.text.length()) ||
+        if ((Chart.NoValue == value) || (0 == labelStyle.text.length()) ||
             (-16777216 == labelStyle.textColor) || labelStyle.text.equals(" "))
             return;
 

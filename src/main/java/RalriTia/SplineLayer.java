@@ -246,10 +246,10 @@ private class CardinalSpline extends MultiLine
             double w1x, w2x, w1y, w2y;
             // An end segment has no outer neighbour, so its end slope is marked with the 1.7E308
             // sentinel and HermiteSpline solves that case separately.
-            w1x = (p0 == null) ? 1.7E308 : 0.5;
-            w2x = (p3 == null) ? 1.7E308 : 0.5;
-            w1y = (p0 == null) ? 1.7E308 : 0.5;
-            w2y = (p3 == null) ? 1.7E308 : 0.5;
+            w1x = (p0 == null) ? Chart.NoValue : 0.5;
+            w2x = (p3 == null) ? Chart.NoValue : 0.5;
+            w1y = (p0 == null) ? Chart.NoValue : 0.5;
+            w2y = (p3 == null) ? Chart.NoValue : 0.5;
 
             if (isMonoX())
             {
@@ -290,18 +290,18 @@ private class CardinalSpline extends MultiLine
             //
             // Work out the x coordinates of the intermediate points
             //
-            m1 = (w1x == 1.7E308) ? 1.7E308 : ((w1x * (p2.x - p1.x) + (1 - w1x) * (p1.x - p0.x)) * tensionFactor);
+            m1 = (w1x == Chart.NoValue) ? Chart.NoValue : ((w1x * (p2.x - p1.x) + (1 - w1x) * (p1.x - p0.x)) * tensionFactor);
             // Slopes are in units per segment of t, so the weighted neighbour differences are used
             // directly, scaled down by tension; tension 1 gives zero slopes.
-            m2 = (w2x == 1.7E308) ? 1.7E308 : ((w2x * (p3.x - p2.x) + (1 - w2x) * (p2.x - p1.x)) * tensionFactor);
+            m2 = (w2x == Chart.NoValue) ? Chart.NoValue : ((w2x * (p3.x - p2.x) + (1 - w2x) * (p2.x - p1.x)) * tensionFactor);
             double[] ax = new double[4];
             HermiteSpline(ax, p1.x, p2.x, m1, m2);
 
             //
             // Work out the y coordinates of the intermediate points
             //
-            m1 = (w1y == 1.7E308) ? 1.7E308 : ((w1y * (p2.y - p1.y) + (1 - w1y) * (p1.y - p0.y)) * tensionFactor);
-            m2 = (w2y == 1.7E308) ? 1.7E308 : ((w2y * (p3.y - p2.y) + (1 - w2y) * (p2.y - p1.y)) * tensionFactor);
+            m1 = (w1y == Chart.NoValue) ? Chart.NoValue : ((w1y * (p2.y - p1.y) + (1 - w1y) * (p1.y - p0.y)) * tensionFactor);
+            m2 = (w2y == Chart.NoValue) ? Chart.NoValue : ((w2y * (p3.y - p2.y) + (1 - w2y) * (p2.y - p1.y)) * tensionFactor);
             double[] ay = new double[4];
             HermiteSpline(ay, p1.y, p2.y, m1, m2);
 
@@ -335,14 +335,14 @@ private class CardinalSpline extends MultiLine
     {
         // With an unknown start slope the cubic is chosen with zero curvature at the start (b =
         // 0), matching P0, P1 and end slope m1.
-        if (m0 == 1.7E308)
+        if (m0 == Chart.NoValue)
         {
             abcd[0] = (m1 - p1 + p0) / 2;
             abcd[1] = 0;
             abcd[2] = m1 - 3 * abcd[0];
             abcd[3] = p0;
         }
-        else if (m1 == 1.7E308)
+        else if (m1 == Chart.NoValue)
         {
             // With an unknown end slope the cubic is chosen with zero curvature at the end (3a + b
             // = 0), matching P0, P1 and start slope m0.

@@ -31,9 +31,9 @@ class TextBoxImpl2 extends TextBox implements Cloneable
     // Font or font name.
     private String font;
     private int fontIndex = -Integer.MAX_VALUE;
-    private double fontWidth = 1.7E308;
+    private double fontWidth = Chart.NoValue;
     private double fontHeight = 8;
-    private double textAngle = 1.7E308;
+    private double textAngle = Chart.NoValue;
     private boolean vertical = false;
     private int textColor = -0x03;
     private int alignment = -Integer.MAX_VALUE;
@@ -79,7 +79,7 @@ class TextBoxImpl2 extends TextBox implements Cloneable
     {
         // fontWidth alone marks the font size as set; setFontSize always writes both, so
         // fontHeight is never checked for the sentinel.
-        if (fontWidth == 1.7E308)
+        if (fontWidth == Chart.NoValue)
             return getDefault().getFontHeight();
         // A non-positive height falls back to the width, and a non-positive width to the height.
         return fontHeight <= 0 ? fontWidth : fontHeight;
@@ -87,20 +87,20 @@ class TextBoxImpl2 extends TextBox implements Cloneable
 
     double getFontWidth()
     {
-        if (fontWidth == 1.7E308)
+        if (fontWidth == Chart.NoValue)
             return getDefault().getFontWidth();
         return fontWidth <= 0 ? fontHeight : fontWidth;
     }
 
     double getTextAngle()
     {
-        return textAngle == 1.7E308 ? getDefault().getTextAngle() : textAngle;
+        return textAngle == Chart.NoValue ? getDefault().getTextAngle() : textAngle;
     }
 
     boolean getVertical()
     {
         // vertical is set together with the angle, so the angle's sentinel decides for both.
-        return textAngle == 1.7E308 ? getDefault().getVertical() : vertical;
+        return textAngle == Chart.NoValue ? getDefault().getVertical() : vertical;
     }
 
     int getTextColor()

@@ -67,7 +67,7 @@ public class TrendLayer extends Layer
             double ret = coorLR.getY(x + originX);
             // 1.7E308 is the value this code treats as "no value", so it is passed through
             // unchanged instead of being shifted by the origin.
-            return (ret == 1.7E308) ? 1.7E308 : (ret - originY);
+            return (ret == Chart.NoValue) ? Chart.NoValue : (ret - originY);
         }
     }
 
@@ -370,7 +370,7 @@ public class TrendLayer extends Layer
                 double yValue = d.values[i];
 
                 // Add the point to the data set if both of its x and y coordinates are valid
-                if ((xValue != 1.7E308) && (yValue != 1.7E308))
+                if ((xValue != Chart.NoValue) && (yValue != Chart.NoValue))
                     coorLR.setData(getExactXCoor(xValue), getExactYCoor(yValue, d.yAxis));
             }
         }
@@ -656,7 +656,7 @@ public class TrendLayer extends Layer
 
         // A slope of 1.7E308 marks identical x values. The intercept then holds the x pixel of the
         // vertical line.
-        if (slope == 1.7E308) {
+        if (slope == Chart.NoValue) {
             // Special case - the X-Value are all identical. The trend line is then a vertical line.
             if ((intercept < x) || (intercept >= x + width))
                 return null;
@@ -743,7 +743,7 @@ public class TrendLayer extends Layer
                         double yValue = d.values[i];
 
                         // Add the point to the data set if both of its x and y coordinates are valid
-                        if ((xValue != 1.7E308) && (yValue != 1.7E308)) {
+                        if ((xValue != Chart.NoValue) && (yValue != Chart.NoValue)) {
                             // abs keeps negative values from giving NaN, but a zero value still
                             // gives Math.log(0) = -Infinity.
                             if (xIsLog) xValue = Math.log(Math.abs(xValue));

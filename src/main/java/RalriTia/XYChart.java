@@ -348,9 +348,9 @@ public class XYChart extends BaseChart
 
         MinMax[] min = {new MinMax(false, xAxis), new MinMax(false, yAxis), new MinMax(false, yAxis2)};
         MinMax[] max = {new MinMax(true, xAxis), new MinMax(true, yAxis), new MinMax(true, yAxis2)};
-        double[] xRange = {1.7E308, 1.7E308};
-        double[] yRange = {1.7E308, 1.7E308};
-        double[] y2Range = {1.7E308, 1.7E308};
+        double[] xRange = {Chart.NoValue, Chart.NoValue};
+        double[] yRange = {Chart.NoValue, Chart.NoValue};
+        double[] y2Range = {Chart.NoValue, Chart.NoValue};
         for (int i = 0; i < layers.size(); ++i)
         {
             Layer l = getLayer(i);
