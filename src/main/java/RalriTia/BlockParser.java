@@ -54,7 +54,7 @@ class BlockParser
             endPtr = text.indexOf("<*", textPos);
             // Skip "<*" preceded by '<', so "<<*" is not taken as a tag start; the check only
             // applies past the block start, so charAt(endPtr - 1) never reads before it.
-            while ((-1 != endPtr) && (endPtr != (int)ret) && (text.charAt(endPtr - 1) == '<'))
+            while ((-1 != endPtr) && (endPtr != ret) && (text.charAt(endPtr - 1) == '<'))
                 endPtr = text.indexOf("<*", endPtr + 2);
             if (-1 == endPtr)
                 endPtr = text.length();
@@ -65,11 +65,11 @@ class BlockParser
                 textPos = text.length();
 
             // if text ended, stop
-            if ((text.length() == (int)endPtr) && (text.length() == (int)textPos))
+            if ((text.length() == endPtr) && (text.length() == textPos))
                 break;
 
             // if \n occurs before <*, then we are done
-            if ((int)endPtr >= (int)textPos)
+            if (endPtr >= textPos)
             {
                 // The newline ends the block and is consumed; the returned text stops just before
                 // it.
@@ -119,7 +119,7 @@ class BlockParser
         }
         // Returns null once all text is used, which ends the caller's loop; an empty string is
         // returned for a tag at the block start.
-        return (text != null) && (ret < text.length()) ? text.substring((int)ret, (int)endPtr) : null;
+        return (text != null) && (ret < text.length()) ? text.substring(ret, endPtr) : null;
     }
 
     /**

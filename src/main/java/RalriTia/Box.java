@@ -118,7 +118,7 @@ public abstract class Box extends DrawObj
             // A box spanning the full top edge of the drawing area borrows the chart's own corner
             // radii for the corners it shares with it, but only where no radius was set
             // (negative).
-            if ((leftX == 0) && ((int)rightX == (int)(d.getWidth() - 1)) && (topY == 0))
+            if ((leftX == 0) && (rightX == d.getWidth() - 1) && (topY == 0))
             {       
                 // top bar chart
                 if (r1 < 0)
@@ -126,7 +126,7 @@ public abstract class Box extends DrawObj
                 if (r2 < 0)
                     r2 = (int)container.getProperty(265);
             }
-            if ((leftX == 0) && (topY == 0) && ((int)bottomY == (int)(d.getHeight() - 1)))
+            if ((leftX == 0) && (topY == 0) && (bottomY == d.getHeight() - 1))
             {
                 // left bar chart
                 if (r1 < 0)
@@ -134,7 +134,7 @@ public abstract class Box extends DrawObj
                 if (r4 < 0)
                     r4 = (int)container.getProperty(257);
             }
-            if (((int)rightX == (int)(d.getWidth() - 1)) && (topY == 0) && ((int)bottomY == (int)(d.getHeight() - 1)))
+            if ((rightX == d.getWidth() - 1) && (topY == 0) && (bottomY == d.getHeight() - 1))
             {
                 // right bar chart
                 if (r2 < 0)
@@ -144,7 +144,7 @@ public abstract class Box extends DrawObj
             }
             // A box touching several edges matches several of these tests; each only fills corners
             // still negative, so the first match wins.
-            if ((leftX == 0) && ((int)rightX == (int)(d.getWidth() - 1)) && ((int)bottomY == (int)(d.getHeight() - 1)))
+            if ((leftX == 0) && (rightX == d.getWidth() - 1) && (bottomY == d.getHeight() - 1))
             {
                 // bottom bar chart
                 if (r3 < 0)

@@ -40,8 +40,8 @@ public class BoxWhiskerLayer extends BaseBoxLayer
     {
         useMultiColor = true;
         // Arrays are cloned so later changes by the caller do not alter the layer.
-        boxColors = (colors == null) ? null : (int[])colors.clone();
-        this.names = (names == null) ? null : (String[])names.clone();
+        boxColors = (colors == null) ? null : colors.clone();
+        this.names = (names == null) ? null : names.clone();
     }
 
     public void setBoxColors(int[] colors)
@@ -56,7 +56,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         if (item >= dataSetSize)
             return;
 
-        boxColors = ensureSize(boxColors, dataSetSize, (int)-1);
+        boxColors = ensureSize(boxColors, dataSetSize, -1);
         boxColors[item] = boxColor;
     }
 
@@ -88,7 +88,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
     private int getBoxColor(int i)
     {
         // -1 marks "no per-item color", which falls back to the first data set's color.
-        return (boxColors == null) || (boxColors.length <= i) || (boxColors[i] == (int)-1) ? getDataSet(0).color : boxColors[i];
+        return (boxColors == null) || (boxColors.length <= i) || (boxColors[i] == -1) ? getDataSet(0).color : boxColors[i];
     }
 
     private int getWhiskerColor(int i)
@@ -102,7 +102,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
     {
         int ret = getDataSet(dataSetNo).color;
         // -2 is the marker set in layoutLegend meaning "use the item's whisker color".
-        return (ret == (int)-2) ? getWhiskerColor(dataItem) : ret;
+        return (ret == -2) ? getWhiskerColor(dataItem) : ret;
     }
 
     void layoutLegend()
@@ -110,33 +110,33 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         if (useMultiColor)
         {
             // Fill every unset item color before legends and drawing read boxColors[i] directly.
-            boxColors = ensureSize(boxColors, dataSetSize, (int)-1);
+            boxColors = ensureSize(boxColors, dataSetSize, -1);
             for (int i = 0; i < boxColors.length; ++i)
             {
-                if (boxColors[i] == (int)-1)
+                if (boxColors[i] == -1)
                     boxColors[i] = container.autoColor();
             }
 
             DataSet d = getDataSet(0);
-            if ((d != null) && (d.color == (int)-1))
-                d.color = (dataSetSize > 0) ? boxColors[0] : (int)0xff000000;
+            if ((d != null) && (d.color == -1))
+                d.color = (dataSetSize > 0) ? boxColors[0] : 0xff000000;
 
             // Mark data sets after the first for per-item coloring, unless a color was given.
             for (int i = 1; i < dataSets.size(); ++i)
             {
                 d = (DataSet)dataSets.elementAt(i);
-                if (d.color == (int)-1)
-                    d.color = (int)-2;
+                if (d.color == -1)
+                    d.color = -2;
             }
         }
         else if (dataSets.size() > 1)
         {
             // Default box fill color
-            if (getDataSet(0).color == (int)-1)
+            if (getDataSet(0).color == -1)
                 getDataSet(0).color = container.autoColor();
 
             // Default whisker color is derived from the box fill color
-            if (getDataSet(1).color == (int)-1)
+            if (getDataSet(1).color == -1)
                 getDataSet(1).color = drawarea.halfColor(getDataSet(0).color);
 
             setDefaultColor(getDataSet(1).color);
@@ -175,7 +175,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         void paintAt(DrawArea d, int x, int y)
         {
             BoxWhiskerLayer layer = (BoxWhiskerLayer)ds.container;
-            getLegend().drawIcon(d, x, y, layer.getBoxColor(index), (int)0, null, null, (int)-0x1000000);
+            getLegend().drawIcon(d, x, y, layer.getBoxColor(index), 0, null, null, -0x1000000);
         }
     }
 
@@ -218,7 +218,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
             if (attr.equals("label") || attr.equals("dataSetName"))
                 p.replaceAttr((names != null) && (names.length > dataItem) ? names[dataItem] : "");
             else // use the first data set value as the position value
-                formatAttr(p, attr, (int)0, dataItem, getDataValue(0, dataItem));
+                formatAttr(p, attr, 0, dataItem, getDataValue(0, dataItem));
         }
         return p.getResult(formatter);
     }
@@ -238,7 +238,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         DataSet highDS = getDataSet(0);
         // The box is filled with the reserved color index -65529, which now maps to this item's
         // box color.
-        drawarea.setColorTable(getBoxColor(itemNo), (int)-65529);
+        drawarea.setColorTable(getBoxColor(itemNo), -65529);
 
         //
         // Draw the whisker
@@ -262,7 +262,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         //
         if ((highValue != Chart.NoValue) && (lowValue != Chart.NoValue))
             p.rect(xCoor - leftWidth, getYCoor(highValue, highDS.yAxis), xCoor + rightWidth, getYCoor(lowValue, highDS.yAxis),
-                highDS.edgeColor, (int)-65529, raisedEffect);
+                highDS.edgeColor, -65529, raisedEffect);
 
         //
         // Draw the marks

@@ -14,7 +14,7 @@ class BrightnessAdjustmentBrush extends ColorBrush
 
     int getColor(int x, int y)
     {
-        return (int)rawColorAdjustBrightness(container.getARGBColor(color, x, y), ratio);
+        return rawColorAdjustBrightness(container.getARGBColor(color, x, y), ratio);
     }
 
     /*
@@ -33,12 +33,12 @@ class BrightnessAdjustmentBrush extends ColorBrush
         //
         // Separate the alpha and RGB values
         //
-        int t = (int)(c & 0xff000000);
+        int t = c & 0xff000000;
 
         //
         // If the alpha byte is 0xff, no need to do anything
         //
-        if (t == (int)0xff000000)
+        if (t == 0xff000000)
             return c;
 
         //
@@ -47,16 +47,16 @@ class BrightnessAdjustmentBrush extends ColorBrush
         if (ratio <= 0)
             return t;
 
-        int r = (int)((c >> 16) & 255);
-        int g = (int)((c >> 8) & 255);
-        int b = (int)(c & 255);
+        int r = (c >> 16) & 255;
+        int g = (c >> 8) & 255;
+        int b = c & 255;
 
         if (ratio <= 1024)
         {
             //
             // If ratio <= 1024, multiply the RGB values by ratio/1024
             //
-            return (int)(((r * ratio >> 10) << 16)
+            return (((r * ratio >> 10) << 16)
                 | ((g * ratio >> 10) << 8) | (b * ratio >> 10) | t);
         }
         else
@@ -65,7 +65,7 @@ class BrightnessAdjustmentBrush extends ColorBrush
             // if ratio > 1024, increase the brightness towards 255 by scaling the distance to 255
             // by 1024/ratio.
             //
-            return (int)((((255 - ((255 - r) << 10) / ratio) << 16) | ((255 - ((255 - g) << 10)
+            return ((((255 - ((255 - r) << 10) / ratio) << 16) | ((255 - ((255 - g) << 10)
                 / ratio) << 8) | (255 - ((255 - b) << 10) / ratio) | t));
         }
     }
@@ -75,26 +75,26 @@ class BrightnessAdjustmentBrush extends ColorBrush
         //
         // Separate the alpha and RGB values
         //
-        int t = (int)(c & 0xff000000);
+        int t = c & 0xff000000;
 
         //
         // If the alpha byte is 0xff, no need to do anything
         //
-        if (t == (int)0xff000000)
+        if (t == 0xff000000)
             return c;
 
-        int r = (int)((c >> 16) & 255);
-        int g = (int)((c >> 8) & 255);
-        int b = (int)(c & 255);
+        int r = (c >> 16) & 255;
+        int g = (c >> 8) & 255;
+        int b = c & 255;
         // Diffuse and specular are in 1/1024 units, so the product has 20 fraction bits, removed
         // by ">> 20"; results are clamped to 0..255.
-        int w = (int)(255 * 1024 * specularLighting);
+        int w = 255 * 1024 * specularLighting;
 
         r = GeneralUtil.bound(0, (diffuseLighting * r * (1024 - specularLighting) + w) >> 20, 255);
         g = GeneralUtil.bound(0, (diffuseLighting * g * (1024 - specularLighting) + w) >> 20, 255);
         b = GeneralUtil.bound(0, (diffuseLighting * b * (1024 - specularLighting) + w) >> 20, 255);
 
-        return (int)(t | (r << 16) | (g << 8) | b);
+        return t | (r << 16) | (g << 8) | b;
     }
 
     private DrawArea container;

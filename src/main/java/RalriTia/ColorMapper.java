@@ -26,7 +26,7 @@ class ColorMapper
         //
         if (GeneralUtil.getLength(thresholds) == 0)
             thresholds = new double[]{0.0};
-        originalThresholds = (double[])thresholds.clone();
+        originalThresholds = thresholds.clone();
 
         //
         // Map values will correspond to original threshold values, or the sampled values for
@@ -148,10 +148,10 @@ class ColorMapper
         int endColor = colors[fIndex + 1];
         // 0xff000000 is treated as transparent, so fading into it keeps the neighbour's RGB rather
         // than going through black.
-        if (startColor == (int)0xff000000)
-            startColor = (int)(0xff000000 | (endColor & 0xffffff));
-        if (endColor == (int)0xff000000)
-            endColor = (int)(0xff000000 | (startColor & 0xffffff));
+        if (startColor == 0xff000000)
+            startColor = 0xff000000 | (endColor & 0xffffff);
+        if (endColor == 0xff000000)
+            endColor = 0xff000000 | (startColor & 0xffffff);
         double factorB = index - fIndex;
         double factorA = 1.0 - factorB;
 

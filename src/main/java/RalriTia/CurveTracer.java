@@ -98,8 +98,8 @@ class CurveTracer
         // converted to a fixed point representation with 4 fractional bits, so that equality
         // comparison tolerates small rounding errors.
         //
-        long k1v = ((long)Math.round(x1 * 16) << 32) + (long)Math.round(y1 * 16);
-        long k2v = ((long)Math.round(x2 * 16) << 32) + (long)Math.round(y2 * 16);
+        long k1v = (Math.round(x1 * 16) << 32) + Math.round(y1 * 16);
+        long k2v = (Math.round(x2 * 16) << 32) + Math.round(y2 * 16);
 
         //
         // Try to find existing segments we end at these points.

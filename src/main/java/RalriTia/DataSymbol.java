@@ -76,7 +76,7 @@ class DataSymbol
     private void setShape(int shape, int[] poly, int size, int fillColor, int edgeColor)
     {
         this.shape = shape;
-        this.polygon = (poly == null) ? null : (int[])poly.clone();
+        this.polygon = (poly == null) ? null : poly.clone();
         this.size = size;
         this.fillColor = fillColor;
         this.edgeColor = edgeColor;

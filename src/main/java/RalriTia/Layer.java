@@ -95,7 +95,7 @@ public abstract class Layer
     //
     double[] filterData(double[] data)
     {
-        return (data == null) ? null : GeneralUtil.replaceNaN((double[])data.clone(), Chart.NoValue);
+        return (data == null) ? null : GeneralUtil.replaceNaN(data.clone(), Chart.NoValue);
     }
 
     //

@@ -48,8 +48,8 @@ public abstract class PolarLayer
         this.container = chart;
         this.drawarea = chart.drawarea;
         this.formatter = chart.formatter;
-        rData = (r == null) ? null : GeneralUtil.replaceNaN((double[])r.clone(), Chart.NoValue);
-        aData = (a == null) ? null : GeneralUtil.replaceNaN((double[])a.clone(), Chart.NoValue);
+        rData = (r == null) ? null : GeneralUtil.replaceNaN(r.clone(), Chart.NoValue);
+        aData = (a == null) ? null : GeneralUtil.replaceNaN(a.clone(), Chart.NoValue);
         this.color = color;
         this.name = name;
     }

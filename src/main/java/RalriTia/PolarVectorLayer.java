@@ -39,8 +39,8 @@ public class PolarVectorLayer extends PolarLayer
     {
         // The arrays are cloned, so later edits to the caller's arrays leave this layer unchanged.
         // A null array stays null.
-        this.angles = (directions == null) ? directions : (double [])directions.clone();
-        this.lengths = (lengths == null) ? lengths : (double [])lengths.clone();
+        this.angles = (directions == null) ? directions : directions.clone();
+        this.lengths = (lengths == null) ? lengths : lengths.clone();
         this.lengthUnit = lengthScale;
     }
 

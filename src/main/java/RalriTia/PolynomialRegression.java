@@ -94,7 +94,7 @@ class PolynomialRegression implements Regression
     {
         // 10 points with degree 2 give 7. The result is zero or negative when the points do not
         // exceed the parameters.
-        return (int)xCoors.size() - degree - 1;
+        return xCoors.size() - degree - 1;
     }
 
     public double getParam(int i)
@@ -204,7 +204,7 @@ class PolynomialRegression implements Regression
         //
         // The maximum degree is limited by the number of data points - 1
         //
-        int d = Math.min(degree, (int)xCoors.size() - 1);
+        int d = Math.min(degree, xCoors.size() - 1);
         // The degree is capped at the point count minus 1. With one point, or a degree of 0 or
         // below, no fit is made and polyParams stays null, so getY returns Chart.NoValue.
         if (d <= 0)

@@ -439,7 +439,7 @@ public class Sector
         // For example, rx = 100 with the default gives eGap = 25. At mAngle = PI/2 (3 o'clock) cx
         // moves 25 to the right and cy is unchanged. The y shift is scaled by ry / rx so the
         // sector moves along the ellipse.
-        int eGap = (this.explodeGap == -1) ? (int)(rx / 4) : this.explodeGap;
+        int eGap = (this.explodeGap == -1) ? rx / 4 : this.explodeGap;
         if (eGap > 0)
         {
             this.cx += (int)(Math.round(eGap * Math.sin(mAngle)));

@@ -100,8 +100,8 @@ class ThreeDEngine
     //
     Surface3D createSurface(Edge3D[] edges, Point3D[] normals, int color)
     {
-        Surface3D s = new Surface3D((Edge3D[])edges.clone(),
-            (normals == null) ? null : (Point3D[])normals.clone(), color);
+        Surface3D s = new Surface3D(edges.clone(),
+            (normals == null) ? null : normals.clone(), color);
         for (int i = 0; i < edges.length; ++i)
         {
             if (edges[i].s1 == null)

@@ -114,7 +114,7 @@ public class TrendLayer extends Layer
         {
             // paint rewrites the same upperLine and lowerLine arrays for every band, so each band
             // keeps its own copy.
-            yCoors = (double[])(yCoor.clone());
+            yCoors = yCoor.clone();
         }
 
         double getY(double x)

@@ -443,9 +443,9 @@ class Triangulation {
 
                 double XK = (double)p.x;
                 double YK = (double)p.y;
-                double ZK = (double)p.z;
-                double ZXK = (double)p.dzdx;
-                double ZYK = (double)p.dzdy;
+                double ZK = p.z;
+                double ZXK = p.dzdx;
+                double ZYK = p.dzdy;
 
                 double A11 = 0.0;
                 double A12 = 0.0;

@@ -21,8 +21,8 @@ public class VectorLayer extends Layer
     {
         // The arrays are cloned so later changes by the caller do not affect the layer; null is
         // kept as null.
-        this.angles = (angles == null) ? angles : (double[])angles.clone();
-        this.lengths = (lengths == null) ? lengths : (double[])lengths.clone();
+        this.angles = (angles == null) ? angles : angles.clone();
+        this.lengths = (lengths == null) ? lengths : lengths.clone();
         this.lengthUnit = lengthUnit;
     }
 
