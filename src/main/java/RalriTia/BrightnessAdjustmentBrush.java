@@ -33,19 +33,19 @@ class BrightnessAdjustmentBrush extends ColorBrush
         //
         // Separate the alpha and RGB values
         //
-        int t = c & 0xff000000;
+        int alpha = c & 0xff000000;
 
         //
         // If the alpha byte is 0xff, no need to do anything
         //
-        if (t == 0xff000000)
+        if (alpha == 0xff000000)
             return c;
 
         //
         // If ratio = 0, result is black
         //
         if (ratio <= 0)
-            return t;
+            return alpha;
 
         int r = (c >> 16) & 255;
         int g = (c >> 8) & 255;
@@ -57,7 +57,7 @@ class BrightnessAdjustmentBrush extends ColorBrush
             // If ratio <= 1024, multiply the RGB values by ratio/1024
             //
             return (((r * ratio >> 10) << 16)
-                | ((g * ratio >> 10) << 8) | (b * ratio >> 10) | t);
+                | ((g * ratio >> 10) << 8) | (b * ratio >> 10) | alpha);
         }
         else
         {
@@ -66,7 +66,7 @@ class BrightnessAdjustmentBrush extends ColorBrush
             // by 1024/ratio.
             //
             return ((((255 - ((255 - r) << 10) / ratio) << 16) | ((255 - ((255 - g) << 10)
-                / ratio) << 8) | (255 - ((255 - b) << 10) / ratio) | t));
+                / ratio) << 8) | (255 - ((255 - b) << 10) / ratio) | alpha));
         }
     }
 
@@ -75,12 +75,12 @@ class BrightnessAdjustmentBrush extends ColorBrush
         //
         // Separate the alpha and RGB values
         //
-        int t = c & 0xff000000;
+        int alpha = c & 0xff000000;
 
         //
         // If the alpha byte is 0xff, no need to do anything
         //
-        if (t == 0xff000000)
+        if (alpha == 0xff000000)
             return c;
 
         int r = (c >> 16) & 255;
@@ -94,7 +94,7 @@ class BrightnessAdjustmentBrush extends ColorBrush
         g = GeneralUtil.bound(0, (diffuseLighting * g * (1024 - specularLighting) + w) >> 20, 255);
         b = GeneralUtil.bound(0, (diffuseLighting * b * (1024 - specularLighting) + w) >> 20, 255);
 
-        return t | (r << 16) | (g << 8) | b;
+        return alpha | (r << 16) | (g << 8) | b;
     }
 
     private DrawArea container;
