@@ -731,39 +731,39 @@ class TTFText
         // Places the items of a line whose top is at y; returns the line height.
         private double placeLine(Line l, double top)
         {
-            double a = l.strut.ascent;
-            double dd = l.strut.descent;
+            double lineAscent = l.strut.ascent;
+            double lineDescent = l.strut.descent;
             for (int i = 0; i < l.items.size(); ++i)
             {
                 Item it = (Item)l.items.get(i);
                 if (it.valign == BlockParser.AlignBaseLine)
                 {
-                    a = Math.max(a, it.ascent);
-                    dd = Math.max(dd, it.h - it.ascent);
+                    lineAscent = Math.max(lineAscent, it.ascent);
+                    lineDescent = Math.max(lineDescent, it.h - it.ascent);
                 }
                 else if (it.valign == BlockParser.AlignCenter)
                 {
-                    a = Math.max(a, it.mid + it.h / 2);
-                    dd = Math.max(dd, it.h / 2 - it.mid);
+                    lineAscent = Math.max(lineAscent, it.mid + it.h / 2);
+                    lineDescent = Math.max(lineDescent, it.h / 2 - it.mid);
                 }
             }
             for (int i = 0; i < l.items.size(); ++i)
             {
                 Item it = (Item)l.items.get(i);
-                if ((it.valign == BlockParser.AlignAbsCenter) && (it.h > a + dd))
+                if ((it.valign == BlockParser.AlignAbsCenter) && (it.h > lineAscent + lineDescent))
                 {
-                    double extra = (it.h - a - dd) / 2;
-                    a += extra;
-                    dd += extra;
+                    double extra = (it.h - lineAscent - lineDescent) / 2;
+                    lineAscent += extra;
+                    lineDescent += extra;
                 }
             }
             for (int i = 0; i < l.items.size(); ++i)
             {
                 Item it = (Item)l.items.get(i);
                 if (it.valign == BlockParser.AlignTop)
-                    dd = Math.max(dd, it.h - a);
+                    lineDescent = Math.max(lineDescent, it.h - lineAscent);
                 else if (it.valign == BlockParser.AlignBottom)
-                    a = Math.max(a, it.h - dd);
+                    lineAscent = Math.max(lineAscent, it.h - lineDescent);
             }
 
             int n = l.items.size();
@@ -783,23 +783,23 @@ class TTFText
                     y = 0;
                     break;
                 case BlockParser.AlignBottom:
-                    y = a + dd - it.h;
+                    y = lineAscent + lineDescent - it.h;
                     break;
                 case BlockParser.AlignCenter:
-                    y = a - it.mid - it.h / 2;
+                    y = lineAscent - it.mid - it.h / 2;
                     break;
                 case BlockParser.AlignAbsCenter:
-                    y = (a + dd - it.h) / 2;
+                    y = (lineAscent + lineDescent - it.h) / 2;
                     break;
                 default:
-                    y = a - it.ascent;
+                    y = lineAscent - it.ascent;
                     break;
                 }
                 l.y[i] = top + y;
             }
             l.length = l.width;
-            l.baseline = top + a;
-            return a + dd;
+            l.baseline = top + lineAscent;
+            return lineAscent + lineDescent;
         }
 
         // Places a column of vertical text whose left is at x: items stacked, each centred.
