@@ -8,17 +8,17 @@ class MetalTextureBrush extends ColorBrush
     //
     // Constructor
     //
-    MetalTextureBrush(DrawArea container, int color, int polarity)
+    MetalTextureBrush(DrawArea container, int color, int strength)
     {
-        // The centred sum of smoothFactor samples is divided by divisor. With polarity 10, 100000
+        // The centred sum of smoothFactor samples is divided by divisor. With strength 10, 100000
         // / 10 * sqrt(100) gives 100000, so the offset stays within about ±32. The division 100000
-        // / polarity is integer division. Polarity 0 uses Integer.MAX_VALUE so the offset is
+        // / strength is integer division. Strength 0 uses Integer.MAX_VALUE so the offset is
         // always 0.
         this.container = container;
         this.color = color;
 
         // Scale the sum of the random samples down to a color intensity offset
-        divisor = (polarity == 0) ? Integer.MAX_VALUE : (int)Math.round(100000 / polarity * Math.sqrt(smoothFactor));
+        divisor = (strength == 0) ? Integer.MAX_VALUE : (int)Math.round(100000 / strength * Math.sqrt(smoothFactor));
 
         // These starting values mean that, unless y happens to equal them, the first getColor call
         // takes the new-row path and fills the whole buffer.
