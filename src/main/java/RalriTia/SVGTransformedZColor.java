@@ -103,8 +103,8 @@ class SVGTransformedZColor extends SVGBrush
             ++maxZ;
         }
         // The extra factor of 4096 matches the 4096 offset added to the intercept. The offset
-        // makes minZ map to 4096 rather than 0; the shown code does not show what consumes that
-        // value.
+        // makes minZ map to 4096 rather than 0, which DrawSVG.transformedColor divides down to 1,
+        // where the gradient's thresholds begin.
         double scale = (refLength - 2) * 4096.0 / (maxZ - minZ);
 
         // -65552 is used as a scratch brush id, and getBrush reads it back on the next line.
