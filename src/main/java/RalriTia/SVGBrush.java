@@ -76,9 +76,9 @@ abstract class SVGBrush
             // from the original and adds the transform. The shared definition itself is never
             // changed, so it can be reused by other shapes.
             colorId = DrawSVG.getUniqueId();
-            SVGBuilder ret2 = new SVGBuilder();
-            ret2.tag(colorTag, colorId).xlink(getId()).av(transformTag, transform);
-            parent.addDef(ret2);
+            SVGBuilder def = new SVGBuilder();
+            def.tag(colorTag, colorId).xlink(getId()).av(transformTag, transform);
+            parent.addDef(def);
         }
         parent.shadeRef(ret, shapeId, colorId);
     }
