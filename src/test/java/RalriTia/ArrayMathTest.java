@@ -21,7 +21,7 @@ public class ArrayMathTest
         return c.getTime();
     }
 
-    // J1: chained arithmetic, moving average, statistics and date selection.
+    // Chained arithmetic, moving average, statistics and date selection.
     @Test
     public void chainedOperationsGiveArraysAndStatistics()
     {

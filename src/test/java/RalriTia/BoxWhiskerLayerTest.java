@@ -46,7 +46,7 @@ public class BoxWhiskerLayerTest
         return c;
     }
 
-    // J9: boxes colored per item with darker whiskers, labels above the items, legend keys for
+    // Boxes colored per item with darker whiskers, labels above the items, legend keys for
     // the named colors, and an image map area for each item.
     @Test
     public void boxWhiskerChartWithItemColors() throws Exception

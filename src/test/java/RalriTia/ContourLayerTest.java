@@ -31,7 +31,7 @@ public class ContourLayerTest
         return ret;
     }
 
-    // J11: z = x + y given as a grid, as (x, y, z) triplets of the same grid in another order,
+    // z = x + y given as a grid, as (x, y, z) triplets of the same grid in another order,
     // and as scattered points, drawn on a 0..4 plot (50 pixels a unit) with contours at the
     // color axis ticks 0, 2, 4, 6, 8, a custom mark at 5 and the color axis right of the plot.
     @Test
@@ -98,7 +98,7 @@ public class ContourLayerTest
     }
 
     // Triplets with a repeated position are scattered data even when their count fits a grid
-    // (the J11 test has no such data).
+    // (contourChartFromGridTripletsAndScatteredPoints has no such data).
     @Test
     public void repeatedPositionIsNoGrid()
     {

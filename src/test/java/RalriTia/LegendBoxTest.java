@@ -32,7 +32,7 @@ public class LegendBoxTest
         return -1;
     }
 
-    // J14 base: a chart with a legend paints the box and its keys, icon and text, in z order.
+    // A chart with a legend paints the box and its keys, icon and text, in z order.
     @Test
     public void legendPaintsKeysInZOrder()
     {

@@ -40,7 +40,7 @@ public class LinearMeterTest
         return box;
     }
 
-    // J4: a horizontal meter with a zone, a pointer and scale labels, drawn from the public start.
+    // A horizontal meter with a zone, a pointer and scale labels, drawn from the public start.
     @Test
     public void meterDrawsZonePointerAndLabels()
     {

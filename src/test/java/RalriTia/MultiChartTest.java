@@ -18,7 +18,7 @@ public class MultiChartTest
         return c;
     }
 
-    // J2: two child charts with their own backgrounds at their places; the image map of a
+    // Two child charts with their own backgrounds at their places; the image map of a
     // nested child is shifted by both positions.
     @Test
     public void childChartsArePaintedAndMappedAtTheirPlaces() throws Exception

@@ -24,7 +24,7 @@ public class PieChartTest
         return n;
     }
 
-    // J12: a 3D pie with labels and a legend, written as a PNG, and its image map.
+    // A 3D pie with labels and a legend, written as a PNG, and its image map.
     @Test
     public void pieChartToPngAndImageMap() throws Exception
     {
@@ -148,7 +148,7 @@ public class PieChartTest
         }
     }
 
-    // J12: where the visible half of the rim wraps through 12 o'clock, a sector's rim wall spans
+    // Where the visible half of the rim wraps through 12 o'clock, a sector's rim wall spans
     // only its visible part: at view 55 the third sector's wall does not sweep over the second
     // sector's top, and at view 300 the first sector's wall does not fill an explode gap.
     @Test

@@ -38,7 +38,7 @@ public class PolarChartTest
         return c;
     }
 
-    // J13: arrows at polar points, with arrow settings, data labels, a legend, a PNG and an
+    // Arrows at polar points, with arrow settings, data labels, a legend, a PNG and an
     // image map. The third point has no length, so it has no arrow and no image map area.
     @Test
     public void vectorChartWithLegendLabelsAndImageMap() throws Exception

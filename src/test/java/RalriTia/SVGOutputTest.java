@@ -67,7 +67,7 @@ public class SVGOutputTest
         return ret.toString();
     }
 
-    // J15: a 3D donut chart written as SVG holds its sectors, their sides, lighting and labels.
+    // A 3D donut chart written as SVG holds its sectors, their sides, lighting and labels.
     @Test
     public void pieChartToSvg() throws Exception
     {
@@ -103,7 +103,7 @@ public class SVGOutputTest
         assertEquals(1, select(doc, "//image").getLength());
     }
 
-    // J15: the outline of a symbol at the plot area's edge is clipped as its fill is.
+    // The outline of a symbol at the plot area's edge is clipped as its fill is.
     @Test
     public void outlineKeepsTheClipItWasDrawnUnder() throws Exception
     {

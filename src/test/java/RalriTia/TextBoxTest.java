@@ -43,7 +43,7 @@ public class TextBoxTest
         return n;
     }
 
-    // J16: a label with a {value|2} field and a <*font=...,size=12*> block is formatted and drawn
+    // A label with a {value|2} field and a <*font=...,size=12*> block is formatted and drawn
     // in the prototype's style; a field nobody knows is removed.
     @Test
     public void labelFieldAndFontBlockAreFormattedAndDrawn()

@@ -72,7 +72,7 @@ public class TrendLayerTest
         };
     }
 
-    // J7: a linear trend line drawn through the data, with its fit in the legend text.
+    // A linear trend line drawn through the data, with its fit in the legend text.
     @Test
     public void trendLineAndCoefficientText()
     {
@@ -134,7 +134,7 @@ public class TrendLayerTest
         }
     }
 
-    // J8: the area between a trend line and a mark line, coloured by which is above.
+    // The area between a trend line and a mark line, coloured by which is above.
     @Test
     public void fillBetweenTrendLineAndMark()
     {

@@ -38,7 +38,7 @@ public class VectorLayerTest
             new double[] {dir}, unit, 0x0000ff, null);
     }
 
-    // J10: arrows from each point with their length and direction, a legend key with the arrow
+    // Arrows from each point with their length and direction, a legend key with the arrow
     // icon, and an image map area for each arrow.
     @Test
     public void vectorFieldChart() throws Exception

@@ -40,7 +40,7 @@ public class XYChartTest
         return c;
     }
 
-    // J5: spline chart with two data sets, one on the second y axis with symbols and labels, on
+    // Spline chart with two data sets, one on the second y axis with symbols and labels, on
     // a linear, a log and a date x axis in turn.
     @Test
     public void splineChartOnLinearLogAndDateAxes() throws Exception
@@ -151,7 +151,7 @@ public class XYChartTest
         }
     }
 
-    // J6: a mark draws its line and tick label at its value; one out of the axis range draws
+    // A mark draws its line and tick label at its value; one out of the axis range draws
     // nothing.
     @Test
     public void marksDrawAtTheirValueOnlyInRange()
