@@ -74,7 +74,7 @@ public class PyramidChart extends BaseChart
     //
     private static final int NotSet = 0;
     private static final int Gradient = 1;
-    private static final int Gourand = 2;
+    private static final int Gouraud = 2;
     private int shadingMode = NotSet;
     private double startIntensity = 0.75;
     private double endIntensity = 2.0;
@@ -665,7 +665,7 @@ public class PyramidChart extends BaseChart
      */
     public void setLighting(double ambientIntensity, double diffuseIntensity,
         double reflectionIntensity, double reflectionExp) {
-        shadingMode = Gourand;
+        shadingMode = Gouraud;
         if (ambientIntensity >= 0)
             ambientLight = ambientIntensity;
         if (diffuseIntensity >= 0)
@@ -852,10 +852,10 @@ public class PyramidChart extends BaseChart
             (!isCone() && is2D()))
             noOfSides = 2;
 
-        // Gradient lighting for pyramid sides (unless Gourand shading is
+        // Gradient lighting for pyramid sides (unless Gouraud shading is
         // used) and for flat cones
         int[] lighting = null;
-        if ((!isCone() && (shadingMode != Gourand)) ||
+        if ((!isCone() && (shadingMode != Gouraud)) ||
             (isCone() && (noOfSides == 2)))
             lighting = new int[] {0, (int)(1024 * endIntensity), 256,
                 (int)(1024 * startIntensity)};
@@ -1000,8 +1000,8 @@ public class PyramidChart extends BaseChart
                     } else {
                         s = engine3D.createSurface(triangle,
                             layer.getFillColor());
-                        if ((shadingMode == Gourand) || (GeneralUtil.getLength(lighting) == 0))
-                            // Gourand shading
+                        if ((shadingMode == Gouraud) || (GeneralUtil.getLength(lighting) == 0))
+                            // Gouraud shading
                             s.setReflection(ambientLight * 2,
                                 diffuseLight * 2, 0, 0);
                         else
@@ -1596,8 +1596,8 @@ public class PyramidChart extends BaseChart
                     specularLight * 2, specularExponent);
             } else {
                 s = engine3D.createSurface(sideSurface, fillColor);
-                if ((shadingMode == Gourand) || (GeneralUtil.getLength(lighting) == 0))
-                    // Gourand shading
+                if ((shadingMode == Gouraud) || (GeneralUtil.getLength(lighting) == 0))
+                    // Gouraud shading
                     s.setReflection(ambientLight * 2, diffuseLight * 2, 0, 0);
                 else
                     // Gradient lighting
