@@ -1329,7 +1329,7 @@ public class PyramidChart extends BaseChart
                 // Draw the center label
                 if ((labelSurface.flags & 1) != 0) {
                     // Place the label at the centroid of the surface
-                    Point3D rp = getAdjustedCentriod(labelSurface,
+                    Point3D rp = getAdjustedCentroid(labelSurface,
                         (labelDeltaIndex == i) ? labelDelta : null);
                     int x = (int)engine3D.toDisplayX(rp.x);
                     int y = (int)engine3D.toDisplayY(rp.y);
@@ -1642,7 +1642,7 @@ public class PyramidChart extends BaseChart
     // Get the centroid of the surface, shifted within the surface plane
     // according to the label adjustment vector.
     //
-    private Point3D getAdjustedCentriod(Surface3D s, Point3D delta) {
+    private Point3D getAdjustedCentroid(Surface3D s, Point3D delta) {
         // Average the vertices of the surface
         double cx = 0;
         double cy = 0;
