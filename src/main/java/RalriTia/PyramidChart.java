@@ -919,17 +919,17 @@ public class PyramidChart extends BaseChart
         // Now we will draw each layer
         double accTotal = 0;
         // Heights are normalized so that the data plus all gaps fill exactly 1. For example, a
-        // total of 90 with a total gap of 0.1 gives param = 100, so a layer of 30 takes 0.3 of the
-        // height. The earlier totalGap >= 1 return keeps the divisor from reaching zero or going
-        // negative.
-        double param = totalValue / (1 - totalGap);
+        // total of 90 with a total gap of 0.1 gives fullHeightValue = 100, so a layer of 30 takes
+        // 0.3 of the height. The earlier totalGap >= 1 return keeps the divisor from reaching zero
+        // or going negative.
+        double fullHeightValue = totalValue / (1 - totalGap);
         double layerLowerRadius = 1;
-        double layerUpperRadius = tubeRadius;
+        double minRadius = tubeRadius;
         // The radius shrinks linearly from 1 at the bottom to tubeRadius at height 1 − tubeHeight
         // and stays constant above that. With tubeRadius 0.2 and tubeHeight 0.3, deltaRadius = 0.8
         // / 0.7 ≈ 1.143. For a plain pyramid both are 0, so deltaRadius is 1 and the radius
         // reaches 0 at the top.
-        double deltaRadius = (1 - layerUpperRadius) / (1 - tubeHeight);
+        double deltaRadius = (1 - minRadius) / (1 - tubeHeight);
 
         // Adjustment vector for the labels of the layer that spans both the
         // funnel and the tube. It is zero unless such a layer exists.
@@ -953,7 +953,7 @@ public class PyramidChart extends BaseChart
             accTotal += Math.abs(layer.datum);
             // Heights are in normalized units from 0 to 1. Geometry uses twice this value because
             // the pyramid is built with pHeight = 2 on a unit base radius.
-            double layerTopHeight = accTotal / param;
+            double layerTopHeight = accTotal / fullHeightValue;
 
             // Last layer of a pyramid - close it with the top vertex
             if (((layerTopHeight == 1) || (i == layers.length - 1)) && !isFunnel()) {
@@ -1017,19 +1017,19 @@ public class PyramidChart extends BaseChart
             }
 
             // Radius at the top of this layer
-            double layerUpperRadius2 = Math.max(layerUpperRadius,
+            double layerUpperRadius = Math.max(minRadius,
                 1 - layerTopHeight * deltaRadius);
 
             // Does this layer extend from the funnel into the tube?
-            if ((1.00001 - layerTopHeight * deltaRadius < layerUpperRadius) &&
-                (layerLowerRadius > layerUpperRadius + 0.00001)) {
+            if ((1.00001 - layerTopHeight * deltaRadius < minRadius) &&
+                (layerLowerRadius > minRadius + 0.00001)) {
 
                 // Figure out the center height
-                double centerDist = Math.abs(layer.datum) / param / 2;
+                double centerDist = Math.abs(layer.datum) / fullHeightValue / 2;
                 // center is the signed distance from the funnel/tube boundary to the layer's
                 // midpoint. If it is negative, the midpoint lies in the funnel part, so that part
                 // carries the labels.
-                double center = layerTopHeight - (1 - layerUpperRadius) /
+                double center = layerTopHeight - (1 - minRadius) /
                     deltaRadius - centerDist;
                 boolean firstHasLabel = center < 0;
 
@@ -1039,11 +1039,11 @@ public class PyramidChart extends BaseChart
                 labelDeltaIndex = i;
 
                 // Draw part of the funnel
-                double height = (1 - layerUpperRadius) / deltaRadius * 2;
+                double height = (1 - minRadius) / deltaRadius * 2;
                 // The funnel part ends at the boundary height (1 − tubeRadius)/deltaRadius,
                 // doubled into geometry units. The tube part then continues from there to the
                 // layer top.
-                surfaceTo(layerUpperRadius, height, false, layer, i + 1,
+                surfaceTo(minRadius, height, false, layer, i + 1,
                     layerEdges, layerNormals, layerPoints, sideEdges, lighting,
                     firstHasLabel);
 
@@ -1052,7 +1052,7 @@ public class PyramidChart extends BaseChart
                     layerEdges[j].color = 0xff000000;
 
                 // Draw the rest as a tube with a separate surface group
-                surfaceTo(layerUpperRadius, layerTopHeight * 2, true, layer,
+                surfaceTo(minRadius, layerTopHeight * 2, true, layer,
                     i + 10000000, layerEdges, layerNormals, layerPoints,
                     sideEdges, lighting, !firstHasLabel);
 
@@ -1062,14 +1062,14 @@ public class PyramidChart extends BaseChart
             } else {
 
                 // Draw part of the funnel
-                surfaceTo(layerUpperRadius2, layerTopHeight * 2, false, layer,
+                surfaceTo(layerUpperRadius, layerTopHeight * 2, false, layer,
                     i + 1, layerEdges, layerNormals, layerPoints, sideEdges,
                     lighting, true);
             }
 
             // This must be updated before the gap branch below, which may overwrite it with the
             // radius after the gap.
-            layerLowerRadius = layerUpperRadius2;
+            layerLowerRadius = layerUpperRadius;
 
             // Find the next layer that's not empty
             int nextI = getNextLayerIndex(i);
@@ -1102,9 +1102,9 @@ public class PyramidChart extends BaseChart
                 }
 
                 // Skip the gap
-                accTotal += layer.getLayerGap() * param;
-                layerTopHeight = accTotal / param;
-                layerLowerRadius = Math.max(layerUpperRadius,
+                accTotal += layer.getLayerGap() * fullHeightValue;
+                layerTopHeight = accTotal / fullHeightValue;
+                layerLowerRadius = Math.max(minRadius,
                     1 - layerTopHeight * deltaRadius);
                 for (int j = 0; j < noOfSides; ++j) {
                     // Base polygon of the next layer
@@ -1715,21 +1715,21 @@ public class PyramidChart extends BaseChart
     //
     // Generate the HTML image map for the layers and their labels
     //
-    String onGetHTMLImageMap(String urlFormat1, String queryFormat,
+    String onGetHTMLImageMap(String url, String queryFormat,
         String extraAttr, int offsetX, int offsetY) {
 
         if ((layers == null) || (layers.length == 0) || (engine3D == null) ||
             (0 == totalValue))
             return null;
 
-        if ((urlFormat1 != null) && urlFormat1.equals("{disable}"))
+        if ((url != null) && url.equals("{disable}"))
             return null;
 
         // Append the pyramid image map parameters
         queryFormat = util.combineQuery(queryFormat,
             "index={index}&label={label}&value={value}&percent={percent}");
 
-        String urlFormat = util.urlJoin(urlFormat1, queryFormat);
+        String urlFormat = util.urlJoin(url, queryFormat);
 
         // find first non-empty layer
         int firstI;
