@@ -90,9 +90,9 @@ public class PyramidChart extends BaseChart
     TextBoxPrototype leftLabelStyle = new TextBoxPrototype(drawarea);
     TextBoxPrototype rightLabelStyle = new TextBoxPrototype(drawarea);
     {
-        centerLabelStyle.setAlignment(5);
+        centerLabelStyle.setAlignment(Chart.Center);
         leftLabelStyle.setAlignment(6);
-        rightLabelStyle.setAlignment(4);
+        rightLabelStyle.setAlignment(Chart.Left);
     }
 
     //
@@ -1335,7 +1335,7 @@ public class PyramidChart extends BaseChart
                     int y = (int)engine3D.toDisplayY(rp.y);
 
                     // Draw the center label
-                    layer.centerLabelStyle.setOrigin(x, y, 5);
+                    layer.centerLabelStyle.setOrigin(x, y, Chart.Center);
                     layer.centerLabelStyle.paint(drawarea);
                 }
             }
@@ -1399,7 +1399,7 @@ public class PyramidChart extends BaseChart
 
                 // Draw the right label
                 layer.rightLabelStyle.setOrigin(endX + layer.getJoinLineTextGap(),
-                    y, 4);
+                    y, Chart.Left);
 
                 int currTop = layer.rightLabelStyle.getTopY();
                 int currBottom = currTop + layer.rightLabelStyle.getHeight() - 1;
@@ -1413,7 +1413,7 @@ public class PyramidChart extends BaseChart
 
                 // Adjust the label and update aggregate bounding box
                 layer.rightLabelStyle.setOrigin(endX + layer.getJoinLineTextGap(),
-                    y + adjustY, 4);
+                    y + adjustY, Chart.Left);
                 currTop = layer.rightLabelStyle.getTopY();
                 currBottom = currTop + layer.rightLabelStyle.getHeight() - 1;
                 aggRightTop = Math.min(aggRightTop, currTop);
