@@ -967,7 +967,7 @@ public class PyramidChart extends BaseChart
                     sideEdges[j] = engine3D.createEdge(layerPoints[j],
                         topPoint, layer.getEdgeColor());
                     // Mark the edge as usable for label positioning
-                    sideEdges[j].flags |= 1;
+                    sideEdges[j].flags |= canHaveLabel;
                 }
 
                 // Draw the side triangles
@@ -1009,7 +1009,7 @@ public class PyramidChart extends BaseChart
                             s.setColorBrush(new Lighting3D(
                                 layerEdges[j].p1, layerEdges[j].p2, lighting));
                     }
-                    s.flags |= 1;
+                    s.flags |= canHaveLabel;
                     s.surfaceGroup = i + 1;
                     layer.surfaces.add(s);
                 }
@@ -1319,7 +1319,7 @@ public class PyramidChart extends BaseChart
 
                 // If this surface is not marked for labels, use the
                 // corresponding surface of the next segment instead.
-                if ((labelSurface.flags & 1) == 0) {
+                if ((labelSurface.flags & canHaveLabel) == 0) {
                     if (GeneralUtil.isBound(0, frontSurfaceIndex + noOfSides,
                         layer.surfaces.size() - 1))
                         labelSurface = (Surface3D)layer.surfaces.get(
@@ -1327,7 +1327,7 @@ public class PyramidChart extends BaseChart
                 }
 
                 // Draw the center label
-                if ((labelSurface.flags & 1) != 0) {
+                if ((labelSurface.flags & canHaveLabel) != 0) {
                     // Place the label at the centroid of the surface
                     Point3D rp = getAdjustedCentroid(labelSurface,
                         (labelDeltaIndex == i) ? labelDelta : null);
@@ -1350,14 +1350,14 @@ public class PyramidChart extends BaseChart
                 Surface3D s = ((Surface3D)layer.surfaces.get(j));
                 // Only surfaces facing the viewer (normal.z > 0) that carry labels can supply the
                 // edge for a join line.
-                if (((s.flags & 1) == 0) || (s.getNormal().z <= 0))
+                if (((s.flags & canHaveLabel) == 0) || (s.getNormal().z <= 0))
                     continue;
                 Edge3D[] edges = s.edges;
 
                 // Only edges marked for labels are considered
                 for (int k = 0; k < edges.length; ++k) {
                     Edge3D edge = edges[k];
-                    if ((edge.flags & 1) == 0)
+                    if ((edge.flags & canHaveLabel) == 0)
                         continue;
 
                     // Midpoint of the edge
@@ -1559,7 +1559,7 @@ public class PyramidChart extends BaseChart
             // Mark the side edges as usable for label positioning if this
             // segment carries the labels
             if (hasLabel)
-                sideEdges[j].flags |= 1;
+                sideEdges[j].flags |= canHaveLabel;
             layerPoints[j] = pt;
         }
 
@@ -1605,7 +1605,7 @@ public class PyramidChart extends BaseChart
                         sideEdges[j].p1, sideEdges[k].p1, lighting));
             }
             if (hasLabel)
-                s.flags |= 1;
+                s.flags |= canHaveLabel;
             s.surfaceGroup = surfaceID;
             layer.surfaces.add(s);
         }
