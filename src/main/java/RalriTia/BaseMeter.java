@@ -14,11 +14,11 @@ public abstract class BaseMeter extends BaseChart
     // wanted by the derived class
     //
     // @param value the value of the pointer
-    // @param cColor the pointer fill color
-    // @param cColor2 the pointer edge color
+    // @param fillColor the pointer fill color
+    // @param edgeColor the pointer edge color
     // @return the new MeterPointer object created
     //
-    abstract MeterPointer createPointer(double value, int cColor, int cColor2);
+    abstract MeterPointer createPointer(double value, int fillColor, int edgeColor);
 
     //
     // Get the actual coordinate of a value.
@@ -71,14 +71,14 @@ public abstract class BaseMeter extends BaseChart
     //
     // Add an indicator pointer to the meter
     //
-    public MeterPointer addPointer(double value, int cColor, int cColor2)
+    public MeterPointer addPointer(double value, int fillColor, int edgeColor)
     {
         // -1 makes the edge color the same as the fill color.
-        if (cColor2 == -1)
-            cColor2 = cColor;
+        if (edgeColor == -1)
+            edgeColor = fillColor;
         
         MeterPointer ret = createPointer(
-            GeneralUtil.replaceNaN(value, 0), cColor, cColor2);
+            GeneralUtil.replaceNaN(value, 0), fillColor, edgeColor);
         
         addDrawObj(ret);
         return ret;
@@ -87,9 +87,9 @@ public abstract class BaseMeter extends BaseChart
     //
     // Add an indicator pointer to the meter
     //
-    public MeterPointer addPointer(double value, int cColor)
+    public MeterPointer addPointer(double value, int fillColor)
     {
-        return addPointer(value, cColor, -1);
+        return addPointer(value, fillColor, -1);
     }
 
     //
