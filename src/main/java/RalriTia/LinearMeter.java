@@ -219,28 +219,28 @@ public class LinearMeter extends BaseMeter
         void paint(DrawArea d)
         {
             // Get meter region
-            int y1 = parent.getCoor(startValue);
-            int y2 = parent.getCoor(endValue);
+            int coor1 = parent.getCoor(startValue);
+            int coor2 = parent.getCoor(endValue);
             // On a reversed axis, or on a vertical one where larger values sit higher, startValue
             // can map to the larger coordinate. Swapping keeps the size positive.
-            if (y1 > y2)
+            if (coor1 > coor2)
             {
-                int temp = y1;
-                y1 = y2;
-                y2 = temp;
+                int temp = coor1;
+                coor1 = coor2;
+                coor2 = temp;
             }
 
             if (parent.isHorizontal())
             {
                 // The + 1 makes both end pixels inclusive. Coordinates 10 and 40 give a size of
                 // 31.
-                setSize(y2 - y1 + 1, parent.meterH + 1);
-                super.paint(d, y1, parent.meterY);
+                setSize(coor2 - coor1 + 1, parent.meterH + 1);
+                super.paint(d, coor1, parent.meterY);
             }
             else
             {
-                setSize(parent.meterW + 1, y2 - y1 + 1);
-                super.paint(d, parent.meterX, y1);
+                setSize(parent.meterW + 1, coor2 - coor1 + 1);
+                super.paint(d, parent.meterX, coor1);
             }
         }
     }
