@@ -123,7 +123,7 @@ public class LinearMeter extends BaseMeter
     public void setMeter(int x, int y, int width, int height)
     {
         // 4 is the left axis.
-        setMeter(x, y, width, height, 4, false);
+        setMeter(x, y, width, height, Chart.Left, false);
     }
 
     /*
@@ -510,23 +510,23 @@ public class LinearMeter extends BaseMeter
             // -1 means no alignment was chosen, as set in the constructor. The per-side value is
             // written back into t, so a text box reused for later labels keeps this choice.
             if (t.alignment == -1)
-                t.alignment = labelInside ? 2 : 8;
+                t.alignment = labelInside ? Chart.BottomCenter : Chart.TopCenter;
             break;
         case 6:
             t.setPos(meterX + meterW + labelPos + t.x, getCoor(value) + t.y);
             if (t.alignment == -1)
-                t.alignment = labelInside ? 6 : 4;
+                t.alignment = labelInside ? 6 : Chart.Left;
             break;
         case 8:
             t.setPos(getCoor(value) + t.x, meterY - labelPos + t.y);
             if (t.alignment == -1)
-                t.alignment = labelInside ? 8 : 2;
+                t.alignment = labelInside ? Chart.TopCenter : Chart.BottomCenter;
             break;
         default:
             // axis on the left
             t.setPos(meterX - labelPos + t.x, getCoor(value) + t.y);
             if (t.alignment == -1)
-                t.alignment = labelInside ? 4 : 6;
+                t.alignment = labelInside ? Chart.Left : 6;
             break;
         }
         t.paint(d);
