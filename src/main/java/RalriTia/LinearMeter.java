@@ -515,7 +515,7 @@ public class LinearMeter extends BaseMeter
         case 6:
             t.setPos(meterX + meterW + labelPos + t.x, getCoor(value) + t.y);
             if (t.alignment == -1)
-                t.alignment = labelInside ? 6 : Chart.Left;
+                t.alignment = labelInside ? 6 : 4;
             break;
         case 8:
             t.setPos(getCoor(value) + t.x, meterY - labelPos + t.y);
@@ -526,7 +526,7 @@ public class LinearMeter extends BaseMeter
             // axis on the left
             t.setPos(meterX - labelPos + t.x, getCoor(value) + t.y);
             if (t.alignment == -1)
-                t.alignment = labelInside ? Chart.Left : 6;
+                t.alignment = labelInside ? 4 : 6;
             break;
         }
         t.paint(d);
