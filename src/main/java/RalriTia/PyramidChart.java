@@ -74,7 +74,7 @@ public class PyramidChart extends BaseChart
     //
     private static final int NotSet = 0;
     private static final int Gradient = 1;
-    private static final int Gourand = 2;
+    private static final int Gouraud = 2;
     private int shadingMode = NotSet;
     private double startIntensity = 0.75;
     private double endIntensity = 2.0;
@@ -90,9 +90,9 @@ public class PyramidChart extends BaseChart
     TextBoxPrototype leftLabelStyle = new TextBoxPrototype(drawarea);
     TextBoxPrototype rightLabelStyle = new TextBoxPrototype(drawarea);
     {
-        centerLabelStyle.setAlignment(5);
+        centerLabelStyle.setAlignment(Chart.Center);
         leftLabelStyle.setAlignment(6);
-        rightLabelStyle.setAlignment(4);
+        rightLabelStyle.setAlignment(Chart.Left);
     }
 
     //
@@ -665,7 +665,7 @@ public class PyramidChart extends BaseChart
      */
     public void setLighting(double ambientIntensity, double diffuseIntensity,
         double reflectionIntensity, double reflectionExp) {
-        shadingMode = Gourand;
+        shadingMode = Gouraud;
         if (ambientIntensity >= 0)
             ambientLight = ambientIntensity;
         if (diffuseIntensity >= 0)
@@ -852,10 +852,10 @@ public class PyramidChart extends BaseChart
             (!isCone() && is2D()))
             noOfSides = 2;
 
-        // Gradient lighting for pyramid sides (unless Gourand shading is
+        // Gradient lighting for pyramid sides (unless Gouraud shading is
         // used) and for flat cones
         int[] lighting = null;
-        if ((!isCone() && (shadingMode != Gourand)) ||
+        if ((!isCone() && (shadingMode != Gouraud)) ||
             (isCone() && (noOfSides == 2)))
             lighting = new int[] {0, (int)(1024 * endIntensity), 256,
                 (int)(1024 * startIntensity)};
@@ -919,17 +919,17 @@ public class PyramidChart extends BaseChart
         // Now we will draw each layer
         double accTotal = 0;
         // Heights are normalized so that the data plus all gaps fill exactly 1. For example, a
-        // total of 90 with a total gap of 0.1 gives param = 100, so a layer of 30 takes 0.3 of the
-        // height. The earlier totalGap >= 1 return keeps the divisor from reaching zero or going
-        // negative.
-        double param = totalValue / (1 - totalGap);
+        // total of 90 with a total gap of 0.1 gives fullHeightValue = 100, so a layer of 30 takes
+        // 0.3 of the height. The earlier totalGap >= 1 return keeps the divisor from reaching zero
+        // or going negative.
+        double fullHeightValue = totalValue / (1 - totalGap);
         double layerLowerRadius = 1;
-        double layerUpperRadius = tubeRadius;
+        double minRadius = tubeRadius;
         // The radius shrinks linearly from 1 at the bottom to tubeRadius at height 1 − tubeHeight
         // and stays constant above that. With tubeRadius 0.2 and tubeHeight 0.3, deltaRadius = 0.8
         // / 0.7 ≈ 1.143. For a plain pyramid both are 0, so deltaRadius is 1 and the radius
         // reaches 0 at the top.
-        double deltaRadius = (1 - layerUpperRadius) / (1 - tubeHeight);
+        double deltaRadius = (1 - minRadius) / (1 - tubeHeight);
 
         // Adjustment vector for the labels of the layer that spans both the
         // funnel and the tube. It is zero unless such a layer exists.
@@ -953,7 +953,7 @@ public class PyramidChart extends BaseChart
             accTotal += Math.abs(layer.datum);
             // Heights are in normalized units from 0 to 1. Geometry uses twice this value because
             // the pyramid is built with pHeight = 2 on a unit base radius.
-            double layerTopHeight = accTotal / param;
+            double layerTopHeight = accTotal / fullHeightValue;
 
             // Last layer of a pyramid - close it with the top vertex
             if (((layerTopHeight == 1) || (i == layers.length - 1)) && !isFunnel()) {
@@ -967,7 +967,7 @@ public class PyramidChart extends BaseChart
                     sideEdges[j] = engine3D.createEdge(layerPoints[j],
                         topPoint, layer.getEdgeColor());
                     // Mark the edge as usable for label positioning
-                    sideEdges[j].flags |= 1;
+                    sideEdges[j].flags |= canHaveLabel;
                 }
 
                 // Draw the side triangles
@@ -1000,8 +1000,8 @@ public class PyramidChart extends BaseChart
                     } else {
                         s = engine3D.createSurface(triangle,
                             layer.getFillColor());
-                        if ((shadingMode == Gourand) || (GeneralUtil.getLength(lighting) == 0))
-                            // Gourand shading
+                        if ((shadingMode == Gouraud) || (GeneralUtil.getLength(lighting) == 0))
+                            // Gouraud shading
                             s.setReflection(ambientLight * 2,
                                 diffuseLight * 2, 0, 0);
                         else
@@ -1009,7 +1009,7 @@ public class PyramidChart extends BaseChart
                             s.setColorBrush(new Lighting3D(
                                 layerEdges[j].p1, layerEdges[j].p2, lighting));
                     }
-                    s.flags |= 1;
+                    s.flags |= canHaveLabel;
                     s.surfaceGroup = i + 1;
                     layer.surfaces.add(s);
                 }
@@ -1017,19 +1017,19 @@ public class PyramidChart extends BaseChart
             }
 
             // Radius at the top of this layer
-            double layerUpperRadius2 = Math.max(layerUpperRadius,
+            double layerUpperRadius = Math.max(minRadius,
                 1 - layerTopHeight * deltaRadius);
 
             // Does this layer extend from the funnel into the tube?
-            if ((1.00001 - layerTopHeight * deltaRadius < layerUpperRadius) &&
-                (layerLowerRadius > layerUpperRadius + 0.00001)) {
+            if ((1.00001 - layerTopHeight * deltaRadius < minRadius) &&
+                (layerLowerRadius > minRadius + 0.00001)) {
 
                 // Figure out the center height
-                double centerDist = Math.abs(layer.datum) / param / 2;
+                double centerDist = Math.abs(layer.datum) / fullHeightValue / 2;
                 // center is the signed distance from the funnel/tube boundary to the layer's
                 // midpoint. If it is negative, the midpoint lies in the funnel part, so that part
                 // carries the labels.
-                double center = layerTopHeight - (1 - layerUpperRadius) /
+                double center = layerTopHeight - (1 - minRadius) /
                     deltaRadius - centerDist;
                 boolean firstHasLabel = center < 0;
 
@@ -1039,11 +1039,11 @@ public class PyramidChart extends BaseChart
                 labelDeltaIndex = i;
 
                 // Draw part of the funnel
-                double height = (1 - layerUpperRadius) / deltaRadius * 2;
+                double height = (1 - minRadius) / deltaRadius * 2;
                 // The funnel part ends at the boundary height (1 − tubeRadius)/deltaRadius,
                 // doubled into geometry units. The tube part then continues from there to the
                 // layer top.
-                surfaceTo(layerUpperRadius, height, false, layer, i + 1,
+                surfaceTo(minRadius, height, false, layer, i + 1,
                     layerEdges, layerNormals, layerPoints, sideEdges, lighting,
                     firstHasLabel);
 
@@ -1052,7 +1052,7 @@ public class PyramidChart extends BaseChart
                     layerEdges[j].color = 0xff000000;
 
                 // Draw the rest as a tube with a separate surface group
-                surfaceTo(layerUpperRadius, layerTopHeight * 2, true, layer,
+                surfaceTo(minRadius, layerTopHeight * 2, true, layer,
                     i + 10000000, layerEdges, layerNormals, layerPoints,
                     sideEdges, lighting, !firstHasLabel);
 
@@ -1062,14 +1062,14 @@ public class PyramidChart extends BaseChart
             } else {
 
                 // Draw part of the funnel
-                surfaceTo(layerUpperRadius2, layerTopHeight * 2, false, layer,
+                surfaceTo(layerUpperRadius, layerTopHeight * 2, false, layer,
                     i + 1, layerEdges, layerNormals, layerPoints, sideEdges,
                     lighting, true);
             }
 
             // This must be updated before the gap branch below, which may overwrite it with the
             // radius after the gap.
-            layerLowerRadius = layerUpperRadius2;
+            layerLowerRadius = layerUpperRadius;
 
             // Find the next layer that's not empty
             int nextI = getNextLayerIndex(i);
@@ -1102,9 +1102,9 @@ public class PyramidChart extends BaseChart
                 }
 
                 // Skip the gap
-                accTotal += layer.getLayerGap() * param;
-                layerTopHeight = accTotal / param;
-                layerLowerRadius = Math.max(layerUpperRadius,
+                accTotal += layer.getLayerGap() * fullHeightValue;
+                layerTopHeight = accTotal / fullHeightValue;
+                layerLowerRadius = Math.max(minRadius,
                     1 - layerTopHeight * deltaRadius);
                 for (int j = 0; j < noOfSides; ++j) {
                     // Base polygon of the next layer
@@ -1319,7 +1319,7 @@ public class PyramidChart extends BaseChart
 
                 // If this surface is not marked for labels, use the
                 // corresponding surface of the next segment instead.
-                if ((labelSurface.flags & 1) == 0) {
+                if ((labelSurface.flags & canHaveLabel) == 0) {
                     if (GeneralUtil.isBound(0, frontSurfaceIndex + noOfSides,
                         layer.surfaces.size() - 1))
                         labelSurface = (Surface3D)layer.surfaces.get(
@@ -1327,15 +1327,15 @@ public class PyramidChart extends BaseChart
                 }
 
                 // Draw the center label
-                if ((labelSurface.flags & 1) != 0) {
+                if ((labelSurface.flags & canHaveLabel) != 0) {
                     // Place the label at the centroid of the surface
-                    Point3D rp = getAdjustedCentriod(labelSurface,
+                    Point3D rp = getAdjustedCentroid(labelSurface,
                         (labelDeltaIndex == i) ? labelDelta : null);
                     int x = (int)engine3D.toDisplayX(rp.x);
                     int y = (int)engine3D.toDisplayY(rp.y);
 
                     // Draw the center label
-                    layer.centerLabelStyle.setOrigin(x, y, 5);
+                    layer.centerLabelStyle.setOrigin(x, y, Chart.Center);
                     layer.centerLabelStyle.paint(drawarea);
                 }
             }
@@ -1350,14 +1350,14 @@ public class PyramidChart extends BaseChart
                 Surface3D s = ((Surface3D)layer.surfaces.get(j));
                 // Only surfaces facing the viewer (normal.z > 0) that carry labels can supply the
                 // edge for a join line.
-                if (((s.flags & 1) == 0) || (s.getNormal().z <= 0))
+                if (((s.flags & canHaveLabel) == 0) || (s.getNormal().z <= 0))
                     continue;
                 Edge3D[] edges = s.edges;
 
                 // Only edges marked for labels are considered
                 for (int k = 0; k < edges.length; ++k) {
                     Edge3D edge = edges[k];
-                    if ((edge.flags & 1) == 0)
+                    if ((edge.flags & canHaveLabel) == 0)
                         continue;
 
                     // Midpoint of the edge
@@ -1399,7 +1399,7 @@ public class PyramidChart extends BaseChart
 
                 // Draw the right label
                 layer.rightLabelStyle.setOrigin(endX + layer.getJoinLineTextGap(),
-                    y, 4);
+                    y, Chart.Left);
 
                 int currTop = layer.rightLabelStyle.getTopY();
                 int currBottom = currTop + layer.rightLabelStyle.getHeight() - 1;
@@ -1413,7 +1413,7 @@ public class PyramidChart extends BaseChart
 
                 // Adjust the label and update aggregate bounding box
                 layer.rightLabelStyle.setOrigin(endX + layer.getJoinLineTextGap(),
-                    y + adjustY, 4);
+                    y + adjustY, Chart.Left);
                 currTop = layer.rightLabelStyle.getTopY();
                 currBottom = currTop + layer.rightLabelStyle.getHeight() - 1;
                 aggRightTop = Math.min(aggRightTop, currTop);
@@ -1559,7 +1559,7 @@ public class PyramidChart extends BaseChart
             // Mark the side edges as usable for label positioning if this
             // segment carries the labels
             if (hasLabel)
-                sideEdges[j].flags |= 1;
+                sideEdges[j].flags |= canHaveLabel;
             layerPoints[j] = pt;
         }
 
@@ -1596,8 +1596,8 @@ public class PyramidChart extends BaseChart
                     specularLight * 2, specularExponent);
             } else {
                 s = engine3D.createSurface(sideSurface, fillColor);
-                if ((shadingMode == Gourand) || (GeneralUtil.getLength(lighting) == 0))
-                    // Gourand shading
+                if ((shadingMode == Gouraud) || (GeneralUtil.getLength(lighting) == 0))
+                    // Gouraud shading
                     s.setReflection(ambientLight * 2, diffuseLight * 2, 0, 0);
                 else
                     // Gradient lighting
@@ -1605,7 +1605,7 @@ public class PyramidChart extends BaseChart
                         sideEdges[j].p1, sideEdges[k].p1, lighting));
             }
             if (hasLabel)
-                s.flags |= 1;
+                s.flags |= canHaveLabel;
             s.surfaceGroup = surfaceID;
             layer.surfaces.add(s);
         }
@@ -1642,7 +1642,7 @@ public class PyramidChart extends BaseChart
     // Get the centroid of the surface, shifted within the surface plane
     // according to the label adjustment vector.
     //
-    private Point3D getAdjustedCentriod(Surface3D s, Point3D delta) {
+    private Point3D getAdjustedCentroid(Surface3D s, Point3D delta) {
         // Average the vertices of the surface
         double cx = 0;
         double cy = 0;
@@ -1715,21 +1715,21 @@ public class PyramidChart extends BaseChart
     //
     // Generate the HTML image map for the layers and their labels
     //
-    String onGetHTMLImageMap(String urlFormat1, String queryFormat,
+    String onGetHTMLImageMap(String url, String queryFormat,
         String extraAttr, int offsetX, int offsetY) {
 
         if ((layers == null) || (layers.length == 0) || (engine3D == null) ||
             (0 == totalValue))
             return null;
 
-        if ((urlFormat1 != null) && urlFormat1.equals("{disable}"))
+        if ((url != null) && url.equals("{disable}"))
             return null;
 
         // Append the pyramid image map parameters
         queryFormat = util.combineQuery(queryFormat,
             "index={index}&label={label}&value={value}&percent={percent}");
 
-        String urlFormat = util.urlJoin(urlFormat1, queryFormat);
+        String urlFormat = util.urlJoin(url, queryFormat);
 
         // find first non-empty layer
         int firstI;
