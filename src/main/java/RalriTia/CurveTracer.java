@@ -309,7 +309,7 @@ class CurveTracer
             if (xCoor[0] >= backXThreshold) {
                 color = backColor;
                 for(int j = 0; j < xCoor.length; ++j)
-                    xCoor[j] -= (double)backXOffset;
+                    xCoor[j] -= backXOffset;
             }
 
             int noOfPoints = yCoor.length;

@@ -311,7 +311,7 @@ private class CardinalSpline extends MultiLine
             for(int i = 1; i < n; ++i)
             {
                 // Use Horner's Formula to evaluate {(at + b) * t + c) * t + d}
-                double u = (double)i / (double)n;
+                double u = (double)i / n;
                 double xu = ((ax[0] * u + ax[1]) * u + ax[2]) * u + ax[3];
                 double yu = ((ay[0] * u + ay[1]) * u + ay[2]) * u + ay[3];
                 coors.add(new XYPoint(xu, yu, p1.isolated));
