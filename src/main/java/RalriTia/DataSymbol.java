@@ -137,7 +137,7 @@ class DataSymbol
     {
         if (image != null)
         {
-            d.merge(image, x, y, 5, 0);
+            d.merge(image, x, y, Chart.Center, 0);
             return;
         }
 

@@ -417,7 +417,7 @@ public abstract class Layer
             ret.textColor = -65534;
         // -1 puts the label above the item.
         if (ret.alignment == -1)
-            ret.alignment = 2;
+            ret.alignment = Chart.BottomCenter;
         return ret;
     }
 

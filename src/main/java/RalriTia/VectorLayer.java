@@ -5,7 +5,7 @@ public class VectorLayer extends Layer
     private double[] angles;
     private double[] lengths;
     private int lengthUnit;
-    private int arrowAlignment = 2;
+    private int arrowAlignment = Chart.BottomCenter;
     private double startMargin = 0;
     private double endMargin = 0;
 
@@ -224,7 +224,7 @@ public class VectorLayer extends Layer
                     double testAngle = GeneralUtil.pmod(currentAngle, 360);
                     // Vectors pointing upward (270 to 90 through 0) take alignment 8, the others
                     // 2.
-                    int align = ((testAngle >= 270) || (testAngle <= 90)) ? 8 : 2;
+                    int align = ((testAngle >= 270) || (testAngle <= 90)) ? Chart.TopCenter : Chart.BottomCenter;
                     int labelX = currentCX;
                     int labelY = currentCY;
                     if (lengthUnit == 3) {
@@ -243,22 +243,22 @@ public class VectorLayer extends Layer
                         align = format.alignment;
                         // Alignment 5 is left as is; every other alignment is replaced by the
                         // angle-based choice.
-                        if (align != 5) {
-                            boolean topOrRight = (align == 8) || util.isRight(align);
+                        if (align != Chart.Center) {
+                            boolean topOrRight = (align == Chart.TopCenter) || util.isRight(align);
                             // Folding to 0..180 makes opposite directions pick the same alignment;
                             // near-horizontal lines (within 30 degrees) take 4, and the choice
                             // flips around 90.
                             testAngle %= 180;
                             if ((testAngle <= 30) || (testAngle >= 150))
-                                align = 4;
+                                align = Chart.Left;
                             else if (testAngle <= 85)
-                                align = 7;
+                                align = Chart.TopLeft;
                             else if (testAngle < 90)
-                                align = 8;
+                                align = Chart.TopCenter;
                             else if (testAngle < 95)
-                                align = 2;
+                                align = Chart.BottomCenter;
                             else
-                                align = 1;
+                                align = Chart.BottomLeft;
 
                             //
                             //If the original alignment is Top or on the right side, we should
@@ -387,9 +387,9 @@ public class VectorLayer extends Layer
         // Alignment 8 starts the full arrow one length back so its tip ends at the point; 5
         // centres it on the point; any other value starts it at the point. The margins then cut
         // its two ends.
-        if (arrowAlignment == 8)
+        if (arrowAlignment == Chart.TopCenter)
             shiftLength -= currentLength + startMargin + endMargin;
-        else if (arrowAlignment == 5)
+        else if (arrowAlignment == Chart.Center)
             shiftLength -= (currentLength + startMargin + endMargin) / 2;
 
         if (shiftLength != 0) {
