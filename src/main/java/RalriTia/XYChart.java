@@ -516,8 +516,8 @@ public class XYChart extends BaseChart
             int textDataSet = Math.max(0, dataSet);
             double v = l.getDataValue(textDataSet, i);
             util.makeHTMLImageMap(ret, coor, offsetX, offsetY,
-                l.formatLabel(urlFormat, 2, textDataSet, i, v),
-                l.formatLabel(extraAttr, 1, textDataSet, i, v));
+                l.formatLabel(urlFormat, CDParser.EscapeURL, textDataSet, i, v),
+                l.formatLabel(extraAttr, CDParser.EscapeHTML, textDataSet, i, v));
         }
     }
 }
