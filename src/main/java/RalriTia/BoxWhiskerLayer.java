@@ -232,8 +232,8 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         // further sets are marks.
         double highValue = getDataValue(0, itemNo);
         double lowValue = getDataValue(1, itemNo);
-        double openValue = getDataValue(2, itemNo);
-        double closeValue = getDataValue(3, itemNo);
+        double maxValue = getDataValue(2, itemNo);
+        double minValue = getDataValue(3, itemNo);
 
         DataSet highDS = getDataSet(0);
         // The box is filled with the reserved color index -65529, which now maps to this item's
@@ -243,10 +243,10 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         //
         // Draw the whisker
         //
-        if ((openValue != Chart.NoValue) && (closeValue != Chart.NoValue))
+        if ((maxValue != Chart.NoValue) && (minValue != Chart.NoValue))
         {
-            int y1 = getYCoor(openValue, highDS.yAxis);
-            int y2 = getYCoor(closeValue, highDS.yAxis);
+            int y1 = getYCoor(maxValue, highDS.yAxis);
+            int y2 = getYCoor(minValue, highDS.yAxis);
             // Put y1 on the lower side before drawing; XOR with swapXY reverses that order when
             // axes are swapped.
             if ((y1 < y2) ^ swapXY)
