@@ -499,12 +499,12 @@ public abstract class Layer
         }
 
         //
-        // Fill between two lines in the rectangle, column by column: fillColor where line1 is
-        // above line2 and edgeColor where it is below, with the gap colors where either line
+        // Fill between two lines in the rectangle, column by column: color12 where line1 is
+        // above line2 and color21 where it is below, with the gap colors where either line
         // bridges a gap.
         //
-        void vFill(LineObj line1, LineObj line2, int fillColor, int edgeColor, int gapFillColor,
-            int gapEdgeColor, int left, int top, int width, int height)
+        void vFill(LineObj line1, LineObj line2, int color12, int color21, int gapColor12,
+            int gapColor21, int left, int top, int width, int height)
         {
             int[] clipRect = pushClipRect(left, top, width, height);
             double[] y1 = new double[width];
@@ -526,9 +526,9 @@ public abstract class Layer
                     isolated = isolated || line2.isIsolated;
                     valid = (y1[xCoor] != Chart.NoValue) && (y2[xCoor] != Chart.NoValue);
                     if (y1[xCoor] <= y2[xCoor])
-                        c = isolated ? gapFillColor : fillColor;
+                        c = isolated ? gapColor12 : color12;
                     else
-                        c = isolated ? gapEdgeColor : edgeColor;
+                        c = isolated ? gapColor21 : color21;
                 }
 
                 if ((runStart >= 0) && (!valid || (c != runColor)))

@@ -156,19 +156,19 @@ public abstract class LineObj
     // @param p the painter to draw on.
     // @param line1 the first line of the band.
     // @param line2 the second line of the band.
-    // @param fillColor the first fill color for the band.
-    // @param edgeColor the second fill color for the band.
+    // @param color12 the first fill color for the band.
+    // @param color21 the second fill color for the band.
     // @param left the left coordinate.
     // @param top the top coordinate.
     // @param width the width of the drawing rectangle.
     // @param height the height of the drawing rectange.
     //
     static void fill(Layer.LayerPainter p, LineObj line1, LineObj line2,
-        int fillColor, int edgeColor, int left, int top, int width, int height)
+        int color12, int color21, int left, int top, int width, int height)
     {
         // The gap colors equal the normal fill colors, so gaps are filled like the rest of the
         // band.
-        fill(p, line1, line2, fillColor, edgeColor, fillColor, edgeColor, left,
+        fill(p, line1, line2, color12, color21, color12, color21, left,
             top, width, height);
     }
 
@@ -178,20 +178,20 @@ public abstract class LineObj
     // @param p the painter to draw on.
     // @param line1 the first line of the band.
     // @param line2 the second line of the band.
-    // @param fillColor the first fill color for the band.
-    // @param edgeColor the second fill color for the band.
-    // @param gapFillColor the first fill color for line gaps in the band.
-    // @param gapEdgeColor the second fill color for line gaps in the band.
+    // @param color12 the first fill color for the band.
+    // @param color21 the second fill color for the band.
+    // @param gapColor12 the first fill color for line gaps in the band.
+    // @param gapColor21 the second fill color for line gaps in the band.
     // @param left the left coordinate.
     // @param top the top coordinate.
     // @param width the width of the drawing rectangle.
     // @param height the height of the drawing rectange.
     //
     static void fill(Layer.LayerPainter p, LineObj line1, LineObj line2,
-        int fillColor, int edgeColor, int gapFillColor, int gapEdgeColor,
+        int color12, int color21, int gapColor12, int gapColor21,
         int left, int top, int width, int height)
     {
-        p.vFill(line1, line2, fillColor, edgeColor, gapFillColor, gapEdgeColor,
+        p.vFill(line1, line2, color12, color21, gapColor12, gapColor21,
             left, top, width, height);
     }
 
