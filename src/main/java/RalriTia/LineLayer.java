@@ -46,9 +46,9 @@ public class LineLayer extends Layer
     //
     // Place the line on the plot area, shifted by the given offsets.
     //
-    void layoutLineObj(int xOffset, int yOffset, MultiLine p)
+    void layoutLineObj(int xOffset, int yOffset, MultiLine line)
     {
-        p.layout(x + xOffset, y + yOffset, width, height);
+        line.layout(x + xOffset, y + yOffset, width, height);
     }
 
     //

@@ -403,9 +403,9 @@ private class CardinalSpline extends MultiLine
         return new CardinalSpline();
     }
 
-    void layoutLineObj(int xOffset, int yOffset, MultiLine p)
+    void layoutLineObj(int xOffset, int yOffset, MultiLine line)
     {
-        ((CardinalSpline)p).setTension(tension);
+        ((CardinalSpline)line).setTension(tension);
 
         // Monotonic mode to apply to this line
         int monoMode = monotonicMode;
@@ -417,7 +417,7 @@ private class CardinalSpline extends MultiLine
         //
         if (monotonicMode == 4)
         {
-            Vector coors = p.coors;
+            Vector coors = line.coors;
             if ((coors != null) && (coors.size() > 2))
             {
                 boolean isMonoX = true;
@@ -474,10 +474,10 @@ private class CardinalSpline extends MultiLine
             }
         }
 
-        ((CardinalSpline)p).setMonotonicity(monoMode);
+        ((CardinalSpline)line).setMonotonicity(monoMode);
 
         // Tension and mode must be set before the parent lays out the line, because layout builds
         // the spline from them.
-        super.layoutLineObj(xOffset, yOffset, p);
+        super.layoutLineObj(xOffset, yOffset, line);
     }
 }
