@@ -203,8 +203,8 @@ public class BoxWhiskerLayer extends BaseBoxLayer
 
             // The returned string is an inline image tag that BlockParser recognises by its "img"
             // keyword.
-            int i = container.drawarea.registerShape(new ColorBoxIcon(getDataSet(0), dataSetNo));
-            return (iconCache[dataSetNo] = ("<*img=@@" + i + "*>"));
+            int shapeId = container.drawarea.registerShape(new ColorBoxIcon(getDataSet(0), dataSetNo));
+            return (iconCache[dataSetNo] = ("<*img=@@" + shapeId + "*>"));
         }
         else
             return super.getLegendIcon(dataSetNo);
