@@ -495,7 +495,7 @@ class Triangulation {
     // triangulation.
     //
     private class TriangulationInterpolator {
-        private HashSet centriodList;
+        private HashSet centroidList;
         private double [] zValues;
         private int width, height;
         private int sampleStep;
@@ -505,7 +505,7 @@ class Triangulation {
 
 
         TriangulationInterpolator(HashSet edges, double [] zValues, int width, int sampleStep, boolean CT) {
-            centriodList = new HashSet(edges.size());
+            centroidList = new HashSet(edges.size());
             this.zValues = zValues;
             this.width = width;
             // Integer division; entries past the last full row are never written.
@@ -531,10 +531,10 @@ class Triangulation {
                 if(e2.CWRotate(p2).opposite(p2) == p1 && isCCW(p0, p1, p2) < 0) {
                     // Each triangle is identified by its centroid so that it
                     // is only interpolated once
-                    long centriodKey = (((long)(p0.x + p1.x + p2.x))<<16) + (p0.y + p1.y + p2.y);
+                    long centroidKey = (((long)(p0.x + p1.x + p2.x))<<16) + (p0.y + p1.y + p2.y);
                     // add returns false for a key already seen, so a triangle reached from any of
                     // its three edges is filled only once.
-                    if(centriodList.add(new Long(centriodKey))) {
+                    if(centroidList.add(new Long(centroidKey))) {
                         interpolate();
                     }
                 }
@@ -543,8 +543,8 @@ class Triangulation {
             p2 = e2.opposite(p0);
             if(p2 != p0 && p2 != p1) {
                 if(e2.CCWRotate(p2).opposite(p2) == p1 && isCCW(p0, p1, p2) > 0) {
-                    long centriodKey = (((long)(p0.x + p1.x + p2.x))<<16) + (p0.y + p1.y + p2.y);
-                    if(centriodList.add(new Long(centriodKey))) {
+                    long centroidKey = (((long)(p0.x + p1.x + p2.x))<<16) + (p0.y + p1.y + p2.y);
+                    if(centroidList.add(new Long(centroidKey))) {
                         interpolate();
                     }
                 }
