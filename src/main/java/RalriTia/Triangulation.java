@@ -504,14 +504,14 @@ class Triangulation {
         private Point p0, p1, p2;
 
 
-        TriangulationInterpolator(HashSet edges, double [] zValues, int width, int sampleStep, boolean CT) {
+        TriangulationInterpolator(HashSet edges, double [] zValues, int width, int sampleStep, boolean cubic) {
             centroidList = new HashSet(edges.size());
             this.zValues = zValues;
             this.width = width;
             // Integer division; entries past the last full row are never written.
             this.height = this.zValues.length / this.width;
             this.sampleStep = sampleStep;
-            this.linear = !CT;
+            this.linear = !cubic;
             for(Iterator i = edges.iterator(); i.hasNext();) {
                 processEdge((Edge)i.next());
             }
@@ -774,14 +774,14 @@ class Triangulation {
         triangulationRecurse(0, points.length-1);
     }
 
-    void interpolate(double [] ret, int width, int sampleStep, boolean CT) {
+    void interpolate(double [] ret, int width, int sampleStep, boolean cubic) {
         //
         // Need our daata to make any of this real...
         if(points == null || points.length <= 0) {
             return;
         }
 
-        if(CT) {
+        if(cubic) {
             //
             // If this data to be use in cubic interpolation, we will estimate
             // the slope at each data point...
@@ -790,6 +790,6 @@ class Triangulation {
 
         //
         // Construct the interpolation worker and go!!!
-        new TriangulationInterpolator(edges, ret, width, sampleStep, CT);
+        new TriangulationInterpolator(edges, ret, width, sampleStep, cubic);
     }
 }
