@@ -441,8 +441,8 @@ class Triangulation {
             for(int K=0; K < points.length; ++K) {
                 Point p = points[K];
 
-                double XK = (double)p.x;
-                double YK = (double)p.y;
+                double XK = p.x;
+                double YK = p.y;
                 double ZK = p.z;
                 double ZXK = p.dzdx;
                 double ZYK = p.dzdy;
@@ -458,8 +458,8 @@ class Triangulation {
                 // of its distance.
                 do {
                     Point p2 = e.opposite(p);
-                    double DELX = (double)p2.x - XK;
-                    double DELY = (double)p2.y - YK;
+                    double DELX = p2.x - XK;
+                    double DELY = p2.y - YK;
                     double DELXS = DELX * DELX;
                     double DELYS = DELY * DELY;
                     double DSQ = DELXS + DELYS;
