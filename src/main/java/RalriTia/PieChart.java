@@ -429,8 +429,8 @@ public class PieChart extends BaseChart
             if (isEmpty(s))
                 continue;
 
-            String qAttr = formatLabel(i, urlFormat, 2);
-            String eAttr = formatLabel(i, extraAttr, 1);
+            String qAttr = formatLabel(i, urlFormat, CDParser.EscapeURL);
+            String eAttr = formatLabel(i, extraAttr, CDParser.EscapeHTML);
             util.makeHTMLImageMap(ret, s.getImageCoor(offsetX, offsetY), qAttr, eAttr);
             util.makeHTMLImageMap(ret, s.getLabelCoor(offsetX, offsetY), qAttr, eAttr);
         }

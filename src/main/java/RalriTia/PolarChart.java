@@ -327,8 +327,8 @@ public class PolarChart extends BaseChart
                     continue;
 
                 // The query text is URL-escaped (flag 2) and the extra attributes HTML-escaped (1).
-                util.makeHTMLImageMap(ret, coor, l.formatLabel(urlFormat, 2, j),
-                    l.formatLabel(extraAttr, 1, j));
+                util.makeHTMLImageMap(ret, coor, l.formatLabel(urlFormat, CDParser.EscapeURL, j),
+                    l.formatLabel(extraAttr, CDParser.EscapeHTML, j));
             }
         }
         return ret.toString();
