@@ -678,7 +678,7 @@ public class Sector
         // alignment of the label relative to its anchor point
         if (labelGap < 0)
         {
-            labelStyle.alignment = 5;
+            labelStyle.alignment = Chart.Center;
         }
         else
         {
@@ -690,13 +690,13 @@ public class Sector
             // octant of mAngle, with boundaries at odd multiples of PI/4, so the label extends
             // away from the pie.
             if (labelLayout == 0)
-                labelStyle.alignment = (mAngle > Math.PI) ? 6 : 4;
+                labelStyle.alignment = (mAngle > Math.PI) ? 6 : Chart.Left;
             else if (mAngle < Math.PI / 4)
-                labelStyle.alignment = 1;
+                labelStyle.alignment = Chart.BottomLeft;
             else if ((mAngle >= Math.PI / 4) && (mAngle <= 2.356194490192345))
-                labelStyle.alignment = 4;
+                labelStyle.alignment = Chart.Left;
             else if ((mAngle > 2.356194490192345) && (mAngle <= Math.PI))
-                labelStyle.alignment = 7;
+                labelStyle.alignment = Chart.TopLeft;
             else if ((mAngle > Math.PI) && (mAngle < 3.9269908169872414))
                 labelStyle.alignment = 9;
             else if ((mAngle >= 3.9269908169872414) && (mAngle <= 5.497787143782138))
