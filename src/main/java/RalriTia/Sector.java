@@ -482,7 +482,7 @@ public class Sector
         int edgeColor = (edgeWidth < 1) ? -65529 : this.edgeColor;
         boolean removeHiddenSurface = (d.isOpaque(color));
         v.add(new TopSectorSurface(cx, cy, rx, ry, rx2, ry2, 0, Math.PI * 2, color,
-        		edgeColor, edgeWidth, shadingMethod, 0, 0));
+        		edgeColor, edgeWidth, shadingMethod, 0, TopSectorSurface.TopEdgeNormal));
 
         if ((0 == xDepth) && (0 == yDepth))
             return;
@@ -540,16 +540,16 @@ public class Sector
             // top.
             v.addElement(new TopSectorSurface(cx, cy, rx, ry, rx2, ry2, startAngle, splitAngle, color,
                                               edgeColor, edgeWidth, shadingMethod,
-                                              getZOrder(startAngle, splitAngle), 2));
+                                              getZOrder(startAngle, splitAngle), TopSectorSurface.TopEdgeNoEnd));
             v.addElement(new TopSectorSurface(cx, cy, rx, ry, rx2, ry2, splitAngle, endAngle, color,
                                               edgeColor, edgeWidth, shadingMethod,
-                                              getZOrder(splitAngle, endAngle), 1));
+                                              getZOrder(splitAngle, endAngle), TopSectorSurface.TopEdgeNoStart));
         }
         else
         {
             v.addElement(new TopSectorSurface(cx, cy, rx, ry, rx2, ry2, startAngle, endAngle, color,
                                               edgeColor, edgeWidth, shadingMethod,
-                                              getZOrder(startAngle, endAngle), 0));
+                                              getZOrder(startAngle, endAngle), TopSectorSurface.TopEdgeNormal));
         }
     }
 
