@@ -14,10 +14,10 @@ class SectorLegend extends LegendText
     }
 
 	// overrides
-	String getText(String format, int numberFormatType)
+	String getText(String format, int parserFlags)
 	{
         // Delegates to the chart with this sector's index, so the text comes from the chart when
         // called.
-        return chart.formatLabel(sector, format, numberFormatType);
+        return chart.formatLabel(sector, format, parserFlags);
 	}
 }
