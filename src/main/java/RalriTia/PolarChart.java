@@ -281,7 +281,7 @@ public class PolarChart extends BaseChart
         for (int i = 0; i < values.length; ++i)
         {
             double direction = angularAxis.getExactCoor(values[i]);
-            TextBoxImpl2 label = (TextBoxImpl2)((TextBoxImpl2)angularAxis.getLabelStyle()).makeCopy();
+            TextBoxImpl2 label = (TextBoxImpl2)angularAxis.getLabelStyle().makeCopy();
             label.setText(angularAxis.formatLabel(values[i]));
             double a = Math.toRadians(direction);
             label.setOrigin((int)Math.round(plotAreaCX + distance * Math.sin(a)),
