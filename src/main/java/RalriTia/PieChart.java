@@ -409,18 +409,18 @@ public class PieChart extends BaseChart
     //
     // Generate the HTML image map for the sectors and their labels
     //
-    String onGetHTMLImageMap(String urlFormat1, String queryFormat, String extraAttr, int offsetX,
+    String onGetHTMLImageMap(String url, String queryFormat, String extraAttr, int offsetX,
                              int offsetY)
     {
         if ((sectors == null) || (totalValue == 0))
             return null;
 
-        if ((urlFormat1 != null) && urlFormat1.equals("{disable}"))
+        if ((url != null) && url.equals("{disable}"))
             return null;
 
         queryFormat = util.combineQuery(queryFormat,
             "sector={sector}&label={label}&value={value}&percent={percent}");
-        String urlFormat = util.urlJoin(urlFormat1, queryFormat);
+        String urlFormat = util.urlJoin(url, queryFormat);
 
         StringBuffer ret = new StringBuffer();
         for (int i = 0; i < sectors.length; ++i)
