@@ -281,7 +281,7 @@ public class PolarChart extends BaseChart
         for (int i = 0; i < values.length; ++i)
         {
             double direction = angularAxis.getExactCoor(values[i]);
-            TextBoxImpl2 label = (TextBoxImpl2)((TextBoxImpl2)angularAxis.getLabelStyle()).makeCopy();
+            TextBoxImpl2 label = (TextBoxImpl2)angularAxis.getLabelStyle().makeCopy();
             label.setText(angularAxis.formatLabel(values[i]));
             double a = Math.toRadians(direction);
             label.setOrigin((int)Math.round(plotAreaCX + distance * Math.sin(a)),
@@ -327,8 +327,8 @@ public class PolarChart extends BaseChart
                     continue;
 
                 // The query text is URL-escaped (flag 2) and the extra attributes HTML-escaped (1).
-                util.makeHTMLImageMap(ret, coor, l.formatLabel(urlFormat, 2, j),
-                    l.formatLabel(extraAttr, 1, j));
+                util.makeHTMLImageMap(ret, coor, l.formatLabel(urlFormat, CDParser.EscapeURL, j),
+                    l.formatLabel(extraAttr, CDParser.EscapeHTML, j));
             }
         }
         return ret.toString();

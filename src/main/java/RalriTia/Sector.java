@@ -482,7 +482,7 @@ public class Sector
         int edgeColor = (edgeWidth < 1) ? -65529 : this.edgeColor;
         boolean removeHiddenSurface = (d.isOpaque(color));
         v.add(new TopSectorSurface(cx, cy, rx, ry, rx2, ry2, 0, Math.PI * 2, color,
-        		edgeColor, edgeWidth, shadingMethod, 0, 0));
+        		edgeColor, edgeWidth, shadingMethod, 0, TopSectorSurface.TopEdgeNormal));
 
         if ((0 == xDepth) && (0 == yDepth))
             return;
@@ -540,16 +540,16 @@ public class Sector
             // top.
             v.addElement(new TopSectorSurface(cx, cy, rx, ry, rx2, ry2, startAngle, splitAngle, color,
                                               edgeColor, edgeWidth, shadingMethod,
-                                              getZOrder(startAngle, splitAngle), 2));
+                                              getZOrder(startAngle, splitAngle), TopSectorSurface.TopEdgeNoEnd));
             v.addElement(new TopSectorSurface(cx, cy, rx, ry, rx2, ry2, splitAngle, endAngle, color,
                                               edgeColor, edgeWidth, shadingMethod,
-                                              getZOrder(splitAngle, endAngle), 1));
+                                              getZOrder(splitAngle, endAngle), TopSectorSurface.TopEdgeNoStart));
         }
         else
         {
             v.addElement(new TopSectorSurface(cx, cy, rx, ry, rx2, ry2, startAngle, endAngle, color,
                                               edgeColor, edgeWidth, shadingMethod,
-                                              getZOrder(startAngle, endAngle), 0));
+                                              getZOrder(startAngle, endAngle), TopSectorSurface.TopEdgeNormal));
         }
     }
 
@@ -678,7 +678,7 @@ public class Sector
         // alignment of the label relative to its anchor point
         if (labelGap < 0)
         {
-            labelStyle.alignment = 5;
+            labelStyle.alignment = Chart.Center;
         }
         else
         {
@@ -690,13 +690,13 @@ public class Sector
             // octant of mAngle, with boundaries at odd multiples of PI/4, so the label extends
             // away from the pie.
             if (labelLayout == 0)
-                labelStyle.alignment = (mAngle > Math.PI) ? 6 : 4;
+                labelStyle.alignment = (mAngle > Math.PI) ? 6 : Chart.Left;
             else if (mAngle < Math.PI / 4)
-                labelStyle.alignment = 1;
+                labelStyle.alignment = Chart.BottomLeft;
             else if ((mAngle >= Math.PI / 4) && (mAngle <= 2.356194490192345))
-                labelStyle.alignment = 4;
+                labelStyle.alignment = Chart.Left;
             else if ((mAngle > 2.356194490192345) && (mAngle <= Math.PI))
-                labelStyle.alignment = 7;
+                labelStyle.alignment = Chart.TopLeft;
             else if ((mAngle > Math.PI) && (mAngle < 3.9269908169872414))
                 labelStyle.alignment = 9;
             else if ((mAngle >= 3.9269908169872414) && (mAngle <= 5.497787143782138))

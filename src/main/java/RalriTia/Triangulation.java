@@ -441,8 +441,8 @@ class Triangulation {
             for(int K=0; K < points.length; ++K) {
                 Point p = points[K];
 
-                double XK = (double)p.x;
-                double YK = (double)p.y;
+                double XK = p.x;
+                double YK = p.y;
                 double ZK = p.z;
                 double ZXK = p.dzdx;
                 double ZYK = p.dzdy;
@@ -458,8 +458,8 @@ class Triangulation {
                 // of its distance.
                 do {
                     Point p2 = e.opposite(p);
-                    double DELX = (double)p2.x - XK;
-                    double DELY = (double)p2.y - YK;
+                    double DELX = p2.x - XK;
+                    double DELY = p2.y - YK;
                     double DELXS = DELX * DELX;
                     double DELYS = DELY * DELY;
                     double DSQ = DELXS + DELYS;
@@ -495,7 +495,7 @@ class Triangulation {
     // triangulation.
     //
     private class TriangulationInterpolator {
-        private HashSet centriodList;
+        private HashSet centroidList;
         private double [] zValues;
         private int width, height;
         private int sampleStep;
@@ -504,14 +504,14 @@ class Triangulation {
         private Point p0, p1, p2;
 
 
-        TriangulationInterpolator(HashSet edges, double [] zValues, int width, int sampleStep, boolean CT) {
-            centriodList = new HashSet(edges.size());
+        TriangulationInterpolator(HashSet edges, double [] zValues, int width, int sampleStep, boolean cubic) {
+            centroidList = new HashSet(edges.size());
             this.zValues = zValues;
             this.width = width;
             // Integer division; entries past the last full row are never written.
             this.height = this.zValues.length / this.width;
             this.sampleStep = sampleStep;
-            this.linear = !CT;
+            this.linear = !cubic;
             for(Iterator i = edges.iterator(); i.hasNext();) {
                 processEdge((Edge)i.next());
             }
@@ -531,10 +531,10 @@ class Triangulation {
                 if(e2.CWRotate(p2).opposite(p2) == p1 && isCCW(p0, p1, p2) < 0) {
                     // Each triangle is identified by its centroid so that it
                     // is only interpolated once
-                    long centriodKey = (((long)(p0.x + p1.x + p2.x))<<16) + (p0.y + p1.y + p2.y);
+                    long centroidKey = (((long)(p0.x + p1.x + p2.x))<<16) + (p0.y + p1.y + p2.y);
                     // add returns false for a key already seen, so a triangle reached from any of
                     // its three edges is filled only once.
-                    if(centriodList.add(new Long(centriodKey))) {
+                    if(centroidList.add(new Long(centroidKey))) {
                         interpolate();
                     }
                 }
@@ -543,8 +543,8 @@ class Triangulation {
             p2 = e2.opposite(p0);
             if(p2 != p0 && p2 != p1) {
                 if(e2.CCWRotate(p2).opposite(p2) == p1 && isCCW(p0, p1, p2) > 0) {
-                    long centriodKey = (((long)(p0.x + p1.x + p2.x))<<16) + (p0.y + p1.y + p2.y);
-                    if(centriodList.add(new Long(centriodKey))) {
+                    long centroidKey = (((long)(p0.x + p1.x + p2.x))<<16) + (p0.y + p1.y + p2.y);
+                    if(centroidList.add(new Long(centroidKey))) {
                         interpolate();
                     }
                 }
@@ -774,14 +774,14 @@ class Triangulation {
         triangulationRecurse(0, points.length-1);
     }
 
-    void interpolate(double [] ret, int width, int sampleStep, boolean CT) {
+    void interpolate(double [] ret, int width, int sampleStep, boolean cubic) {
         //
         // Need our daata to make any of this real...
         if(points == null || points.length <= 0) {
             return;
         }
 
-        if(CT) {
+        if(cubic) {
             //
             // If this data to be use in cubic interpolation, we will estimate
             // the slope at each data point...
@@ -790,6 +790,6 @@ class Triangulation {
 
         //
         // Construct the interpolation worker and go!!!
-        new TriangulationInterpolator(edges, ret, width, sampleStep, CT);
+        new TriangulationInterpolator(edges, ret, width, sampleStep, cubic);
     }
 }
