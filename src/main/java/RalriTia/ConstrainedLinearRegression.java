@@ -145,9 +145,9 @@ class ConstrainedLinearRegression implements Regression
    {
       // A zero denominator occurs with fewer than two points or with all points at the fix x. Both
       // return 1.7E308 rather than dividing by zero.
-      double demoninator = sumX2 * getDOF();
-      if (demoninator == 0) return Chart.NoValue;
-      return (sumX2 * sumY2 - sumXY * sumXY) / demoninator;
+      double denominator = sumX2 * getDOF();
+      if (denominator == 0) return Chart.NoValue;
+      return (sumX2 * sumY2 - sumXY * sumXY) / denominator;
    }
 
 
@@ -159,10 +159,10 @@ class ConstrainedLinearRegression implements Regression
    {
       // The sums are taken about the fix point, not about the mean, so this correlation is
       // measured relative to that point.
-      double demoninator = sumX2 * (n * sumY2 - sumY * sumY);
-      if (demoninator == 0) return 1;
+      double denominator = sumX2 * (n * sumY2 - sumY * sumY);
+      if (denominator == 0) return 1;
       return GeneralUtil.psqrt((n * sumXY * sumXY - sumX2 * sumY * sumY) /
-                  demoninator);
+                  denominator);
    }
 
 

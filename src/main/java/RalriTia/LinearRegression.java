@@ -94,11 +94,11 @@ class LinearRegression implements Regression
     {
         if (slope != Chart.NoValue)
             return slope;
-        double demoninator = n * sumX2 - sumX * sumX;
-        if (demoninator == 0)
+        double denominator = n * sumX2 - sumX * sumX;
+        if (denominator == 0)
             return Chart.NoValue;
         else
-            return slope = (n * sumXY - sumX * sumY) / demoninator;
+            return slope = (n * sumXY - sumX * sumY) / denominator;
     }
 
     //
@@ -110,13 +110,13 @@ class LinearRegression implements Regression
     {
         if (intercept != Chart.NoValue)
             return intercept;
-        double demoninator = n * sumX2 - sumX * sumX;
+        double denominator = n * sumX2 - sumX * sumX;
         // With no points this computes 0 / 0, and the resulting NaN is cached until the next point
         // is added.
-        if (demoninator == 0)
+        if (denominator == 0)
             return intercept = sumX / n;
         else
-            return intercept = (sumY * sumX2 - sumX * sumXY) / demoninator;
+            return intercept = (sumY * sumX2 - sumX * sumXY) / denominator;
     }
 
     //
@@ -126,10 +126,10 @@ class LinearRegression implements Regression
     //
     public double getCorr()
     {
-        double demoninator = GeneralUtil.psqrt((n * sumX2 - sumX * sumX) *
+        double denominator = GeneralUtil.psqrt((n * sumX2 - sumX * sumX) *
             (n * sumY2 - sumY * sumY));
         // Returns 1 when either the x or the y values have zero spread.
-        return (demoninator == 0) ? 1 : (n * sumXY - sumX * sumY) / demoninator;
+        return (denominator == 0) ? 1 : (n * sumXY - sumX * sumY) / denominator;
     }
 
     //
@@ -139,20 +139,20 @@ class LinearRegression implements Regression
     //
     public double getStdErr()
     {
-        double demoninator = (n * sumX2 - sumX * sumX) * (n * sumY2 - sumY *
+        double denominator = (n * sumX2 - sumX * sumX) * (n * sumY2 - sumY *
             sumY);
-        if (demoninator == 0)
+        if (denominator == 0)
             return 0;
         double nominator = n * sumXY - sumX * sumY;
         // This becomes Sxx*Syy*(1 - r squared) over Sxx*Syy, then is scaled by Syy / (n - 2),
         // giving the residual variance. At two points or fewer, n replaces n - 2 so the divisor
         // stays positive.
-        nominator = demoninator - nominator * nominator;
+        nominator = denominator - nominator * nominator;
         if (n <= 2)
             nominator *= (sumY2 - sumY * sumY / n) / n;
         else
             nominator *= (sumY2 - sumY * sumY / n) / (n - 2);
-        return GeneralUtil.psqrt(nominator / demoninator);
+        return GeneralUtil.psqrt(nominator / denominator);
     }
 
     //
@@ -164,12 +164,12 @@ class LinearRegression implements Regression
     //
     public double getLineErr(double x)
     {
-        double demoninator;
+        double denominator;
         // The denominator is the sum of squared x deviations. It is zero for no spread, and then
         // no error can be given.
-        if ((n > 0) && ((demoninator = (sumX2 - sumX * sumX / n)) != 0))
+        if ((n > 0) && ((denominator = (sumX2 - sumX * sumX / n)) != 0))
             return getStdErr() * GeneralUtil.psqrt(1.0 / n + (x - sumX / n) * (x - sumX /
-                n) / demoninator);
+                n) / denominator);
         else
             return Chart.NoValue;
     }
@@ -183,12 +183,12 @@ class LinearRegression implements Regression
     //
     public double getPointErr(double x)
     {
-        double demoninator;
+        double denominator;
         // The extra 1.0 adds the scatter of a single new observation to the error of the fitted
         // line.
-        if ((n > 0) && ((demoninator = (sumX2 - sumX * sumX / n)) != 0))
+        if ((n > 0) && ((denominator = (sumX2 - sumX * sumX / n)) != 0))
             return getStdErr() * GeneralUtil.psqrt(1.0 + 1.0 / n + (x - sumX / n) * (x -
-                sumX / n) / demoninator);
+                sumX / n) / denominator);
         else
             return Chart.NoValue;
     }
