@@ -143,16 +143,16 @@ class LinearRegression implements Regression
             sumY);
         if (denominator == 0)
             return 0;
-        double nominator = n * sumXY - sumX * sumY;
+        double numerator = n * sumXY - sumX * sumY;
         // This becomes Sxx*Syy*(1 - r squared) over Sxx*Syy, then is scaled by Syy / (n - 2),
         // giving the residual variance. At two points or fewer, n replaces n - 2 so the divisor
         // stays positive.
-        nominator = denominator - nominator * nominator;
+        numerator = denominator - numerator * numerator;
         if (n <= 2)
-            nominator *= (sumY2 - sumY * sumY / n) / n;
+            numerator *= (sumY2 - sumY * sumY / n) / n;
         else
-            nominator *= (sumY2 - sumY * sumY / n) / (n - 2);
-        return GeneralUtil.psqrt(nominator / denominator);
+            numerator *= (sumY2 - sumY * sumY / n) / (n - 2);
+        return GeneralUtil.psqrt(numerator / denominator);
     }
 
     //
