@@ -172,10 +172,10 @@ class ConstrainedLinearRegression implements Regression
    ///
    public double getStdErr()
    {
-      double ret = getErrVar();
+      double errVar = getErrVar();
       // The marker is tested before the square root so that no-value is passed on unchanged
       // instead of becoming a huge finite number.
-      return (ret == Chart.NoValue) ? Chart.NoValue : GeneralUtil.psqrt(ret);
+      return (errVar == Chart.NoValue) ? Chart.NoValue : GeneralUtil.psqrt(errVar);
    }
 
 
@@ -188,11 +188,11 @@ class ConstrainedLinearRegression implements Regression
       // Offset to origin
       x -= fixX;
 
-      double ret = getErrVar();
+      double errVar = getErrVar();
       // The error of the fitted line grows linearly with distance from the fix point and is zero
       // at the fix point itself.
-      return (ret == Chart.NoValue) ? Chart.NoValue :
-         GeneralUtil.psqrt(ret / sumX2) * Math.abs(x);
+      return (errVar == Chart.NoValue) ? Chart.NoValue :
+         GeneralUtil.psqrt(errVar / sumX2) * Math.abs(x);
    }
 
 
@@ -205,8 +205,8 @@ class ConstrainedLinearRegression implements Regression
       // Offset to origin
       x -= fixX;
 
-      double ret = getErrVar();
-      return (ret == Chart.NoValue) ? Chart.NoValue :
-         GeneralUtil.psqrt(ret * (1 + x * x / sumX2));
+      double errVar = getErrVar();
+      return (errVar == Chart.NoValue) ? Chart.NoValue :
+         GeneralUtil.psqrt(errVar * (1 + x * x / sumX2));
    }
 }
