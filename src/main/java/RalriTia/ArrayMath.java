@@ -241,18 +241,18 @@ public class ArrayMath
     /**
      * Removes the value at holeIndex2 and sifts the hole down to a leaf, always following the
      * larger child. The saved value then sifts back up, but never above holeIndex2. The heap
-     * covers [first, len), and len is an absolute end index, not a length.
+     * covers [first, last), and last is an absolute end index, not a length.
      */
-    private static void adjust_heap(double[] array, int first, int holeIndex2, int len) {
+    private static void adjust_heap(double[] array, int first, int holeIndex2, int last) {
         //this code follows the logic for std::adjust_heap
         int holeIndex = holeIndex2;
         double tmp = array[holeIndex2];
 
-        int len2 = len - first;
+        int len = last - first;
         holeIndex -= first;
 
         int secondChild = 2 * holeIndex + 2;
-        while (secondChild < len2) {
+        while (secondChild < len) {
             if (array[first + secondChild] < array[first + (secondChild - 1)])
                 --secondChild;
             array[first + holeIndex] = array[first + secondChild];
@@ -262,7 +262,7 @@ public class ArrayMath
 
         // This handles a last parent that has only a left child, which happens when the heap
         // length is even.
-        if (secondChild-- == len2) {
+        if (secondChild-- == len) {
             array[first + holeIndex] = array[first + secondChild];
             holeIndex = secondChild;
         }
