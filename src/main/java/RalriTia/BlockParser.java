@@ -46,7 +46,7 @@ class BlockParser
     String getNextBlock()
     {
         terminator = '>';
-        int ret = textPos;
+        int blockStart = textPos;
         int endPtr = textPos;
         while ((null != text) && (text.length() > textPos))
         {
@@ -54,7 +54,7 @@ class BlockParser
             endPtr = text.indexOf("<*", textPos);
             // Skip "<*" preceded by '<', so "<<*" is not taken as a tag start; the check only
             // applies past the block start, so charAt(endPtr - 1) never reads before it.
-            while ((-1 != endPtr) && (endPtr != ret) && (text.charAt(endPtr - 1) == '<'))
+            while ((-1 != endPtr) && (endPtr != blockStart) && (text.charAt(endPtr - 1) == '<'))
                 endPtr = text.indexOf("<*", endPtr + 2);
             if (-1 == endPtr)
                 endPtr = text.length();
@@ -119,7 +119,7 @@ class BlockParser
         }
         // Returns null once all text is used, which ends the caller's loop; an empty string is
         // returned for a tag at the block start.
-        return (text != null) && (ret < text.length()) ? text.substring(ret, endPtr) : null;
+        return (text != null) && (blockStart < text.length()) ? text.substring(blockStart, endPtr) : null;
     }
 
     /**
