@@ -178,32 +178,32 @@ class CDParser
             return src;
 
         // Replace characters in reservedChars with the escape sequence
-        StringBuffer ptr = new StringBuffer();
+        StringBuffer ret = new StringBuffer();
         while (-1 != pos) {
-            ptr.append(src.substring(startPos, pos));
+            ret.append(src.substring(startPos, pos));
 
             int code = src.charAt(pos);
             if (isURL)
             {
-                ptr.append('%');
+                ret.append('%');
                 // This pads to two hex digits, so a tab becomes "%09" and a space becomes "%20".
-                if (code < 0x10) ptr.append('0');
-                ptr.append(Integer.toHexString(code));    
+                if (code < 0x10) ret.append('0');
+                ret.append(Integer.toHexString(code));    
             }
             else
             {
-                ptr.append('&');
-                ptr.append('#');
+                ret.append('&');
+                ret.append('#');
                 // The character is written as a decimal reference, so '>' becomes "&#62;".
-                ptr.append(Integer.toString(code));
-                ptr.append(';');
+                ret.append(Integer.toString(code));
+                ret.append(';');
             }
             startPos = pos + 1;
             pos = GeneralUtil.firstIndexOf(src, startPos, reservedChars);
         }
 
-        ptr.append(src.substring(startPos));
-        return ptr.toString();
+        ret.append(src.substring(startPos));
+        return ret.toString();
     }
 
     // Get the next attribute. This is an enhanced version of getNextAttr2, as it processes
@@ -337,7 +337,7 @@ class CDParser
 
         // When CDML is disabled, strip out <*...*> tags in replacement, turning <*br*> into a space.
         if ((-1 != replacement.indexOf("<*")) && (disableCDML)) {
-            StringBuffer ptr = new StringBuffer(replacement.length());
+            StringBuffer stripped = new StringBuffer(replacement.length());
             int pos = 0;
             while (pos < replacement.length()) {
                 char c = replacement.charAt(pos++);
@@ -346,13 +346,13 @@ class CDParser
                 if ((c != '<') || (pos >= replacement.length()) || (replacement.charAt(pos) != '*')) {
                     if ((c == '<') && (pos + 1 < replacement.length()) && (replacement.charAt(pos) == '<') && (replacement.charAt(pos + 1) == '*'))
                         ++pos;
-                    ptr.append(c);
+                    stripped.append(c);
                 }
                 else {
                     // Checks for the text "<*br*>"; that tag becomes a single space, and any other
                     // tag is dropped.
                     if ((pos + 4 < replacement.length()) && (replacement.charAt(pos + 1) == 'b') && (replacement.charAt(pos + 2) == 'r') && (replacement.charAt(pos + 3) == '*') && (replacement.charAt(pos + 4) == '>'))
-                        ptr.append(' ');
+                        stripped.append(' ');
 
                     // An unclosed "<*" drops the rest of the replacement.
                     if (-1 == (pos = replacement.indexOf("*>", pos + 1)))
@@ -362,7 +362,7 @@ class CDParser
                 }
             }
 
-            replacement = ptr.toString();
+            replacement = stripped.toString();
         }
 
         // EscapeURL
