@@ -305,8 +305,7 @@ class CDParser
                 formatString = null;
 
 			// Evaluate the expression and convert it to a number in string format
-            Expression e = new Expression(str, sPos + 2, fPos);
-            double v = e.eval();
+            double v = new Expression(str, sPos + 2, fPos).eval();
             String s = f.format(formatString, v);
 
             // Replace the expression with the number in string format
