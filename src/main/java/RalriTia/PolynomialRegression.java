@@ -27,12 +27,12 @@ class PolynomialRegression implements Regression
     // Cached results
     double[] polyParams;
     /**
-     * polyParams is null while no valid fit exists. QR and reverseR belong to the fit in
+     * polyParams is null while no valid fit exists. QR and inverseR belong to the fit in
      * polyParams and are rebuilt with it. sumErr2 holds Chart.NoValue until the squared error of
      * the current fit has been summed.
      */
     QRDecomposition QR;
-    double[][] reverseR;
+    double[][] inverseR;
     double sumErr2;
 
     /// <summary>
@@ -49,7 +49,7 @@ class PolynomialRegression implements Regression
         sumY = sumY2 = 0;
         polyParams = null;
         QR = null;
-        reverseR = null;
+        inverseR = null;
         sumErr2 = 0;
     }
 
@@ -256,7 +256,7 @@ class PolynomialRegression implements Regression
         //
         sumErr2 = RalriTia.Chart.NoValue;
         // The error caches describe the previous fit and must not outlive it.
-        reverseR = null;
+        inverseR = null;
     }
 
     /// <summary>
@@ -272,7 +272,7 @@ class PolynomialRegression implements Regression
         // Compute inverse of the R matrix in the QR decomposition of matrix "X" during the
         // regression calculation.
         //
-        if ((polyParams == null) || (reverseR == null))
+        if ((polyParams == null) || (inverseR == null))
         {
             initRegression();
             if (polyParams == null)
@@ -280,21 +280,21 @@ class PolynomialRegression implements Regression
 
             // Because X^T X = R^T R, the inverse of R is enough to get x (X^T X)^-1 x^T. It is
             // computed once per fit.
-            reverseR = inverseUpperTriangular(QR.getR());
+            inverseR = inverseUpperTriangular(QR.getR());
         }
 
         //
-        // Compute (X * reversedR) * x^T
+        // Compute (X * inverseR) * x^T
         //
         double e = 0;
         // Each acc is column i of R^-1 dotted with (1, x, x^2, ...) by Horner. Only rows j <= i
         // are used because R^-1 is upper triangular. e is the squared norm, which is the leverage
         // at x.
-        for (int i = 0; i < reverseR.length; ++i)
+        for (int i = 0; i < inverseR.length; ++i)
         {
             double acc = 0;
             for (int j = i; j >= 0; --j)
-                acc = acc * x + reverseR[j][i];
+                acc = acc * x + inverseR[j][i];
             e += acc * acc;
         }
 
