@@ -145,9 +145,9 @@ class ConstrainedLinearRegression implements Regression
    {
       // A zero denominator occurs with fewer than two points or with all points at the fix x. Both
       // return 1.7E308 rather than dividing by zero.
-      double demoninator = sumX2 * getDOF();
-      if (demoninator == 0) return Chart.NoValue;
-      return (sumX2 * sumY2 - sumXY * sumXY) / demoninator;
+      double denominator = sumX2 * getDOF();
+      if (denominator == 0) return Chart.NoValue;
+      return (sumX2 * sumY2 - sumXY * sumXY) / denominator;
    }
 
 
@@ -159,10 +159,10 @@ class ConstrainedLinearRegression implements Regression
    {
       // The sums are taken about the fix point, not about the mean, so this correlation is
       // measured relative to that point.
-      double demoninator = sumX2 * (n * sumY2 - sumY * sumY);
-      if (demoninator == 0) return 1;
+      double denominator = sumX2 * (n * sumY2 - sumY * sumY);
+      if (denominator == 0) return 1;
       return GeneralUtil.psqrt((n * sumXY * sumXY - sumX2 * sumY * sumY) /
-                  demoninator);
+                  denominator);
    }
 
 
@@ -172,10 +172,10 @@ class ConstrainedLinearRegression implements Regression
    ///
    public double getStdErr()
    {
-      double ret = getErrVar();
+      double errVar = getErrVar();
       // The marker is tested before the square root so that no-value is passed on unchanged
       // instead of becoming a huge finite number.
-      return (ret == Chart.NoValue) ? Chart.NoValue : GeneralUtil.psqrt(ret);
+      return (errVar == Chart.NoValue) ? Chart.NoValue : GeneralUtil.psqrt(errVar);
    }
 
 
@@ -188,11 +188,11 @@ class ConstrainedLinearRegression implements Regression
       // Offset to origin
       x -= fixX;
 
-      double ret = getErrVar();
+      double errVar = getErrVar();
       // The error of the fitted line grows linearly with distance from the fix point and is zero
       // at the fix point itself.
-      return (ret == Chart.NoValue) ? Chart.NoValue :
-         GeneralUtil.psqrt(ret / sumX2) * Math.abs(x);
+      return (errVar == Chart.NoValue) ? Chart.NoValue :
+         GeneralUtil.psqrt(errVar / sumX2) * Math.abs(x);
    }
 
 
@@ -205,8 +205,8 @@ class ConstrainedLinearRegression implements Regression
       // Offset to origin
       x -= fixX;
 
-      double ret = getErrVar();
-      return (ret == Chart.NoValue) ? Chart.NoValue :
-         GeneralUtil.psqrt(ret * (1 + x * x / sumX2));
+      double errVar = getErrVar();
+      return (errVar == Chart.NoValue) ? Chart.NoValue :
+         GeneralUtil.psqrt(errVar * (1 + x * x / sumX2));
    }
 }
