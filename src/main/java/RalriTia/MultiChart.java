@@ -108,7 +108,7 @@ public class MultiChart extends BaseChart
 	//
 	// Get HTML image map for the hot spots on the charts
 	//
-	String onGetHTMLImageMap(String filename, String queryFormat, String extraAttrs, int xOffSet,	int yOffSet)
+	String onGetHTMLImageMap(String url, String queryFormat, String extraAttrs, int offsetX,	int offsetY)
 	{
 		StringBuffer buffer = new StringBuffer();
 
@@ -117,8 +117,8 @@ public class MultiChart extends BaseChart
 			ChartEntry c = (ChartEntry)(charts.elementAt(i));
 			// Each child's map is shifted by the child's position plus the caller's offset, so its
 			// hot spots line up with this chart. Empty maps are skipped.
-			String imageMap = c.c.getHTMLImageMap(filename, queryFormat, extraAttrs,
-				xOffSet + c.x, yOffSet + c.y);
+			String imageMap = c.c.getHTMLImageMap(url, queryFormat, extraAttrs,
+				offsetX + c.x, offsetY + c.y);
 
 			if (!GeneralUtil.isEmpty(imageMap))
 				buffer.append(imageMap);
