@@ -114,11 +114,11 @@ public class MultiChart extends BaseChart
 
 		for (int i = 0; i < charts.size(); ++i)
 		{
-			ChartEntry c = (ChartEntry)(charts.elementAt(i));
+			ChartEntry e = (ChartEntry)(charts.elementAt(i));
 			// Each child's map is shifted by the child's position plus the caller's offset, so its
 			// hot spots line up with this chart. Empty maps are skipped.
-			String imageMap = c.c.getHTMLImageMap(url, queryFormat, extraAttrs,
-				offsetX + c.x, offsetY + c.y);
+			String imageMap = e.c.getHTMLImageMap(url, queryFormat, extraAttrs,
+				offsetX + e.x, offsetY + e.y);
 
 			if (!GeneralUtil.isEmpty(imageMap))
 				buffer.append(imageMap);
@@ -153,11 +153,11 @@ public class MultiChart extends BaseChart
 	{
 		for (int i = 0; i < charts.size(); ++i)
 		{
-			ChartEntry c = (ChartEntry)(charts.elementAt(i));
+			ChartEntry e = (ChartEntry)(charts.elementAt(i));
 			// Each child renders its own DrawArea, which is merged at its position. Charts added
 			// later are merged after earlier ones.
-			DrawArea d = c.c.makeChart();
-			drawarea.merge(d, c.x, c.y, 7, 0);
+			DrawArea d = e.c.makeChart();
+			drawarea.merge(d, e.x, e.y, 7, 0);
 		}
 	}
 
