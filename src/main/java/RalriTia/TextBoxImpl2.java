@@ -244,11 +244,11 @@ class TextBoxImpl2 extends TextBox implements Cloneable
         this.givenOffsetY = y;
     }
 
-    void setOrigin(int x, int y, int a)
+    void setOrigin(int x, int y, int alignment)
     {
         this.originX = x;
         this.originY = y;
-        this.originAlign = a;
+        this.originAlign = alignment;
     }
 
     public void setSize(int w, int h)
@@ -373,12 +373,12 @@ class TextBoxImpl2 extends TextBox implements Cloneable
     {
         // The given alignment is used for one paint only, then the previous value, including the
         // sentinel, is put back.
-        int temp = this.alignment;
+        int savedAlignment = this.alignment;
         this.alignment = alignment;
 
         paint(d);
 
-        this.alignment = temp;
+        this.alignment = savedAlignment;
     }
 
     //
