@@ -164,7 +164,7 @@ public class ColorAxis extends Axis
     //
     private int refX = undef;
     private int refY = undef;
-    private int refAlign = 7;
+    private int refAlign = Chart.TopLeft;
 
     //
     // Box margins

@@ -104,7 +104,7 @@ public class LegendBox extends TextBoxImpl
         {
             DrawArea s = symbol.getSymbol();
             if (s != null)
-                d.merge(s, x, y, 5, 0);
+                d.merge(s, x, y, Chart.Center, 0);
         }
     }
 
@@ -191,7 +191,7 @@ public class LegendBox extends TextBoxImpl
             int centerY = rowTop + r.height / 2;
             drawIcon(d, left + iconWidth / 2, centerY, r.key.color, r.key.lineWidth, r.key.icon, null, 0xff000000);
             // alignment 4: the point is the left end of the text, vertically centred
-            r.text.draw(left + iconWidth + getTextMargin(1), centerY, textColor, 4);
+            r.text.draw(left + iconWidth + getTextMargin(1), centerY, textColor, Chart.Left);
             rowTop += r.height + getDefaultMargin();
         }
     }

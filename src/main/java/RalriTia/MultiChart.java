@@ -95,7 +95,7 @@ public class MultiChart extends BaseChart
 				ChartEntry e = (ChartEntry)(charts.elementAt(index));
 				int align = propertyId & 0xff;
 				return mainChart.getProperty(propertyId) +
-					((align == 8) || (align == 2) ? e.y : e.x);
+					((align == Chart.TopCenter) || (align == Chart.BottomCenter) ? e.y : e.x);
 			}
 			else
 				return mainChart.getProperty(propertyId);
@@ -157,7 +157,7 @@ public class MultiChart extends BaseChart
 			// Each child renders its own DrawArea, which is merged at its position. Charts added
 			// later are merged after earlier ones.
 			DrawArea d = e.c.makeChart();
-			drawarea.merge(d, e.x, e.y, 7, 0);
+			drawarea.merge(d, e.x, e.y, Chart.TopLeft, 0);
 		}
 	}
 

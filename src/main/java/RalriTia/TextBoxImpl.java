@@ -80,7 +80,7 @@ class TextBoxImpl extends TextBox implements Cloneable
     boolean vertical = false;
     int textColor = -0xfffe;
 
-    int alignment = 5;					// Default is center alignment
+    int alignment = Chart.Center;		// Default is center alignment
     int maxWidth = 0;					// Word wrap width
     int maxLines = Integer.MAX_VALUE;	// Max lines to show
 

@@ -561,7 +561,7 @@ class TextBoxImpl2 extends TextBox implements Cloneable
         root.setFontStyle(null, 0);
         root.setFontAngle(0, false);
         root.setFontColor(-0xfffe);
-        root.setAlignment(5);
+        root.setAlignment(Chart.Center);
         root.setBackground(-0x1000000, -1, 0);
         root.setMargin(-1);
         root.setPos(0, 0);
