@@ -205,7 +205,7 @@ public class ColorAxis extends Axis
     //
     // The maximum number of ticks allowed to be displayed on a color axis
     //
-    private int axisMaxStep = 16;
+    private int axisMaxStep = defaultAxisMaxStep;
     private boolean ensureMaxStep = false;
 
     //
