@@ -20,9 +20,9 @@ class AxisLabelPrototype extends TextBoxImpl2
     int getMaxWidth()
     {
         TextBoxImpl2 p;
-        // -2147483647 marks an unset width. The loop walks the default chain until it reaches a
+        // -Integer.MAX_VALUE marks an unset width. The loop walks the default chain until it reaches a
         // prototype that has one.
-        for (p = this; p.maxWidth == -2147483647; p = p.getDefault())
+        for (p = this; p.maxWidth == -Integer.MAX_VALUE; p = p.getDefault())
             {}
 
         // If user has specified a maximum label width in the prototype, we use
