@@ -45,7 +45,7 @@ class AxisUtil
         // For time increment less than or equal to 24 hours, we can simply
         // floor the input time by the time increment.
         if (tickInc <= (long)(24 * 60 * 60))
-            return (double)(t - t % tickInc);
+            return t - t % tickInc;
 
         // For increments of at least 30 days, and are multiples of 30 days, we
         // should take month boundary into account.
@@ -57,12 +57,12 @@ class AxisUtil
         {
             DateTime dt = new DateTime(t);
             long months = tickInc / thirtyDays;
-            return (double) new DateTime(dt.getYear(), (months < 12) ?
+            return new DateTime(dt.getYear(), (months < 12) ?
                 dt.getMonth() : (months % 12 != 0) ? dt.getMonth() : 1, 1).getTime();
         }
 
         // For remaining cases, we just need to find the nearest day boundary.
-        return (double)(t - t % ((long)(24 * 60 * 60)));
+        return t - t % ((long)(24 * 60 * 60));
     }
 
     //
