@@ -164,7 +164,7 @@ public class ColorAxis extends Axis
     //
     private int refX = undef;
     private int refY = undef;
-    private int refAlign = 7;
+    private int refAlign = Chart.TopLeft;
 
     //
     // Box margins
@@ -205,7 +205,7 @@ public class ColorAxis extends Axis
     //
     // The maximum number of ticks allowed to be displayed on a color axis
     //
-    private int axisMaxStep = 16;
+    private int axisMaxStep = defaultAxisMaxStep;
     private boolean ensureMaxStep = false;
 
     //

@@ -95,7 +95,7 @@ public class MultiChart extends BaseChart
 				ChartEntry e = (ChartEntry)(charts.elementAt(index));
 				int align = propertyId & 0xff;
 				return mainChart.getProperty(propertyId) +
-					((align == 8) || (align == 2) ? e.y : e.x);
+					((align == Chart.TopCenter) || (align == Chart.BottomCenter) ? e.y : e.x);
 			}
 			else
 				return mainChart.getProperty(propertyId);
@@ -108,17 +108,17 @@ public class MultiChart extends BaseChart
 	//
 	// Get HTML image map for the hot spots on the charts
 	//
-	String onGetHTMLImageMap(String filename, String queryFormat, String extraAttrs, int xOffSet,	int yOffSet)
+	String onGetHTMLImageMap(String url, String queryFormat, String extraAttrs, int offsetX,	int offsetY)
 	{
 		StringBuffer buffer = new StringBuffer();
 
 		for (int i = 0; i < charts.size(); ++i)
 		{
-			ChartEntry c = (ChartEntry)(charts.elementAt(i));
+			ChartEntry e = (ChartEntry)(charts.elementAt(i));
 			// Each child's map is shifted by the child's position plus the caller's offset, so its
 			// hot spots line up with this chart. Empty maps are skipped.
-			String imageMap = c.c.getHTMLImageMap(filename, queryFormat, extraAttrs,
-				xOffSet + c.x, yOffSet + c.y);
+			String imageMap = e.c.getHTMLImageMap(url, queryFormat, extraAttrs,
+				offsetX + e.x, offsetY + e.y);
 
 			if (!GeneralUtil.isEmpty(imageMap))
 				buffer.append(imageMap);
@@ -153,11 +153,11 @@ public class MultiChart extends BaseChart
 	{
 		for (int i = 0; i < charts.size(); ++i)
 		{
-			ChartEntry c = (ChartEntry)(charts.elementAt(i));
+			ChartEntry e = (ChartEntry)(charts.elementAt(i));
 			// Each child renders its own DrawArea, which is merged at its position. Charts added
 			// later are merged after earlier ones.
-			DrawArea d = c.c.makeChart();
-			drawarea.merge(d, c.x, c.y, 7, 0);
+			DrawArea d = e.c.makeChart();
+			drawarea.merge(d, e.x, e.y, Chart.TopLeft, 0);
 		}
 	}
 

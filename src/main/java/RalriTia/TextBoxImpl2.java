@@ -244,11 +244,11 @@ class TextBoxImpl2 extends TextBox implements Cloneable
         this.givenOffsetY = y;
     }
 
-    void setOrigin(int x, int y, int a)
+    void setOrigin(int x, int y, int alignment)
     {
         this.originX = x;
         this.originY = y;
-        this.originAlign = a;
+        this.originAlign = alignment;
     }
 
     public void setSize(int w, int h)
@@ -373,12 +373,12 @@ class TextBoxImpl2 extends TextBox implements Cloneable
     {
         // The given alignment is used for one paint only, then the previous value, including the
         // sentinel, is put back.
-        int temp = this.alignment;
+        int savedAlignment = this.alignment;
         this.alignment = alignment;
 
         paint(d);
 
-        this.alignment = temp;
+        this.alignment = savedAlignment;
     }
 
     //
@@ -561,7 +561,7 @@ class TextBoxImpl2 extends TextBox implements Cloneable
         root.setFontStyle(null, 0);
         root.setFontAngle(0, false);
         root.setFontColor(-0xfffe);
-        root.setAlignment(5);
+        root.setAlignment(Chart.Center);
         root.setBackground(-0x1000000, -1, 0);
         root.setMargin(-1);
         root.setPos(0, 0);
