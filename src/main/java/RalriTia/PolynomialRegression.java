@@ -77,7 +77,7 @@ class PolynomialRegression implements Regression
     {
         initRegression();
         if (polyParams == null)
-            return RalriTia.Chart.NoValue;
+            return Chart.NoValue;
         
         double ret = 0;
         // Horner form, with polyParams[i] as the coefficient of x^i. Params {1, 2, 3} at x = 2
@@ -101,7 +101,7 @@ class PolynomialRegression implements Regression
     {
         initRegression();
         if ((polyParams == null) || (i < 0) || (i >= polyParams.length))
-            return RalriTia.Chart.NoValue;
+            return Chart.NoValue;
         else
             return polyParams[i];
     }
@@ -148,7 +148,7 @@ class PolynomialRegression implements Regression
     {
         // The cached sum is valid only while a fit exists and the sum has been computed since that
         // fit.
-        if ((polyParams != null) && (sumErr2 != RalriTia.Chart.NoValue))
+        if ((polyParams != null) && (sumErr2 != Chart.NoValue))
             return sumErr2;
 
         initRegression();
@@ -254,7 +254,7 @@ class PolynomialRegression implements Regression
         //
         // Reset cache
         //
-        sumErr2 = RalriTia.Chart.NoValue;
+        sumErr2 = Chart.NoValue;
         // The error caches describe the previous fit and must not outlive it.
         inverseR = null;
     }

@@ -243,7 +243,7 @@ public class PyramidLayer
             centerLabelStyle.setFontStyle(font);
         // Negative sizes and Chart.NoValue keep the current size. The shorter overloads pass -1
         // for the values they omit.
-        if (fontSize >= 0 && RalriTia.Chart.NoValue != fontSize)
+        if (fontSize >= 0 && Chart.NoValue != fontSize)
             centerLabelStyle.setFontSize(fontSize);
         if (-1 != fontColor)
             centerLabelStyle.setFontColor(fontColor);
@@ -273,7 +273,7 @@ public class PyramidLayer
             rightLabelStyle.setText(template);
         if (null != font && !"{skip}".equals(font))
             rightLabelStyle.setFontStyle(font);
-        if (fontSize >= 0 && RalriTia.Chart.NoValue != fontSize)
+        if (fontSize >= 0 && Chart.NoValue != fontSize)
             rightLabelStyle.setFontSize(fontSize);
         if (-1 != fontColor)
             rightLabelStyle.setFontColor(fontColor);
@@ -303,7 +303,7 @@ public class PyramidLayer
             leftLabelStyle.setText(template);
         if (null != font && !"{skip}".equals(font))
             leftLabelStyle.setFontStyle(font);
-        if (fontSize >= 0 && RalriTia.Chart.NoValue != fontSize)
+        if (fontSize >= 0 && Chart.NoValue != fontSize)
             leftLabelStyle.setFontSize(fontSize);
         if (-1 != fontColor)
             leftLabelStyle.setFontColor(fontColor);
@@ -388,7 +388,7 @@ public class PyramidLayer
     {
         // Chart.NoValue is stored as is and restores the chart's gap. Other values are clamped at
         // 0, so -3 becomes 0.
-        if (layerGap != RalriTia.Chart.NoValue)
+        if (layerGap != Chart.NoValue)
             layerGap = Math.max(0, layerGap);
         this.layerGap = layerGap;
     }
@@ -474,7 +474,7 @@ public class PyramidLayer
     /// </summary>
     /// <returns>The gap between this layer and the next layer.</returns>
     double getLayerGap()
-    { return (layerGap == RalriTia.Chart.NoValue) ? container.layerGap : layerGap; }
+    { return (layerGap == Chart.NoValue) ? container.layerGap : layerGap; }
 
     /// <summary>
     /// Get the border width for the pyramid layer.
