@@ -810,6 +810,16 @@ public class PyramidChart extends BaseChart
     }
 
     //
+    // Get the number of sides that are drawn: as above, but if it is 2D, only 2 sides are needed.
+    //
+    private int getDrawnNoOfSides() {
+        if ((isCone() && is2D() && (shadingMode == Gradient)) ||
+            (!isCone() && is2D()))
+            return 2;
+        return getEffectiveNoOfSides();
+    }
+
+    //
     // Is the pyramid a cone?
     //
     private boolean isCone() {
@@ -845,12 +855,7 @@ public class PyramidChart extends BaseChart
         double pHeight = 2;
 
         // The number of sides
-        int noOfSides = getEffectiveNoOfSides();
-
-        // If it is 2D, only 2 sides are needed.
-        if ((isCone() && is2D() && (shadingMode == Gradient)) ||
-            (!isCone() && is2D()))
-            noOfSides = 2;
+        int noOfSides = getDrawnNoOfSides();
 
         // Gradient lighting for pyramid sides (unless Gouraud shading is
         // used) and for flat cones
@@ -1763,11 +1768,7 @@ public class PyramidChart extends BaseChart
 
             // A layer that spans both the funnel and the tube has two sets of
             // side surfaces.
-            int noOfSides = getEffectiveNoOfSides();
-            // As in onPaint, a flat chart is drawn with only 2 sides.
-            if ((isCone() && is2D() && (shadingMode == Gradient)) ||
-                (!isCone() && is2D()))
-                noOfSides = 2;
+            int noOfSides = getDrawnNoOfSides();
             // A layer that spans both funnel and tube has 2·noOfSides surfaces. Each half becomes
             // its own polygon because one silhouette could not outline both parts together.
             if ((surfaces.size() == 2 * noOfSides)) {
